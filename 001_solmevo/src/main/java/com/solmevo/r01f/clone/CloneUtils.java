@@ -1,6 +1,7 @@
 package com.solmevo.r01f.clone;
 
 import com.solmevo.r01f.reflection.ReflectionUtils;
+import com.solmevo.r01f.businessdelegate.test.TestObj;
 
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;

@@ -2,6 +2,7 @@ package com.solmevo.r01f.util;
 
 import com.solmevo.r01f.reflection.ReflectionException;
 import com.solmevo.r01f.reflection.ReflectionUtils;
+import com.solmevo.r01f.objects.listelements.ListElement;
 
 import java.lang.reflect.Array;
 import java.util.ArrayList;
@@ -427,7 +428,7 @@ public class CollectionUtils {
 				if (test1) {
 					List theList = new ArrayList();
 					for (int j=0; j < 10; j++) {
-						CodeAndValueObj currObj = new CodeAndValueObj(Integer.toString(j),"Name-" + Integer.toString(j));
+						ListElement currObj = new ListElement(Integer.toString(j),"Name-" + Integer.toString(j));
 						theList.add(currObj);
 					}
 					Map outMap = convertListIntoMap(theList,"_code",		// miembro clave del objeto
@@ -445,9 +446,9 @@ public class CollectionUtils {
 					Map map2 = new HashMap();
 					for (int j=0; j < 10; j++) {
 						// Map1
-						CodeAndValueObj currObj1 = new CodeAndValueObj(Integer.toString(j),"Name-" + Integer.toString(j));
+						ListElement currObj1 = new ListElement(Integer.toString(j),"Name-" + Integer.toString(j));
 						// Map2
-						CodeAndValueObj currObj2 = new CodeAndValueObj(Integer.toString(j),"Name-" + Integer.toString(j));
+						ListElement currObj2 = new ListElement(Integer.toString(j),"Name-" + Integer.toString(j));
 						
 						// Both maps start with keys "0" to "9" and equal values.
 						map1.put(Integer.toString(j),		// key
@@ -456,9 +457,9 @@ public class CollectionUtils {
 								 currObj2);
 					}
 					// añadir otros 2 elementos!
-					CodeAndValueObj newObj11 = new CodeAndValueObj("11",
+					ListElement newObj11 = new ListElement("11",
 																   "New-11");
-					CodeAndValueObj newObj12 = new CodeAndValueObj("12",
+					ListElement newObj12 = new ListElement("12",
 									   							   "New-12");
 					map2.put("11",newObj11);
 					map2.put("12",newObj12);
