@@ -336,7 +336,7 @@ public class MailComposer {
 									final String to, final String toCC, final String toCCO,
 									final String subject, final String messageContentType, final String messageText,
 									final String[] attachListFileNames) {
-		// Every field is posted as a form parameter, including null CC/BCC values. None of the
+		// Every field is posted as a form parameter, null CC/BCC values as empty ones. None of the
 		// files passed here are deleted afterwards.
 		Map parametersToPost = new HashMap();
 		parametersToPost.put("from",from);
@@ -344,8 +344,8 @@ public class MailComposer {
 		parametersToPost.put("messageContentType",messageContentType);
 		parametersToPost.put("messageText",messageText);
 		parametersToPost.put("to", to);
-		parametersToPost.put("toCC", toCC);
-		parametersToPost.put("toCCO", toCCO);
+		parametersToPost.put("toCC", toCC == null ? "" : toCC);
+		parametersToPost.put("toCCO", toCCO == null ? "" : toCCO);
 		
 		// _smtpHost is used as the HttpClient target, not as an SMTP server.
 		HttpClient httpClient = new HttpClient(_smtpHost, parametersToPost);

@@ -1,7 +1,7 @@
 package com.solmevo.r01f.net;
 
 import com.solmevo.r01f.process.TimeoutController;
-import com.solmevo.r01f.util.URLEncoder;
+import com.solmevo.r01f.util.R01FClientHttpRequest;
 
 import java.io.DataOutputStream;
 import java.io.IOException;
@@ -11,11 +11,11 @@ import java.net.HttpURLConnection;
 import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
+import java.net.URLEncoder;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import sun.misc.BASE64Encoder;
 
 /**
  *  <pre>
@@ -98,6 +98,22 @@ public abstract class BaseNetRequest {
 	 * password del proxy usada para el envío =
 	 */
 	protected String proxyPW= null;
+
+	/**
+	 * Pedir al proxy que mantenga abierta la conexión (Proxy-Connection: Keep-Alive)
+	 */
+	protected boolean proxyKeepConectionAlive = false;
+
+	/**
+	 * Versión de la JDK en ejecución
+	 */
+	protected static final boolean jdkVersionHigher5 = Runtime.version().feature() > 5;
+	protected static final boolean jdkVersionHigher7 = Runtime.version().feature() > 7;
+
+	/**
+	 * Content-Type del envío POST; con multipart/form-data los parámetros InputStream van como ficheros
+	 */
+	private String _contentType = "application/x-www-form-urlencoded";
 
 
 	/**
@@ -238,6 +254,33 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
+	 * Añade un parámetro que se envía como fichero (POST multipart/form-data)
+	 * @param name nombre del parámetro
+	 * @param value contenido del fichero
+	 */
+	public void putParameter(String name, InputStream value) {
+		if(_parameters == null)
+			_parameters = new HashMap();
+		_parameters.put(name, value);
+	}
+
+	/**
+	 * Establece el Content-Type del envío POST
+	 * @param contentType
+	 */
+	public void setContentType(String contentType) {
+		_contentType = contentType;
+	}
+
+	/**
+	 * Pide al proxy que mantenga abierta la conexión
+	 * @param keepAlive
+	 */
+	public void keepProxyConnectionAlive(boolean keepAlive) {
+		proxyKeepConectionAlive = keepAlive;
+	}
+
+	/**
 	 * Añade una cookie
 	 * @param name
 	 * @param value
@@ -265,11 +308,11 @@ public abstract class BaseNetRequest {
 	 */
 	public void setURIAuthorization(String name, String password) {
 		//		Encode in Base64
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getEncoder();
 		//usr pss
 		String authString = name + ":" + password;
 		// Basic scheme: Base64 of "name:password". getBytes uses the platform default charset.
-		String authStringEncoded = encoder.encode(authString.getBytes());
+		String authStringEncoded = encoder.encodeToString(authString.getBytes());
 		_setHeader("Authorization", "Basic "+authStringEncoded);
 	}
 
@@ -284,10 +327,10 @@ public abstract class BaseNetRequest {
 		proxyPW = password;
 
 		//		Encode in Base64
-		BASE64Encoder encoder = new BASE64Encoder();
+		Base64.Encoder encoder = Base64.getEncoder();
 		//usr pss
 		String authString = name + ":" + password;
-		String authStringEncoded = encoder.encode(authString.getBytes());
+		String authStringEncoded = encoder.encodeToString(authString.getBytes());
 		_setHeader("Proxy-Authorization", "Basic "+authStringEncoded);
 	}
 	
@@ -405,10 +448,22 @@ public abstract class BaseNetRequest {
 			conx.setUseCaches(false);
 
 			/* Establecer los headers */
-			conx.setRequestProperty ("Content-Type", "application/x-www-form-urlencoded");
+			conx.setRequestProperty ("Content-Type", _contentType);
 
 			// Sent after the default Content-Type, so a custom "Content-Type" header replaces it.
 			this._sendHeaders(conx);
+
+			if (_contentType.startsWith("multipart/form-data")){
+				R01FClientHttpRequest multipart = new R01FClientHttpRequest(conx);
+				if (_parameters != null){
+					Iterator it = _parameters.entrySet().iterator();
+					while (it.hasNext()){
+						Map.Entry me = (Map.Entry)it.next();
+						multipart.setParameter((String)me.getKey(), me.getValue());
+					}
+				}
+				return multipart.post();
+			}
 
 			/* El obejto OutputStream se desocnoce hasta que se obtiene la conexión. Por esta razón se obtiene aquí. */
 			DataOutputStream out = new DataOutputStream(conx.getOutputStream());
@@ -466,6 +521,11 @@ public abstract class BaseNetRequest {
 						url.toString() + "' en el tiempo especificado: " +
 						_timeout + " msg");
 			}
+		}
+		// openConnection does not connect: the limit also bounds the connect and each read
+		if (conx != null && _timeout > 0){
+			conx.setConnectTimeout((int)_timeout);
+			conx.setReadTimeout((int)_timeout);
 		}
 		return conx;
 	}

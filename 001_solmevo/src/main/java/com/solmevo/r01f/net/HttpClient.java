@@ -68,6 +68,16 @@ public class HttpClient {
 	private String _pwdProxy= null;
 
 	/**
+	 * Content-Type del POST: con este los valores InputStream del map se envían como ficheros
+	 */
+	public static final String MULTIPART_FORM_DATA_FILES_CONTENT_TYPE = "multipart/form-data";
+
+	/**
+	 * Content-Type del POST (null = application/x-www-form-urlencoded)
+	 */
+	private String _contentType = null;
+
+	/**
 	 * Constructor
 	 * @param inTargetURL
 	 */
@@ -200,6 +210,14 @@ public class HttpClient {
 	}
 	
 	/**
+	 * Setea el Content-Type del POST
+	 * @param contentType
+	 */
+	public void setContentType(String contentType){
+		_contentType = contentType;
+	}
+
+	/**
 	 * Obtiene el request y realiza la llamada
 	 * @param sendMode modo de envío
 	 * @return el InputStream con la respuesta a la llamada
@@ -219,6 +237,7 @@ public class HttpClient {
 			else netRequest = new HttpsRequest(_targetURL);
 		}
 		netRequest.setTimeout(_timeout);
+		if (_contentType != null) netRequest.setContentType(_contentType);
 		
 		/* PARAMETERS */
 		if (_parameters != null){
@@ -226,8 +245,9 @@ public class HttpClient {
 
 			while(it.hasNext()){
 				Map.Entry me = (Map.Entry) it.next();
-				// Keys and values must be Strings, or the cast throws ClassCastException.
-				netRequest.putParameter((String)me.getKey(), (String)me.getValue());
+				// Keys must be Strings; values Strings or InputStreams (files of a multipart POST).
+				if (me.getValue() instanceof InputStream) netRequest.putParameter((String)me.getKey(), (InputStream)me.getValue());
+				else netRequest.putParameter((String)me.getKey(), (String)me.getValue());
 			}
 		}
 		// Proxy credentials are sent only when both user and password are set.

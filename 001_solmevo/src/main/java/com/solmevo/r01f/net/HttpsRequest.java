@@ -12,6 +12,7 @@ import java.net.URLConnection;
 import java.net.URLStreamHandler;
 import java.util.Properties;
 
+import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLSocketFactory;
 
 import org.slf4j.Logger;
@@ -254,17 +255,16 @@ public class HttpsRequest
     					   szVendor.contains("Eclipse")) {			// Eclipse Adoptium project
     				streamHandler = null;	// telling the URL connector create one URLStreamHandler by default
     			} else {
-    				// Only a missing class is reported as an unknown vendor. Instantiation errors
-    				// fall through to the outer catches.
+    				// Without the old Sun handler (JDK 9 and later) the JDK's own handler is used.
+    				// Instantiation errors fall through to the outer catches.
+    				URLStreamHandler sunHandler;
     				try {
-    					streamHandler = (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();
+    					sunHandler = (URLStreamHandler)Class.forName(_sunURLHandler).newInstance();
     				} catch (final ClassNotFoundException classNotFoundEx) {
-    					classNotFoundEx.printStackTrace();
-    					final Properties prop = System.getProperties();
-    					prop.list(System.err);
-    					final IOException ioex = new IOException("JAVA VENDOR UNKNOWN!! :" + szVendor);
-    					throw ioex;
+    					log.debug("JDK https handler for vendor " + szVendor);
+    					sunHandler = null;
     				}
+    				streamHandler = sunHandler;
     			}
     		}
 
@@ -424,6 +424,7 @@ public class HttpsRequest
             if (streamHandler == null){
             	urlWrapped = new URL(url.toExternalForm());
             	urlConnWrapped = urlWrapped.openConnection();
+            	((HttpsURLConnection)urlConnWrapped).setSSLSocketFactory(new TLSSocketConnectionFactory());
             } else {
                 urlWrapped = new URL(url,url.toExternalForm(), streamHandler);
                 urlConnWrapped = urlWrapped.openConnection();

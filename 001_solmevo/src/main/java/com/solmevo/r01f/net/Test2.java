@@ -2,7 +2,6 @@ package com.solmevo.r01f.net;
 
 import com.solmevo.r01f.log.R01FLog;
 import com.solmevo.r01f.net.ssl.SSLTunnelSocketFactory;
-import com.sun.net.ssl.HttpsURLConnection;
 
 import java.io.BufferedReader;
 import java.io.IOException;
@@ -12,9 +11,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
+import java.util.Base64;
 import java.util.Properties;
 
-import sun.misc.BASE64Encoder;
+import javax.net.ssl.HttpsURLConnection;
 
 /**
  * Opens an HTTPS connection through a URL stream handler chosen by JVM vendor, installs a
@@ -70,9 +70,9 @@ public class Test2 {
 			}
         	// Basic proxy credentials are "user:password" in Base64. For example, "a:b" becomes
         	// "YTpi". getBytes() uses the platform default charset.
-        	BASE64Encoder encoder = new BASE64Encoder();                                
+        	Base64.Encoder encoder = Base64.getEncoder();                                
         	String authString = proxyUser + ":" + proxyPW;
-        	String authStringEncoded = encoder.encode(authString.getBytes());
+        	String authStringEncoded = encoder.encodeToString(authString.getBytes());
 			
     		urlc.setRequestProperty("Proxy-Authorization","Basic "+authStringEncoded);
 			

@@ -9,11 +9,10 @@ import java.io.InputStreamReader;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLConnection;
+import java.util.Base64;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.Map;
-
-import sun.misc.BASE64Encoder;
 
 public class Test4 {
 
@@ -70,9 +69,9 @@ public class Test4 {
 		// Nothing is set when either the name or the password is null.
 		if (name != null && password != null){
 	    	// "Proxy-Authorization" "Basic "+base64encode(usuario+":"+password)   
-	    	BASE64Encoder encoder = new BASE64Encoder();                                
+	    	Base64.Encoder encoder = Base64.getEncoder();                                
 	    	String authString = name + ":" + password;
-	    	String authStringEncoded = encoder.encode(authString.getBytes());
+	    	String authStringEncoded = encoder.encodeToString(authString.getBytes());
 	    	_setHeader("Proxy-Authorization","Basic "+authStringEncoded);
 		}
 	}
