@@ -48,7 +48,7 @@ public class NetTestServers {
 		File keys = new File(dir, "keys.p12"), trust = new File(dir, "trust.p12"), cert = new File(dir, "cert.der");
 		dir.mkdirs();
 		keys.delete(); trust.delete();
-		_keytool("-genkeypair", "-keystore", keys.getPath(), "-alias", "test", "-keyalg", "RSA", "-dname", "CN=localhost",
+		_keytool("-genkeypair", "-keystore", keys.getPath(), "-alias", "test", "-keyalg", "EC", "-dname", "CN=localhost",
 				 "-ext", "SAN=ip:127.0.0.1,dns:localhost", "-validity", "2");
 		_keytool("-exportcert", "-keystore", keys.getPath(), "-alias", "test", "-file", cert.getPath());
 		_keytool("-importcert", "-noprompt", "-keystore", trust.getPath(), "-alias", "test", "-file", cert.getPath());
@@ -92,7 +92,10 @@ public class NetTestServers {
 	}
 
 	/** Echoes method, parameters or multipart parts, cookies and Authorization; /secret wants user:pwd, /slow waits 2 s, /search sets the search cookie. */
-	static class EchoServlet extends HttpServlet {
+	public static class EchoServlet extends HttpServlet {
+		/** What the last request brought */
+		public static volatile String last;
+
 		@Override
 		protected void service(HttpServletRequest req, HttpServletResponse resp) throws IOException {
 			String uri = req.getRequestURI();
@@ -122,6 +125,7 @@ public class NetTestServers {
 			for (String h : Collections.list(req.getHeaderNames())) {
 				if (h.equalsIgnoreCase("Authorization") || h.equalsIgnoreCase("Proxy-Authorization")) out.append("header ").append(h).append('=').append(req.getHeader(h)).append('\n');
 			}
+			last = out.toString();
 			resp.setContentType("text/plain;charset=UTF-8");
 			resp.getWriter().write(out.toString());
 		}
