@@ -1,0 +1,59 @@
+package com.solmevo.r01f.log;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
+import java.text.SimpleDateFormat;
+import java.util.Date;
+import java.util.logging.Handler;
+import java.util.logging.Logger;
+
+import org.junit.Rule;
+import org.junit.Test;
+import org.junit.rules.TemporaryFolder;
+
+public class R01FLogTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	private static String _read(final String fileName,final Logger... loggers) throws Exception {
+		for (Logger l : loggers) for (Handler h : l.getHandlers()) h.flush();
+		return new String(Files.readAllBytes(new File(fileName).toPath()),StandardCharsets.UTF_8);
+	}
+	@Test
+	public void appLogWritesItsFileThroughTheConfiguredFormatter() throws Exception {
+		String today = new SimpleDateFormat("yyyyMMdd").format(new Date());
+		new File("target/logs/lga-" + today + ".log").delete();
+
+		Logger appLog = R01FLog.to("lga.other");
+		Logger detailLog = R01FLog.to("lga.detail");
+		appLog.info("app info");
+		appLog.fine("app fine");		// below the app's INFO level
+		detailLog.fine("detail fine");	// the component's own FINE level wins (ignoreGlobal)
+
+		assertEquals("app info\r\ndetail fine\r\n",_read("target/logs/lga-" + today + ".log",appLog,detailLog));
+	}
+	@Test
+	public void dateTimeFormatterStampsEachRecord() throws Exception {
+		new File("target/logs/lgb.log").delete();
+		Logger log = R01FLog.to("lgb");
+		log.info("stamped");
+		String text = _read("target/logs/lgb.log",log);
+		assertTrue(text,text.matches("\\d\\d/\\d\\d/\\d{4} \\[\\d\\d:\\d\\d:\\d\\d\\] stamped\r\n"));
+	}
+	@Test
+	public void simpleFileLoggerWritesItsFile() throws Exception {
+		File f = new File(tmp.getRoot(),"simple.log");
+		SimpleFileLogger logger = new SimpleFileLogger(f.getAbsolutePath());
+		logger.start();
+		logger.write("a");
+		logger.writeln("b");
+		logger.writeln();
+		logger.stop();
+		String text = new String(Files.readAllBytes(f.toPath()),StandardCharsets.UTF_8);
+		assertTrue(text,text.contains("ab"));
+	}
+}
