@@ -92,9 +92,9 @@ public static String format(final long centeuros)
 public static double getDoubleFromCenteuros(final long centeuros)
 {
 	// The remainder is left-padded with "00" and cut to its last two characters. Example: 12305
-	// gives "123" and "005", so "05" and "123.05".
-	String intStr = new StringBuilder().append(centeuros / 100).toString();						// parte entera
-	String decStr = new StringBuilder("00").append(centeuros % 100).toString();					// parte decimal
+	// gives "123" and "005", so "05" and "123.05". The sign goes in front: -305 gives "-3.05".
+	String intStr = new StringBuilder(centeuros < 0 ? "-" : "").append(Math.abs(centeuros / 100)).toString();	// parte entera
+	String decStr = new StringBuilder("00").append(Math.abs(centeuros % 100)).toString();						// parte decimal
 	String dblStr = new StringBuilder(intStr).append(".")										
 									  		 .append(decStr.substring(decStr.length()-2))				// añadirle los decimales que falten
 									  		 .toString();

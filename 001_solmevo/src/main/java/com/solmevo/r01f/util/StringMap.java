@@ -45,7 +45,7 @@ public class StringMap
  }
  public boolean containsKey(Object key) {
   if (_arrayInstance == null) return false;
-  for (int i = 0; i < _arrayInstance.length; i++) {
+  for (int i = 0; i < _insertPosition; i++) {
    if (_arrayInstance[i][0].equals(key))
     return true;
   }
@@ -53,7 +53,7 @@ public class StringMap
  }
  public boolean containsValue(Object value) {
   if (_arrayInstance == null) return false;
-  for (int i = 0; i < _arrayInstance.length; i++) {
+  for (int i = 0; i < _insertPosition; i++) {
    if (_arrayInstance[i][1].equals(value))
     return true;
   }
@@ -62,7 +62,7 @@ public class StringMap
  public Collection values() {
   if (_arrayInstance == null) return null;
   ArrayList<String> outValues = new ArrayList<String>(size());
-  for (int i = 0; i < _arrayInstance.length; i++) {
+  for (int i = 0; i < _insertPosition; i++) {
    outValues.add(_arrayInstance[i][1]);
   }
   return outValues;
@@ -115,7 +115,7 @@ public class StringMap
  }
  public Object get(Object key) {
   if (_arrayInstance == null) return null;
-  for (int i = 0; i < _arrayInstance.length; i++) {
+  for (int i = 0; i < _insertPosition; i++) {
    if (_arrayInstance[i][0].equals(key))
     return _arrayInstance[i][1];
   }
@@ -145,7 +145,7 @@ public class StringMap
  }
  
  public int size() {
-  return _arrayInstance.length;
+  return _insertPosition;
  }
  
  public boolean isEmpty() {
@@ -164,7 +164,7 @@ public class StringMap
    this._lastPosition = 0;
   }
   public boolean hasNext() {
-   if (_lastPosition <= _arrayInstance.length - 1) return true; 
+   if (_lastPosition <= _insertPosition - 1) return true; 
    return false;
   }
   public Object next() {

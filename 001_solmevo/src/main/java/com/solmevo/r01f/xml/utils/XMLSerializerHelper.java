@@ -12,7 +12,7 @@ import javax.xml.transform.stream.StreamResult;
 import org.w3c.dom.Node;
 
 /**
- * Serializa nodos DOM a texto XML, con la declaración XML al principio.
+ * Serializa nodos DOM a texto XML indentado, con la declaración XML al principio.
  */
 public class XMLSerializerHelper {
 	/**
@@ -24,6 +24,8 @@ public class XMLSerializerHelper {
 		Transformer transformer = TransformerFactory.newInstance().newTransformer();
 		transformer.setOutputProperty(OutputKeys.ENCODING,encoding != null ? encoding : "UTF-8");
 		transformer.setOutputProperty(OutputKeys.OMIT_XML_DECLARATION,"no");
+		transformer.setOutputProperty(OutputKeys.INDENT,"yes");
+		transformer.setOutputProperty("{http://xml.apache.org/xslt}indent-amount","2");
 		StringWriter sw = new StringWriter();
 		transformer.transform(new DOMSource(node),new StreamResult(sw));
 		return sw.toString();
