@@ -150,7 +150,7 @@ public final class ExceptionFormatter {
 				exSb.append("\t<stack>\r\n");
 				for (int i=0; i < stackElements.length; i++) {
 					exSb.append("\t\t<element>\r\n");
-					exSb.append(new StringBuffer("\t\t\t< file>").append(stackElements[i].getFileName()).append("< /file>\r\n").toString());
+					exSb.append(new StringBuffer("\t\t\t<file>").append(stackElements[i].getFileName()).append("</file>\r\n").toString());
 					exSb.append(new StringBuffer("\t\t\t<class>").append(stackElements[i].getClassName()).append("</class>\r\n").toString());
 					exSb.append(new StringBuffer("\t\t\t<method>").append(stackElements[i].getMethodName()).append("</method>\r\n").toString());
 					exSb.append(new StringBuffer("\t\t\t<line>").append(stackElements[i].getLineNumber()).append("</line>\r\n").toString());
@@ -159,7 +159,7 @@ public final class ExceptionFormatter {
 				exSb.append("\t</stack>\r\n");
 			}
 			exSb.append("</exception>");
-			ex = (Exception)ex.getCause();
+			ex = ex.getCause() instanceof Exception ? (Exception)ex.getCause() : null;
 		}
 		exSb.append("</exceptionStack>");
 		return exSb.toString();
@@ -221,7 +221,7 @@ public final class ExceptionFormatter {
 				exSb.append("</tr></td>\r\n");
 				exSb.append("</table>\r\n");
 			}
-			ex = (Exception)ex.getCause();
+			ex = ex.getCause() instanceof Exception ? (Exception)ex.getCause() : null;
 		}		
 		return exSb.toString();
 	}

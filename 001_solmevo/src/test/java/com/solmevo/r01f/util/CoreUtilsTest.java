@@ -213,14 +213,18 @@ public class CoreUtilsTest {
 		assertTrue(ObjectUtils.equals(new ListElement("1","a"),serialCopy));
 	}
 	@Test
-	public void exceptionFormatterText() {
+	public void exceptionFormatterText() throws Exception {
 		XMLPropertiesException ex = new XMLPropertiesException("bad file");
 		ex.setErrorNumber(7);
 		assertTrue(ex.getMessage(),ex.getMessage().matches("#7#: com\\.solmevo\\.r01f\\.util\\.CoreUtilsTest\\.exceptionFormatterText\\(\\d+\\): bad file"));
 		String longMsg = ExceptionFormatter.getLongMsg(ex);
 		assertTrue(longMsg,longMsg.contains("ERROR    : #7#: bad file") && longMsg.contains("METODO   : exceptionFormatterText"));
-		String xml = ExceptionFormatter.getXML(new Exception("outer",new IllegalStateException("inner")));
-		assertTrue(xml,xml.startsWith("<exceptionStack>") && xml.contains("inner"));
+		String xml = ExceptionFormatter.getXML(new Exception("outer",new IllegalStateException("inner",new Error("root"))));
+		org.w3c.dom.Document doc = javax.xml.parsers.DocumentBuilderFactory.newInstance().newDocumentBuilder()
+									.parse(new java.io.ByteArrayInputStream(xml.getBytes(StandardCharsets.UTF_8)));
+		assertEquals(2,doc.getElementsByTagName("exception").getLength());
+		assertEquals("inner",doc.getElementsByTagName("error").item(1).getTextContent());
+		assertTrue(ExceptionFormatter.getHTML(new Exception("outer",new Error("root"))).contains("outer"));
 	}
 	@Test
 	public void textCustomizerVariablesAndConditions() throws Exception {
