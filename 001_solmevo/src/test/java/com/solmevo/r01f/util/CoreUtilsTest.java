@@ -36,6 +36,8 @@ public class CoreUtilsTest {
 	public static class Person {
 		public String name = "Ann";
 		public Address address = new Address();
+		public ArrayList<Address> moves = new ArrayList<Address>(Arrays.asList(address));
+		public HashMap<String,java.util.Date> dates = new HashMap<String,java.util.Date>();
 	}
 	public static class Address {
 		public String city = "Bilbao";
@@ -208,6 +210,8 @@ public class CoreUtilsTest {
 		Person copy = (Person)CloneUtils.cloneByReflection(p);
 		assertNotSame(p.address,copy.address);
 		assertEquals("Bilbao",copy.address.city);
+		assertNotSame(p.moves,copy.moves);
+		assertTrue(copy.moves.get(0) == copy.address);		// shared references stay shared
 
 		Object serialCopy = CloneUtils.cloneBySerialization(new ListElement("1","a"));
 		assertTrue(ObjectUtils.equals(new ListElement("1","a"),serialCopy));
