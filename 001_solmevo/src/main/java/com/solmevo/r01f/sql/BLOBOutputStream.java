@@ -7,6 +7,7 @@ import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
 import java.sql.Statement;
+import java.util.Iterator;
 import java.util.Map;
 
 import oracle.sql.BLOB;
@@ -115,8 +116,12 @@ public class BLOBOutputStream
         
         String sqlBlock = LOBHelpper.composeSelectForUpdateSQL(_tableName, _lobColumnName, _pk);
 
-        _stmtBlock = _conx.createStatement();
-        _stmtBlock.execute(sqlBlock);
+        PreparedStatement stmtBlock = _conx.prepareStatement(sqlBlock);
+        _stmtBlock = stmtBlock;
+        int i = 1;
+        for (Iterator it = _pk.values().iterator(); it.hasNext(); i++)
+            stmtBlock.setString(i, (String) it.next());
+        stmtBlock.execute();
         _rsBlock = _stmtBlock.getResultSet();
 
         if (_rsBlock.next()) {
