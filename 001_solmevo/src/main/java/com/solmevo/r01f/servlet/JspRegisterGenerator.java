@@ -134,7 +134,7 @@ public class JspRegisterGenerator {
 				StringBuffer sbServletMapping = new StringBuffer(""); 
 				sbServletMapping.append("<servlet-mapping>\r\n");
 				sbServletMapping.append("	<servlet-name>" + (currJspServletName) + "</servlet-name>\r\n");
-				sbServletMapping.append("	<url-pattern>" + currJspContextRelativePath + "</url-pattern>\r\n");
+				sbServletMapping.append("	<url-pattern>" + _fileSeparator + currJspContextRelativePath + "</url-pattern>\r\n");
 				sbServletMapping.append("</servlet-mapping>\r\n");
 				servletMappings.put(currJspContextRelativePath,sbServletMapping.toString());
 
@@ -154,7 +154,7 @@ public class JspRegisterGenerator {
 			
 			// Ignorar todo el path hasta que sea igual al del servlet 
 			// [anular el path absoluto del jsp hasta alcanzar el contexto correspondiente]
-			String currPath = "";
+			String currPath = file.getAbsolutePath().startsWith(_fileSeparator) ? _fileSeparator : "";	// en UNIX la ruta empieza por /
 			while (st.hasMoreTokens()) {
 				currPath += st.nextToken() + _fileSeparator;
 				// NOTA .-
@@ -185,7 +185,7 @@ public class JspRegisterGenerator {
 			
 			// Ignorar todo el path hasta que sea igual al del servlet 
 			// [anular el path absoluto del jsp hasta alcanzar el contexto correspondiente]
-			String currPath = "";
+			String currPath = file.getAbsolutePath().startsWith(_fileSeparator) ? _fileSeparator : "";	// en UNIX la ruta empieza por /
 			while (st.hasMoreTokens()) {
 				currPath += st.nextToken() + _fileSeparator;
 				// NOTA .-

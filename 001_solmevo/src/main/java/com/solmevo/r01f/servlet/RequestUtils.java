@@ -126,6 +126,10 @@ public class RequestUtils {
 					rd.forward(req,res);
 					return;
 				}
+				// REDIRECCIÓN A UNA PÁGINA DEL PROPIO WAR (path = /yyy.jsp): VIA SERVIDOR
+				log.debug("Redireción relativa en el mismo war al path "+pathNormalized);
+				req.getRequestDispatcher(pathNormalized).forward(req,res);
+				return;
 			}
 		} catch(IOException ioEx) {
 			throw new ServletException("Error al redirigir a la pagina '" + pathNormalized + "'",ioEx);

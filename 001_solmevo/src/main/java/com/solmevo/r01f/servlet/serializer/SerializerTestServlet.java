@@ -1,7 +1,7 @@
 package com.solmevo.r01f.servlet.serializer;
 
-import javax.servlet.ServletRequest;
-import javax.servlet.http.HttpServletRequest;
+import jakarta.servlet.ServletRequest;
+import jakarta.servlet.http.HttpServletRequest;
 
 public class SerializerTestServlet 
 	 extends AbstractSerializerServlet {   
