@@ -123,7 +123,7 @@ public class R01FAuthCtx
   public String toXML() throws XOMarshallerException {
 	String xmlFile = XMLProperties.get("r01ft","authMapPath","/html/datos/r01fAuthMapping.xml");
 	if (xmlFile != null) {
-	  return XOManager.getXML(XMLProperties.get("r01ft", "authMapPath"),
+	  return XOManager.getXML(xmlFile,
 		        		  this);
 	} else {
 	  return "";	

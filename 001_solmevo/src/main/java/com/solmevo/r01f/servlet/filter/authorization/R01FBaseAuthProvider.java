@@ -2,8 +2,8 @@ package com.solmevo.r01f.servlet.filter.authorization;
 
 import java.util.Properties;
 
-import javax.servlet.ServletRequest;
-import javax.servlet.ServletResponse;
+import jakarta.servlet.ServletRequest;
+import jakarta.servlet.ServletResponse;
 
 public abstract class R01FBaseAuthProvider {
 
