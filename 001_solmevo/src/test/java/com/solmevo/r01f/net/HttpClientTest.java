@@ -26,7 +26,7 @@ public class HttpClientTest {
 		HttpClient client = new HttpClient(http.substring("http://".length()) + "/c", params);
 		assertEquals("GET /c\nparam a=1\n", read(client.sendGetHttpCall()));
 		HttpClient secure = new HttpClient("https", https + "/c", params);
-		assertEquals("POST /c\nparam a=1\n", read(secure.sendHttpCall()));
+		assertEquals("POST /c\ntls TLSv1.3\nparam a=1\n", read(secure.sendHttpCall()));
 	}
 
 	@Test

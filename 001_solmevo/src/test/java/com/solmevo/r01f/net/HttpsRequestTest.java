@@ -20,8 +20,8 @@ public class HttpsRequestTest {
 		HttpsRequest req = new HttpsRequest(https + "/s?q=1");
 		req.putParameter("a", "1");
 		req.setTimeout(5000);
-		assertEquals("GET /s\nparam a=1\nparam q=1\n", read(req.sendUsingGet()));
-		assertEquals("POST /s\nparam a=1\nparam q=1\n", read(req.sendUsingPost()));
+		assertEquals("GET /s\ntls TLSv1.3\nparam a=1\nparam q=1\n", read(req.sendUsingGet()));
+		assertEquals("POST /s\ntls TLSv1.3\nparam a=1\nparam q=1\n", read(req.sendUsingPost()));
 	}
 
 	@Test
@@ -30,8 +30,8 @@ public class HttpsRequestTest {
 		req.putParameter("a", "1");
 		req.setProxyAuthorization(PROXY_USER, PROXY_PWD);
 		req.keepProxyConnectionAlive(true);
-		assertTrue(read(req.sendUsingPost()).startsWith("POST /t\nparam a=1\n"));
-		assertTrue(read(req.sendUsingGet()).startsWith("GET /t\nparam a=1\n"));
+		assertTrue(read(req.sendUsingPost()).startsWith("POST /t\ntls TLSv1.3\nparam a=1\n"));
+		assertTrue(read(req.sendUsingGet()).startsWith("GET /t\ntls TLSv1.3\nparam a=1\n"));
 
 		HttpsRequest wrong = new HttpsRequest(https + "/t", "127.0.0.1", String.valueOf(proxyPort));
 		wrong.setProxyAuthorization(PROXY_USER, "bad");
@@ -46,9 +46,9 @@ public class HttpsRequestTest {
 	@Test
 	public void bouncyCastleTls12WithAndWithoutProxy() throws Exception {
 		HttpsRequest req = new HttpsRequest(https + "/bc", true);
-		assertEquals("GET /bc\n", read(req.sendUsingGet()));
+		assertEquals("GET /bc\ntls TLSv1.2\n", read(req.sendUsingGet()));
 		HttpsRequest proxied = new HttpsRequest(https + "/bc", "127.0.0.1", String.valueOf(proxyPort), true);
 		proxied.setProxyAuthorization(PROXY_USER, PROXY_PWD);
-		assertTrue(read(proxied.sendUsingGet()).startsWith("GET /bc\n"));
+		assertTrue(read(proxied.sendUsingGet()).startsWith("GET /bc\ntls TLSv1.2\n"));
 	}
 }

@@ -23,7 +23,11 @@ import jakarta.servlet.http.Part;
 
 import javax.net.ssl.HttpsURLConnection;
 import javax.net.ssl.SSLContext;
+import javax.net.ssl.SSLSession;
 
+import org.eclipse.jetty.server.HttpConfiguration;
+import org.eclipse.jetty.server.HttpConnectionFactory;
+import org.eclipse.jetty.server.SecureRequestCustomizer;
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
 import org.eclipse.jetty.servlet.ServletContextHandler;
@@ -67,7 +71,11 @@ public class NetTestServers {
 		SslContextFactory.Server ssl = new SslContextFactory.Server();
 		ssl.setKeyStorePath(keys.getAbsolutePath());
 		ssl.setKeyStorePassword("changeit");
-		ServerConnector secure = new ServerConnector(_jetty, ssl);
+		HttpConfiguration tlsConfig = new HttpConfiguration();
+		SecureRequestCustomizer tlsCustomizer = new SecureRequestCustomizer();
+		tlsCustomizer.setSniHostCheck(false);
+		tlsConfig.addCustomizer(tlsCustomizer);
+		ServerConnector secure = new ServerConnector(_jetty, ssl, new HttpConnectionFactory(tlsConfig));
 		for (ServerConnector c : new ServerConnector[] {plain, secure}) {
 			c.setHost("127.0.0.1");
 			_jetty.addConnector(c);
@@ -91,7 +99,7 @@ public class NetTestServers {
 		if (new ProcessBuilder(cmd).inheritIO().start().waitFor() != 0) throw new IOException("keytool failed");
 	}
 
-	/** Echoes method, parameters or multipart parts, cookies and Authorization; /secret wants user:pwd, /slow waits 2 s, /search sets the search cookie. */
+	/** Echoes method, TLS protocol, parameters or multipart parts, cookies and Authorization; /secret wants user:pwd, /slow waits 2 s, /search sets the search cookie. */
 	public static class EchoServlet extends HttpServlet {
 		/** What the last request brought */
 		public static volatile String last;
@@ -108,6 +116,8 @@ public class NetTestServers {
 			}
 			if (uri.equals("/search")) resp.addHeader("Set-Cookie", "r01kSearchEngineWarCookie=s" + req.getHeader("X-Query") + "; Path=/");
 			StringBuilder out = new StringBuilder(req.getMethod() + " " + uri + "\n");
+			SSLSession tls = (SSLSession)req.getAttribute("org.eclipse.jetty.servlet.request.ssl_session");
+			if (tls != null) out.append("tls ").append(tls.getProtocol()).append('\n');
 			String contentType = req.getContentType();
 			if (contentType != null && contentType.startsWith("multipart/form-data")) {
 				try {
