@@ -32,9 +32,7 @@ public class DBManager {
      * Constructor
      * @param conxProps propiedades de la conexion (driver, url, user, password)
      */
-    public DBManager(final Properties conxProps) throws SQLException {
-        if (conxProps == null || conxProps.getProperty("url") == null)
-            throw new SQLException("No se ha definido la url de la conexion a base de datos");
+    public DBManager(final Properties conxProps) {
         _conxProps = conxProps;
     }
 
