@@ -73,7 +73,13 @@ public class DBManagerTest {
     }
 
     @Test
-    public void missingRowOrNullLOBGivesTheCodesError() throws Exception {
+    public void unknownConnectionRowOrNullLOBGivesAnError() throws Exception {
+        try {
+            new DBManager("r01f", "undefined");
+            fail();
+        } catch (SQLException sqlEx) {
+            assertTrue(sqlEx.getMessage(), sqlEx.getMessage().startsWith("No se ha definido la conexion 'undefined'"));
+        }
         try {
             dbMan.getBLOBOutputStream("TESTLOBS", "DATOS", pk("no-such-row"));
             fail();
