@@ -96,7 +96,9 @@ public class AuxDataManager {
 		// The class name and the loaderProperties are read from the same auxDataLoader entry,
 		// selected by its oid.
 		String auxDataLoaderClassName = XMLProperties.get(appCode,"auxDataLoaders/auxDataLoader[@oid='" + dataSetOid + "']/loaderImplClass");
-		Properties props = XMLProperties.getProperties(appCode,"auxDataLoaders/auxDataLoader[@oid='" + dataSetOid + "']/loaderProperties");
+		// A copy: XMLProperties hands out the Properties object it caches.
+		Properties props = new Properties();
+		props.putAll(XMLProperties.getProperties(appCode,"auxDataLoaders/auxDataLoader[@oid='" + dataSetOid + "']/loaderProperties"));
 		// Call-time params are added after the configured loaderProperties, so a key present in
 		// both takes the call-time value.
 		props.putAll(params);

@@ -45,6 +45,15 @@ public class XMap
 	}
 
 	/**
+	 * Constructor con la capacidad inicial del mapa
+	 * 
+	 * @param initialCapacity
+	 */
+	public XMap(int initialCapacity) {
+		_map = new HashMap(initialCapacity);
+	}
+
+	/**
 	 * Constructor a partir de un InputStream
 	 * 
 	 * @param is

@@ -129,8 +129,9 @@ public class ClassInstance
 			{
 				ClassInstance.log.warn("El tag '" + theTag + "' NO se ha especificado en el fichero de mapeo. Se intentara buscar un miembro en la clase con el mismo nombre");
 				// Unmapped tags get a dataType 1 MemberMap named after the tag, so later lookup
-				// works by that name.
+				// works by that name, declared by this class.
 				this.memberMap = new MemberMap(this.tag,1,false);
+				this.memberMap.declaringClassMap = ClassInstance.this.classMap;
 				this.instance = new StringBuffer(256);
 			}
 		}
