@@ -18,7 +18,7 @@ import java.util.Map;
 import org.junit.Test;
 
 public class XOManagerTest {
-	static final String MAP_FILE = "/xo/model.xml";
+	public static final String MAP_FILE = "/xo/model.xml";
 
 	/** A graph with attributes, nested objects, a list, a map, dates, numbers and booleans. */
 	public static Order order(final String name,final Customer customer,final Line... lines) {
