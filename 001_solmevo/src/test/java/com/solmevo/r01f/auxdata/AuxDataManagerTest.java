@@ -22,4 +22,10 @@ public class AuxDataManagerTest {
 		assertEquals(4,rows.size());
 		assertEquals("texto-3",rows.get("3"));
 	}
+
+	@Test
+	public void dataBaseLoaderReadsRowsThroughDBManager() throws Exception {
+		Map rows = AuxDataManager.getAuxData("auxtest","sizes",(Map)null);
+		assertEquals("{L=grande, S=chico}",new java.util.TreeMap(rows).toString());
+	}
 }
