@@ -1,7 +1,6 @@
 package com.solmevo.r01f.net.jsse.handler;
 
 import java.io.IOException;
-import java.net.Proxy;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
@@ -16,15 +15,5 @@ public class Handler extends URLStreamHandler {
 	@Override
 	protected URLConnection openConnection(URL url) throws IOException {
 		return new URL(url.toExternalForm()).openConnection();
-	}
-
-	@Override
-	protected URLConnection openConnection(URL url, Proxy proxy) throws IOException {
-		return new URL(url.toExternalForm()).openConnection(proxy);
-	}
-
-	@Override
-	protected int getDefaultPort() {
-		return 443;
 	}
 }
