@@ -175,9 +175,10 @@ class EJBBusinessDelegateInvocationHandler
         EJBConfigWrapper cfg = new EJBConfigWrapper(newAppCode,newBzdOid);
         
         cfg.checkLocal = newCheckLocal;
+        cfg.isLocal = false;
         
         // With checkLocal, isLocal takes the result of checkLocalHomeInterface only when both the
-        // JNDI name and the home class are non-null; otherwise it keeps the field default.
+        // JNDI name and the home class are non-null; otherwise the remote interface is used.
         if (cfg.checkLocal) {
         	cfg.addLocalEJBProperty("ejbLocalJndi",newEjbJndi);
         	cfg.addLocalEJBProperty("ejbLocalHomeClassName",newEjbHomeClassName);

@@ -46,8 +46,7 @@ class OtherBusinessDelegateInvocationHandler
 		// deserialization.
 		if (_implOtherInvocationHandler == null) {
 			handlerClass = BaseBusinessDelegateInvocationHandler.getBzdConfigProperty(this.getAppCode(),this.getBzdOid(),
-																					  "handlerClass",
-																					  new StringBuilder("businessDelegatesConfig/businessDelegate[@oid='").append(this.getBzdOid()).append("']/handlerClass").toString());	
+																					  "handlerClass","handlerClass");	
 			_instaceBzdImpl(handlerClass);
 		} else {
 			// Reuse the existing handler's class name so the reflective lookup below targets that

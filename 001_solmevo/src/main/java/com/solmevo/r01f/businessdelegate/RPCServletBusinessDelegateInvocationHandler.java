@@ -5,6 +5,7 @@ import com.solmevo.r01f.reflection.ReflectionUtils;
 import com.solmevo.r01f.rpcdispatcher.RPCCall;
 import com.solmevo.r01f.rpcdispatcher.RPCCallResultParser;
 import com.solmevo.r01f.rpcdispatcher.RPCClient;
+import com.solmevo.r01f.rpcdispatcher.RPCConstants;
 import com.solmevo.r01f.rpcdispatcher.RPCFunction;
 import com.solmevo.r01f.rpcdispatcher.RPCParameter;
 import com.solmevo.r01f.util.DateUtils;
@@ -16,6 +17,8 @@ import com.solmevo.r01f.xml.marshalling.XOMarshallerException;
 
 import java.io.ByteArrayInputStream;
 import java.io.InputStream;
+import java.io.InputStreamReader;
+import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.util.Date;
 import java.util.HashMap;
@@ -28,7 +31,7 @@ import org.xml.sax.SAXException;
 /**
  * ProxyClass para un BZD remoto via rpcServlet.
  *
- * NOTA: Las fechas se pasan a String con el formato "dd/MM/yyyy-hh:mm:ss:SSS"
+ * NOTA: Las fechas se pasan a String con el formato "dd/MM/yyyy-HH:mm:ss:SSS"
  */
 class RPCServletBusinessDelegateInvocationHandler
 	   extends BaseBusinessDelegateInvocationHandler {
@@ -227,7 +230,7 @@ class RPCServletBusinessDelegateInvocationHandler
 					function.putParameter(new RPCParameter("param" + i,"Boolean",args[i].toString()));
 				else if (args[i].getClass().equals(Date.class) ||
 						 args[i].getClass().equals(java.sql.Date.class))	 		
-					function.putParameter(new RPCParameter("param" + i,"Date",DateUtils.getDateFormated((java.util.Date)args[i],"dd/MM/yyyy-hh:mm:ss:SSS")));
+					function.putParameter(new RPCParameter("param" + i,"Date",DateUtils.getDateFormated((java.util.Date)args[i],RPCConstants.DATE_SERIALIZE_FORMAT)));
 				else {
 					// Arrays are wrapped in a MarshallerArrayContainer before marshalling. Any
 					// exception here is only printed, and the call goes on without this parameter.
@@ -273,12 +276,14 @@ class RPCServletBusinessDelegateInvocationHandler
 		}
 		// Without this call the client keeps its own default timeout.
 		if (cfg.conxTimeout != NO_TIME_OUT) rpcClient.setTimeOut(cfg.conxTimeout);
+		rpcClient.setForceBCProviders(cfg.forceBCProviders);
+		rpcClient.setProxyKeepConnectionAlive(cfg.proxyConnectionKeepAlive);
 		
 		String resultXML = null;
 		// Transport failures are printed and rethrown unchanged to the proxy caller.
 		try {
 			InputStream is = rpcClient.sendPostRPCCall(rpcCall);
-			resultXML = StringUtils.loadFromStream(is);
+			resultXML = StringUtils.loadFromReader(new InputStreamReader(is,StandardCharsets.ISO_8859_1));
 		} catch (Throwable tr) {
 			tr.printStackTrace();
 			throw tr;
@@ -306,7 +311,7 @@ class RPCServletBusinessDelegateInvocationHandler
 				resultXML = "<?xml version='1.0' encoding='ISO-8859-1'?>" + resultXML;
 			}
 
-			callResult = new RPCCallResultParser(new ByteArrayInputStream(resultXML.getBytes()));
+			callResult = new RPCCallResultParser(new ByteArrayInputStream(resultXML.getBytes(StandardCharsets.ISO_8859_1)));
 			log.debug("Respuesta recibida del RPCServlet:\r\n" + callResult.composeDebugInfo());
 		} catch (SAXException saxEx) {
 			saxEx.printStackTrace(System.out);
@@ -357,7 +362,7 @@ class RPCServletBusinessDelegateInvocationHandler
 				if (!callResult.resultType.equals(method.getReturnType().getName()))
 					throw new Exception("El tipo de objeto " + method.getReturnType().getName() + " devuelto por el metodo " + method.getName() + " NO coincide con el devuelto por el método correspondiente en el modulo RPC");
 				try {
-					returnValue = XOManager.getObject(cfg.xoMapFile,new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes()));
+					returnValue = XOManager.getObject(cfg.xoMapFile,new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes(StandardCharsets.ISO_8859_1)));
 				} catch (XOMarshallerException xoEx) {
 					xoEx.printStackTrace(System.out);
 					log.warn("No se ha podido pasar a objeto el resultado de la llamada RPC: " + callResult.resultValue.toString()  + "\r\n" + xoEx.getMessage() + "\r\nSe devuelve null!!!!!"); 
@@ -368,7 +373,7 @@ class RPCServletBusinessDelegateInvocationHandler
 				// it unmarshalled through the mapping file, or null on failure.
 				if (!method.getReturnType().equals(String.class)) {
 					try {
-						returnValue = XOManager.getObject(cfg.xoMapFile,new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes()));
+						returnValue = XOManager.getObject(cfg.xoMapFile,new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes(StandardCharsets.ISO_8859_1)));
 					} catch (XOMarshallerException xoEx) {
 						xoEx.printStackTrace(System.out);
 						log.warn("No se ha podido pasar a objeto el resultado de la llamada RPC: " + callResult.resultValue.toString()  + "\r\n" + xoEx.getMessage() + "\r\nSe devuelve null!!!!!"); 
@@ -421,7 +426,7 @@ class RPCServletBusinessDelegateInvocationHandler
 					throw new Exception("El metodo RPC remoto ha devuelto un java.util.Date sin embargo, el BZD establece que devuelve un " + method.getReturnType().getName());
 				} else {
 					// The incoming value is parsed with the day-only pattern "dd/MM/yyyy".
-					returnValue = DateUtils.getDateFromFormatedString(callResult.resultValue.toString(),"dd/MM/yyyy");
+					returnValue = DateUtils.getDateFromFormatedString(callResult.resultValue.toString(),RPCConstants.DATE_SERIALIZE_FORMAT);
 							
 				}
 			}
@@ -463,7 +468,7 @@ class RPCServletBusinessDelegateInvocationHandler
 			// Host, port and credentials are read only when the proxy is required, so they remain
 			// null otherwise and doInvoke connects directly.
 			if (cfg.proxyRequired) {
-				String proxyConnectionKeepAlive = BaseBusinessDelegateInvocationHandler.getBzdConfigProperty(getAppCode(),getBzdOid(),"proxyRequired","bzdRemote/proxy/@keepAliveConexion");
+				String proxyConnectionKeepAlive = BaseBusinessDelegateInvocationHandler.getBzdConfigProperty(getAppCode(),getBzdOid(),"proxyKeepAlive","bzdRemote/proxy/@keepAliveConexion");
 				cfg.proxyConnectionKeepAlive = proxyConnectionKeepAlive != null ? proxyConnectionKeepAlive.equalsIgnoreCase("true") : false;
 				cfg.proxyHost = BaseBusinessDelegateInvocationHandler.getBzdConfigProperty(getAppCode(),getBzdOid(),"proxyHost","bzdRemote/proxy/host");
 				cfg.proxyPort = BaseBusinessDelegateInvocationHandler.getBzdConfigProperty(getAppCode(),getBzdOid(),"proxyPort","bzdRemote/proxy/port");

@@ -181,6 +181,7 @@ public class RPCCall
 		 * while set, nested markup is copied into _chars as text.
 		 */
 		private boolean _loadingXMLParam = false;
+		private boolean _inCDATA = false;
 
 		/**
 		 * Constructor por defecto 
@@ -224,7 +225,7 @@ public class RPCCall
 				    _chars.append(' ');
 					_chars.append(attrs.getQName(i));
 					_chars.append("='");
-					_chars.append(attrs.getValue(i));
+					_chars.append(StringUtils.encodeXMLEntities(attrs.getValue(i)));
 					_chars.append("'");
 				}
 				_chars.append('>');
@@ -277,6 +278,8 @@ public class RPCCall
 
 		public void characters(char buf[], int offset, int len) {
 		   String s = new String(buf, offset, len);
+		   // The value of an XML parameter is markup: its text is escaped again
+		   if (_loadingXMLParam && !_inCDATA) s = StringUtils.encodeXMLEntities(s);
 			if (_chars == null) {
 				_chars = new StringBuffer();
 			}
@@ -351,8 +354,10 @@ public class RPCCall
 				// keeps its CDATA sections; elsewhere only the section's text is kept.
 				_chars.append("<![CDATA[");
 			}
+			_inCDATA = true;
 		}
 		public void endCDATA () {
+			_inCDATA = false;
 		    if (_loadingXMLParam) {
 				_chars.append("]]>");
 			}
@@ -470,7 +475,7 @@ public class RPCCall
 					urlString.append('=');
 					// Codigo 14: fecha
 					if (param.getDataTypeCode() == 14) {	
-						urlString.append(DateUtils.getDateFormated((Date) param.getValue(),"dd/MM/yyyy-hh:mm:ss:SSS"));
+						urlString.append(DateUtils.getDateFormated((Date) param.getValue(),RPCConstants.DATE_SERIALIZE_FORMAT));
 					} else {
 						urlString.append(param.getValue().toString());
 					}

@@ -1,5 +1,7 @@
 package com.solmevo.r01f.rpcdispatcher;
 
+import com.solmevo.r01f.util.StringUtils;
+
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.Stack;
@@ -100,6 +102,9 @@ public class RPCCallResultParser
 	 */
 	private Stack tagStack = new Stack();
 	private boolean loadingResult = false;
+	/** Elements open inside returnValue */
+	private int nestedDepth = 0;
+	private boolean inCDATA = false;
 
 	public void startDocument () {}
 	public void endDocument () {}
@@ -115,6 +120,7 @@ public class RPCCallResultParser
 		}
 		
 		if (loadingResult) {
+			nestedDepth++;
 			resultValue.append('<');
 			resultValue.append(eName);
 			if ((attrs != null) && (attrs.getLength() > 0)) {			
@@ -122,7 +128,7 @@ public class RPCCallResultParser
 					resultValue.append(" ");
 					resultValue.append(attrs.getQName(i));
 					resultValue.append("='");
-					resultValue.append(attrs.getValue(i));
+					resultValue.append(StringUtils.encodeXMLEntities(attrs.getValue(i)));
 					resultValue.append("'");	
 				}
 			}			
@@ -158,7 +164,8 @@ public class RPCCallResultParser
 				resultType += s;
 			}
 		} else if (currentTag.equals("returnValue")) {
-		    resultValue.append(s);
+		    // Text inside markup of the value (an object as XML) stays escaped
+		    resultValue.append(nestedDepth > 0 && !inCDATA ? StringUtils.encodeXMLEntities(s) : s);
 		}
 
 
@@ -178,6 +185,7 @@ public class RPCCallResultParser
 		    this.loadingResult = false;
 		    tagStack.pop();
 		} else if (loadingResult) {
+			nestedDepth--;
 			resultValue.append("</");
 			resultValue.append(eName);
 			resultValue.append('>');
@@ -193,8 +201,10 @@ public class RPCCallResultParser
 		if (loadingResult) {
 			resultValue.append("<![CDATA[");
 		}
+		inCDATA = true;
 	}
 	public void endCDATA () {
+		inCDATA = false;
 	    if (loadingResult) {
 			resultValue.append("]]>");
 		}

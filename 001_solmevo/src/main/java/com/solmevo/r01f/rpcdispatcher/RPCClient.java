@@ -215,6 +215,18 @@ public class RPCClient {
 	}
 
 	/**
+	 * Https: fuerza el uso de los providers de BouncyCastle.
+	 */
+	public void setForceBCProviders(final boolean forceBCProviders) {
+		_forceBCProviders = forceBCProviders;
+	}
+	/**
+	 * Mantener abierta la conexion con el proxy.
+	 */
+	public void setProxyKeepConnectionAlive(final boolean keepAlive) {
+		_proxyKeepConectionAlive = keepAlive;
+	}
+	/**
 	 * Applied to the request only when both user and password are non-null.
 	 */
 	public void setProxyAuthorization(final String user,final String password) {

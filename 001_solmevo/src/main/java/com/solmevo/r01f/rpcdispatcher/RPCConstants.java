@@ -55,7 +55,7 @@ public class RPCConstants {
 	public static final String RESULT_CLASS = "class";
 	
 
-	public static final String DATE_SERIALIZE_FORMAT = "dd/MM/yyyy-hh:mm:ss:SSS";
+	public static final String DATE_SERIALIZE_FORMAT = "dd/MM/yyyy-HH:mm:ss:SSS";
 	/**
 	 * Text sent in place of a null parameter value in GET calls.
 	 */

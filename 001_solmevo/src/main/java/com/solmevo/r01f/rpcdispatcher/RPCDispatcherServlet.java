@@ -4,6 +4,7 @@ import com.solmevo.r01f.reflection.ReflectionException;
 import com.solmevo.r01f.reflection.ReflectionUtils;
 import com.solmevo.r01f.servlet.RequestParamParser;
 import com.solmevo.r01f.util.DateUtils;
+import com.solmevo.r01f.util.StringUtils;
 import com.solmevo.r01f.util.XMap;
 import com.solmevo.r01f.util.XSSSCanner;
 import com.solmevo.r01f.xml.marshalling.XOManager;
@@ -13,6 +14,7 @@ import com.solmevo.r01f.xmlproperties.XMLProperties;
 
 import jakarta.servlet.RequestDispatcher;
 import jakarta.servlet.ServletConfig;
+import jakarta.servlet.ServletContext;
 import jakarta.servlet.ServletException;
 import jakarta.servlet.ServletOutputStream;
 import jakarta.servlet.http.HttpServlet;
@@ -24,6 +26,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.PrintWriter;
+import java.nio.charset.StandardCharsets;
 import java.util.Collection;
 import java.util.Date;
 import java.util.Enumeration;
@@ -188,8 +191,7 @@ public class RPCDispatcherServlet
   protected void doGet(final HttpServletRequest request, final HttpServletResponse response) throws ServletException {
     log.debug("\r\n\r\n\r\n\r\n\r\n>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
     log.debug("> LLAMADA RPC (GET) DESDE: " + request.getRemoteHost() + "(" + request.getRemoteAddr() + ")");
-    try { _xssScanner.scanRequest(request,response); } catch(Exception ex) { 	 throw new ServletException("Error al analizar la peticion RPC", ex); }
-    catch (Throwable ex) { throw new ServletException("Error al analizar la peticion RPC", ex); }
+    if (!_scanRequest(request,response)) return;
     
     processRequest(request, response);
     log.debug("< FIN LLAMADA RPC (GET)");
@@ -197,14 +199,27 @@ public class RPCDispatcherServlet
   }
 
   protected void doPost(final HttpServletRequest request, final HttpServletResponse response) throws ServletException {
-	try { _xssScanner.scanRequest(request,response); } catch(Exception ex) { throw new ServletException("Error al analizar la peticion RPC", ex); }
-	catch (Throwable ex) { throw new ServletException("Error al analizar la peticion RPC", ex); }
+	if (!_scanRequest(request,response)) return;
     log.debug("\r\n\r\n\r\n\r\n\r\n>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>>");
     log.debug("> LLAMADA RPC (POST) DESDE: " + request.getRemoteHost() + "(" + request.getRemoteAddr() + ")");
     
     processRequest(request, response);
     log.debug("< FIN LLAMADA RPC (POST)");
     log.debug("<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<<\r\n\r\n\r\n\r\n\r\n");
+  }
+
+  /**
+   * Lee los parametros con el juego de caracteres del protocolo (ISO-8859-1) si la peticion no indica otro y
+   * pasa el XSSSCanner.
+   * @return false si el XSSSCanner ha respondido 403 y la llamada no se debe ejecutar
+   */
+  private boolean _scanRequest(final HttpServletRequest request, final HttpServletResponse response) throws ServletException {
+    try {
+      if (request.getCharacterEncoding() == null) request.setCharacterEncoding("ISO-8859-1");
+      return _xssScanner.scanRequest(request,response);
+    } catch (Throwable ex) {
+      throw new ServletException("Error al analizar la peticion RPC", ex);
+    }
   }
 
   /**
@@ -446,9 +461,13 @@ public class RPCDispatcherServlet
              // Redirigir el forwarding a otro contexto.
              // Si la primera cadena del path comprendida entre las dos primeras barras '/' es el nombre de otro contexto, redirigir el forwarding hacia ese contexto
              if (context.targetPage.startsWith("/") && context.targetPage.indexOf('/', 1) > 1) {
-                 String newContextName = context.targetPage.substring(1,context.targetPage.indexOf("/",1));
-                 String newTargetPage = context.targetPage.substring(context.targetPage.indexOf("/",1)+1);
-                 RequestDispatcher rd = this.getServletContext().getContext(newContextName).getRequestDispatcher(newTargetPage);
+                 String newContextName = context.targetPage.substring(0,context.targetPage.indexOf("/",1));
+                 String newTargetPage = context.targetPage.substring(context.targetPage.indexOf("/",1));
+                 ServletContext otherContext = this.getServletContext().getContext(newContextName);
+                 // ...si no hay otro contexto con ese nombre, la pagina esta en una carpeta de la propia aplicacion
+                 boolean ownContext = otherContext == null || otherContext.getContextPath().equals(request.getContextPath());
+                 RequestDispatcher rd = ownContext ? request.getRequestDispatcher(context.targetPage)
+                		 						   : otherContext.getRequestDispatcher(newTargetPage);
                  if (rd == null) {
                      throw new ServletException("Error al obtener un request dispatcher al contexto " + newContextName);
                  }
@@ -539,7 +558,7 @@ public class RPCDispatcherServlet
 	  StringBuffer sb = null;
 	  if (lastCallResultType == 14) {
 		  sb = new StringBuffer(32);
-		  sb.append(DateUtils.getDateFormated((Date) lastCallResult, "dd/MM/yyyy-hh:mm:ss:SSS"));
+		  sb.append(DateUtils.getDateFormated((Date) lastCallResult, RPCConstants.DATE_SERIALIZE_FORMAT));
 	  }else if (lastCallResultType == 2){
 		  // Pasar a xml
 		  if(resultObjectsToXMLMapFile!=null){
@@ -553,7 +572,7 @@ public class RPCDispatcherServlet
 			  log.warn("La llamada a funcion ha devuelto un objeto complejo, pero este no se puede devolver como xml ya que en el contexto no se ha pasado el fichero de mapeo. Establecer la propiedad resultObectsToXMLMapFile en el contexto");
 		  }
 	  }else{
-		  sb = new StringBuffer(lastCallResult.toString());
+		  sb = new StringBuffer(StringUtils.encodeXMLEntities(lastCallResult.toString()));
 	  }
 	  
 	  return sb != null ? sb.toString() : "";	  
@@ -653,7 +672,7 @@ public class RPCDispatcherServlet
     	try {
         	// Llamada mediante RPC con XML
 	        rpcCall = new RPCCall();
-	        rpcCall.loadFromXML(new ByteArrayInputStream(xmlRPC.getBytes()));
+	        rpcCall.loadFromXML(new ByteArrayInputStream(xmlRPC.getBytes(StandardCharsets.ISO_8859_1)));
 	        callMethod = 1;
       	} catch (SAXException saxEx) {
       		throw new RPCException ("Error al parsear la llamada RPC XML:\r\n " + saxEx.toString());

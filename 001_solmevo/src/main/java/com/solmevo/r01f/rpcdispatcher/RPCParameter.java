@@ -129,7 +129,7 @@ public class RPCParameter {
 			} else if (dataTypeCode == 14) {
 				value = newValue.equals("null") ? new java.util.Date()
 						: DateUtils.getDateFromFormatedString(newValue,
-								"dd/MM/yyyy-hh:mm:ss:SSS");
+								RPCConstants.DATE_SERIALIZE_FORMAT);
 			} else if (dataTypeCode == 15) {
 				value = newValue.equals("null") ? null : (Object) newValue;
 			}		
@@ -174,9 +174,11 @@ public class RPCParameter {
 		if (value == null) {
 			paramValue = "null";
 		} else if (dataTypeCode == 14) {
-			paramValue = DateUtils.getDateFormated((java.util.Date)value,"dd/MM/yyyy-hh:mm:ss:SSS");
-		} else {
+			paramValue = DateUtils.getDateFormated((java.util.Date)value,RPCConstants.DATE_SERIALIZE_FORMAT);
+		} else if (dataTypeCode == 15) {
 			paramValue = value.toString();
+		} else {
+			paramValue = StringUtils.encodeXMLEntities(value.toString());
 		}
 		paramNode.setNodeValue(paramValue);
 		return paramNode;

@@ -39,7 +39,10 @@ public class XSSSCanner {
 		}
 	}
 	
-	public void scanRequest(HttpServletRequest request, HttpServletResponse response) 
+	/**
+	 * @return false if a pattern was found and 403 has been sent, so the caller must stop
+	 */
+	public boolean scanRequest(HttpServletRequest request, HttpServletResponse response) 
 	throws IOException {
 		if (ACTIVATE) {
 			final String qs = request.getQueryString();
@@ -50,7 +53,7 @@ public class XSSSCanner {
 	        	   this.hasAnyXSS(URLDecoder.decode(qs))) {
 	        	   log.warn(">>>>>>>>>>>> ENCONTRADO PATRÓN xss en QUERYSTRING :" + qs);
 	        	   response.sendError(HttpServletResponse.SC_FORBIDDEN,"[0] Forbidden");
-	        	   return;
+	        	   return false;
 	           }
 			} 
 
@@ -62,12 +65,13 @@ public class XSSSCanner {
 				if (this.hasAnyXSS(paramValue)) {	                
 		            log.warn(">>>>>>>>>>>> ENCONTRADO PATRÓN xss en el Parámetro :" + paramName + "==>" + paramValue);
 		            response.sendError(HttpServletResponse.SC_FORBIDDEN,"[1] Forbidden");
-		            return;
+		            return false;
 		        } else {
 		        	log.debug("..OK");
 		        }
 			}
 		}
+		return true;
 	}
 	public boolean hasAnyXSS(final String value) {
 		final String valueLowerCase = value.toLowerCase();

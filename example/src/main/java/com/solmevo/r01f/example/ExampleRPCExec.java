@@ -1,0 +1,29 @@
+package com.solmevo.r01f.example;
+
+import com.solmevo.r01f.rpcdispatcher.RPCExec;
+
+import java.util.Date;
+
+/**
+ * Executor of the example's RPC module "example": each public method is a function of the module.
+ */
+public class ExampleRPCExec
+	 extends RPCExec {
+
+	/**
+	 * Without a function the module answers its name.
+	 */
+	@Override
+	public String service() {
+		return "example";
+	}
+	public String hello(final String name) {
+		return "Hola " + name;
+	}
+	public Integer add(final int a,final int b) {
+		return a + b;
+	}
+	public Date now() {
+		return new Date();
+	}
+}
