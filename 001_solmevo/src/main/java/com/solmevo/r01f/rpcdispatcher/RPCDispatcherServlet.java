@@ -257,7 +257,7 @@ public class RPCDispatcherServlet
             log.debug("\r\n\r\n\r\n>>>>>>>>>>> Forzando inicializacion!!!!\r\n\r\n\r\n");
             this.init(this.getServletConfig());            
             response.setLocale(new java.util.Locale("ISO-8859-1"));
-            response.setContentType("text/html;ISO-8859-1");
+            response.setContentType("text/html;charset=ISO-8859-1");
             response.setCharacterEncoding("ISO-8859-1");
             ServletOutputStream out = response.getOutputStream();
             out.println("<html><body><h1 style='text-align:center'>Servlet RPC Recargado</h1></body></html>");
@@ -530,7 +530,7 @@ public class RPCDispatcherServlet
       log.debug("\r\n\r\n>>>Respuesta devuelta:\r\n\t" + sb.toString());
 
       if ((response.getContentType() == null) || "".equals(response.getContentType())) {
-    	  response.setContentType("text/xml;ISO-8859-1");
+    	  response.setContentType("text/xml;charset=ISO-8859-1");
       }
       response.setCharacterEncoding("ISO-8859-1");
       response.setLocale(new java.util.Locale("ISO-8859-1"));

@@ -7,6 +7,7 @@ import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.nio.charset.StandardCharsets;
 
 import org.xml.sax.SAXException;
 
@@ -162,7 +163,9 @@ public class XOMarshaller
 								.toString(); 
 		}
 		
-		return getObject(new ByteArrayInputStream(xml.getBytes()));
+		// the bytes in the encoding that the declaration names
+		boolean utf8 = xml.substring(0,xml.indexOf("?>")).contains("UTF-8");
+		return getObject(new ByteArrayInputStream(xml.getBytes(utf8 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1)));
 	}
 	/**
 	 * Obtiene un objeto de negocio a partir de un XML desde un File
