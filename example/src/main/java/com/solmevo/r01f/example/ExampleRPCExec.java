@@ -1,5 +1,6 @@
 package com.solmevo.r01f.example;
 
+import com.solmevo.r01f.businessdelegate.test.TestComplexObj;
 import com.solmevo.r01f.rpcdispatcher.RPCExec;
 
 import java.util.Date;
@@ -25,5 +26,12 @@ public class ExampleRPCExec
 	}
 	public Date now() {
 		return new Date();
+	}
+	/**
+	 * An object comes back as XML through the example's mapping file.
+	 */
+	public TestComplexObj complex(final String text) {
+		rpcContext.resultObectsToXMLMapFile = "/example/example.xoMap.xml";
+		return new TestComplexObj(text,text.length(),"example");
 	}
 }
