@@ -176,7 +176,9 @@ public class DirectoryWalker
 	 * @return true si existen mas ficheros/directorios para procesar
 	 */
 	public boolean hasNext() {
-		// _nextFile is fetched one step ahead, so hasNext does no file-system work.
+		// _nextFile is fetched one step ahead, so hasNext does no file-system work. At the end,
+		// the exit events queued by that last look-ahead are fired here, as no next() follows.
+		if (_nextFile == null) _fireEvents();
 		return _nextFile != null;
 	}
 	/**
@@ -188,7 +190,7 @@ public class DirectoryWalker
 	   //-----------------------
 	   // Tirar todos los eventos pendientes
 	   //-----------------------
-	   while (!_events.isEmpty()) ((WalkerEvent)_events.removeFirst()).throwEvent();
+	   _fireEvents();
 	   //-----------------------
 	   // Iniciar la búsqueda del próximo fichero/directorio a procesar
 	   //-----------------------
@@ -205,6 +207,9 @@ public class DirectoryWalker
 	/////////////////////////////////////////////////////////////////////////////
 	//		METODOS PRIVADOS
 	/////////////////////////////////////////////////////////////////////////////	
+	private void _fireEvents() {
+		while (!_events.isEmpty()) ((WalkerEvent)_events.removeFirst()).throwEvent();
+	}
 	/**
 	 * Prepara el directorio para recorrerlo:
 	 * Se completa la lista del DirContext asociado al directorio con los ficheros/directorios del mismo. 
@@ -297,14 +302,13 @@ public class DirectoryWalker
 		            _pushEvent(WalkerEvent.EVENT_FILE,currItem);
 		     }
 		     // Nothing is left in this context, so it is popped and the loop goes back to the
-		     // parent. The root is popped as well, queuing an exit for it although no entry event
-		     // was queued.
+		     // parent. The root is popped as well, but queues no exit, as it had no entry event.
 		     if (currItem == null) {
 		     	 // No hay mas directorios, se aborta este camino y se vuelve al último directorio
 		          _ident--;
 		          DirContext exitedDir = (DirContext)_dirStack.removeLast();
 		          // Generar el evento de abandono del directorio
-		          _pushEvent(WalkerEvent.EVENT_EXITING_DIR,exitedDir.dir);
+		          if (!_dirStack.isEmpty()) _pushEvent(WalkerEvent.EVENT_EXITING_DIR,exitedDir.dir);
 		     }
 		     if (currItem != null) {
 		     	 // Plasmar en la salida del log del nuevo fichero/directorio procesado

@@ -30,9 +30,8 @@ public class DirectoryWalkerFileNameChanger
 	 * @param theDirectory el directorio al que se pretende entrar
 	 */
 	public void enteringDirectory(final File theDirectory)	{
-		// Kept as the rename target. The walker delivers a directory's files right after its
-		// enteringDirectory event and before any subdirectory. Files directly under the root
-		// arrive before any call, while this is still null.
+		// The directory being walked. Files are renamed in their own parent folder, as files
+		// directly under the root arrive before any call, while this is still null.
 		_currDir = theDirectory;
 		_ident++;
 		log.debug(_identText().toString() + "[d] " + theDirectory.getName());
@@ -56,7 +55,7 @@ public class DirectoryWalkerFileNameChanger
 		{ // El nuevo nombre del fichero es sustituir el inicial r46 por r59
 			// substring(4) drops the four-character prefix, so r46-a.txt becomes r59-a.txt.
 			String newFileName = "r59-" + theFile.getName().substring(4);
-			theFile.renameTo(new File(_currDir,newFileName));
+			theFile.renameTo(new File(theFile.getParentFile(),newFileName));
 			log.debug("El nuevo nombre del fichero es: " + newFileName);
 		}
 	}

@@ -225,9 +225,9 @@ public abstract class FileUtils {
     			String[] dstFolderPath = new String[pathSplitted.length - 1];
     			System.arraycopy(pathSplitted,0,dstFolderPath,0,pathSplitted.length - 1);
     		
-    			// With forceDstRoot a leading "/" is added so the rebuilt folder path is absolute
-    			// again.
-    			String strPath = (forceDstRoot ? "/" : "") + composePathFromPathSplitted(dstFolderPath);
+    			// The tokenizer dropped the leading "/": it is put back (always with forceDstRoot) so the
+    			// rebuilt folder path is absolute again, not relative to the working directory.
+    			String strPath = (forceDstRoot || dstFile.getCanonicalPath().startsWith("/") ? "/" : "") + composePathFromPathSplitted(dstFolderPath);
     			if (forceDstRoot) strPath = strPath.replaceFirst("//", "/");
     			
     			File dstFolder = new File(strPath);		
@@ -382,12 +382,16 @@ public abstract class FileUtils {
 
       //------Iterate on the set and update the file name with the new name
         int affectedFiles = 0;
-        for (File currFile : files) {
+        // The extractor lists parents before their children: walking the list backwards renames
+        // the children first, while their parents' paths are still valid.
+        List<File> filesList = new ArrayList<File>(files);
+        Collections.reverse(filesList);
+        for (File currFile : filesList) {
         	String filePath = currFile.getPath();
             String fileName = currFile.getName();
             String newFileName = StringUtils.replaceString(fileName,pattern,newPattern);
-            // The new path is built by replacing the old name text within the full path.
-            String newFilePath = StringUtils.replaceString(filePath,fileName,newFileName);
+            // Only the last element of the path changes.
+            String newFilePath = new File(currFile.getParentFile(),newFileName).getPath();
             log.debug(filePath + " renamed to: " + newFilePath);
             
             File newFile = new File(newFilePath);

@@ -28,6 +28,17 @@ public class GUIDGenerator extends SimpleGUIDDispenser {
 	private static final Logger log = LoggerFactory.getLogger(GUIDGenerator.class);
 	
 	///////////////////////////////////////////////////////////////////
+	//  CONSTRUCTORS
+	///////////////////////////////////////////////////////////////////
+	public GUIDGenerator() {
+	}
+	/**
+	 * Used by GUIDDispenserManager, which builds every dispenser class from its definition.
+	 */
+	public GUIDGenerator(final GUIDDispenserDef dispDef) {
+		super(dispDef);
+	}
+	///////////////////////////////////////////////////////////////////
 	//  METHODS
 	///////////////////////////////////////////////////////////////////
 	public String generateGUID(final String appCode)	

@@ -210,9 +210,10 @@ public class JobManager
 									  .append(stats.composeDebugInfo()).append("\r\n")
 									  .append("----------------------------------------------------->").toString());
 				}
-				// Each pass adds testMillis to countMillis even when it did not sleep. With
-				// testMillis 100 and maxMillis 1000, the loop stops after 10 passes.
-				if (stats.pendingJobs > 0)
+				// Each pass sleeps testMillis while jobs are queued or running, so countMillis
+				// tracks the time waited. With testMillis 100 and maxMillis 1000, the loop stops
+				// after about 10 passes.
+				if (stats.pendingJobs > 0 || stats.jobsInProgress > 0)
 					Thread.sleep(testMillis);
 				countMillis += testMillis;
 			}

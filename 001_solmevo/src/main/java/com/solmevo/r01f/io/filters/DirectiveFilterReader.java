@@ -222,12 +222,13 @@ public class DirectiveFilterReader
 					   	c = in.read();
 					   	if(c >= 0) {
 						 	_directiveText.append((char) c);
-						 	// Checked after each char. The loop ends only at the ending delimiter
-						 	// or at end of stream. Example: for "<!--#echo var='LANG'-->" it stops
+						 	// Checked after each char. The loop ends at the ending delimiter, at
+						 	// end of stream or after _maxDirectiveLength chars (the mark's limit,
+						 	// beyond which reset() would fail). Example: for "<!--#echo var='LANG'-->" it stops
 						 	// on the final '>'.
 						 	endDelimiterFound = _directiveText.lastIndexOf(_endingDelimiters[_currDirectiveIndex]) > 0 ;
 					   	} 
-				   } while(c >= 0 && !endDelimiterFound);
+				   } while(c >= 0 && !endDelimiterFound && _directiveText.length() < _maxDirectiveLength);
 				
 				   // ---Comprobamos si hemos encontrado el delimiter final
 				   if (endDelimiterFound) { // Hemos encontrado el delimiter final.						  

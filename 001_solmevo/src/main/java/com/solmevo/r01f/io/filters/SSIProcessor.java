@@ -1,6 +1,8 @@
 package com.solmevo.r01f.io.filters;
 
+import java.io.File;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -25,6 +27,9 @@ public class SSIProcessor {
 	/** Max number of chars of a directiva */
 	private int _maxDirectiveLength = 8000;
 
+	/** Directorio desde el que se resuelven las rutas de los include (null: el directorio de trabajo) */
+	private String _docRoot = null;
+
 	/**
 	 * Constructor.
 	 * The max num of chars of the SSI directive will be 8000
@@ -42,6 +47,14 @@ public class SSIProcessor {
 		_maxDirectiveLength = maxDirectiveChars;
 	}
 	/**
+	 * Constructor
+	 * @param docRoot directorio desde el que se resuelven las rutas de los include
+	 */
+	public SSIProcessor(final String docRoot) {
+		super();
+		_docRoot = docRoot;
+	}
+	/**
 	 * Parses the document
 	 * @param r the reader of the source document
 	 * @return String the processed document
@@ -52,8 +65,9 @@ public class SSIProcessor {
 		if (r == null) throw new IOException("El reader es null: No se pueden anlizar las directivas SSI");
 
 		// [1]: Create the SSI directive handler & reader
-		SSIDirectiveListener directiveListener = new SSIDirectiveListener();
+		SSIDirectiveListener directiveListener = new SSIDirectiveListener(_docRoot);
 		DirectiveFilterReader directiveFilterReader = new DirectiveFilterReader(r,
+																				_maxDirectiveLength,
 														   					    _maxDirectiveLength);
 
 		// [2]: Register the directive handler
@@ -83,9 +97,12 @@ public class SSIProcessor {
 	class SSIDirectiveListener
 		 implements DirectiveListener {
 		
+		private String _listenerDocRoot = null;
+		
 		public SSIDirectiveListener() {}
 		public SSIDirectiveListener(final String docRoot) {
 			this();
+			_listenerDocRoot = docRoot;
 		}
 		//------------------------------------------------------------------------------------------------
 		// 			metodos
@@ -99,8 +116,8 @@ public class SSIProcessor {
 			SSIDirective directive = new SSIDirective(directiveText);
 			// [2] Si es una directiva SSI válida
 			if (directive.isValid) {
-				// Any valid include is replaced by this fixed text.
-				return "aaaaa".toCharArray();
+				// A valid include is replaced by the content of the file it names, below docRoot.
+				return new String(Files.readAllBytes(new File(_listenerDocRoot,directive.includedURI).toPath())).toCharArray();
 			}
 			// An empty array makes DirectiveFilterReader drop the directive from the output.
 			return new char[0];

@@ -367,7 +367,7 @@ public class XMLPropertiesCustomizerFileProcessor {
 							// ¡customizar!
 							if(customize){
 								_customizeProperties(keepNotMatchingIfs,
-													 appCode,templatesDirPath,targetDirPath,varsFilePath);
+													 appCodeSplitted[i],templatesDirPath,targetDirPath,varsFilePath);
 							}
 						}
 					}

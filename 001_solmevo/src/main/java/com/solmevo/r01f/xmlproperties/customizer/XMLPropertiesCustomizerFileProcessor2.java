@@ -178,7 +178,7 @@ public class XMLPropertiesCustomizerFileProcessor2 {
 				
 				mainParamsParser.addParamDef("-workspaceDir",
 											 "Directorio del WorkSpace",
-										  	 MainParamsParser.PARAM_TYPE_BOOLEAN,
+										  	 MainParamsParser.PARAM_TYPE_ALFANUMERIC,
 										  	 false);
 				mainParamsParser.parseParams(args);
 				
@@ -321,7 +321,7 @@ public class XMLPropertiesCustomizerFileProcessor2 {
 								
 								if(customize){
 									// 2.- Customizar los ficheros de propiedades del appCode
-									_customizeProperties(keepNotMatchingIfs,appCode,templatesDirPath,targetDirPath,varsFilePath);
+									_customizeProperties(keepNotMatchingIfs,appCodeSplitted[i],templatesDirPath,targetDirPath,varsFilePath);
 								}
 								
 								
