@@ -160,7 +160,8 @@ public class JobManager
 	{
 		if (_availableThreads != null && _availableThreads.size() > 0)
 		{
-			Iterator it = _availableThreads.iterator();
+			// A copy is walked: each interrupted worker removes itself from the pool list.
+			Iterator it = new ArrayList(_availableThreads).iterator();
 			while (it.hasNext())
 			{
 				PoolElement currEl = (PoolElement)it.next();
