@@ -74,7 +74,7 @@ public class ReplacerTranslationTableLoader {
 	 * @param currLine Linea leida.
 	 */
 	private static void _parseMappingLine(Map outTranslationTable,final String currLine) {
-		String mapLinePattern = "^#([a-zA-z_0-9]+)#\\s+#([a-zA-z_0-9]+)#$";
+		String mapLinePattern = "^#([a-zA-Z_0-9]+)#\\s+#([a-zA-Z_0-9]+)#$";
 		// Blank lines and lines not in the "#word#  #word#" form are skipped without notice.
 		if (StringUtils.isEmptyString(currLine)) return;
 		Pattern p = Pattern.compile(mapLinePattern);	

@@ -155,6 +155,16 @@ public class DirectiveFilterReader
 	  * @exception IOException If an I/O error occurs
 	  */
 	 public int read() throws IOException {
+		  // Directives without output are skipped in this loop, not by recursion, so any number
+		  // of them in a row can be read.
+		  int c;
+		  while ((c = _read()) == NO_OUTPUT);
+		  return c;
+	 }
+	 /** Returned by _read when a directive without output was skipped */
+	 private static final int NO_OUTPUT = -2;
+
+	 private int _read() throws IOException {
 
 		  // Si hay una salida pendiente de un directivo en procesamiento
 		  if(_lastDirectiveOutput!=null && _lastDirectiveOutputIndex >= 0) {
@@ -254,10 +264,9 @@ public class DirectiveFilterReader
 						}
 						   
 						 _currDirectiveIndex = -1;
-						 // The recursion returns the first output char. When there is none, it
-						 // returns the char after the directive, which may itself start another
-						 // directive.
-						 return read(); // si es nula recursividad en busca de otra directiva.
+						 // Returns the first output char. When there is none, read() goes on with
+						 // the char after the directive, which may itself start another directive.
+						 return _lastDirectiveOutput != null ? _read() : NO_OUTPUT; // si es nula se busca otra directiva.
 				   } else { // No se ha encontrado el delimitador final, la directiva supera el tamaño máximo.
 						// _currDirectiveIndex stays set, so the following calls take the last
 						// branch. They pass chars through unchanged until the ending delimiter has

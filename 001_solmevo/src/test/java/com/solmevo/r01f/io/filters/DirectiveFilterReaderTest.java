@@ -42,6 +42,13 @@ public class DirectiveFilterReaderTest {
 		assertEquals("xx" + longTag + "yy[<b>]",_readAll(reader));
 	}
 	@Test
+	public void skipsAnyNumberOfAdjacentDirectivesWithoutOutput() throws Exception {
+		DirectiveFilterReader reader = new DirectiveFilterReader(new StringReader("a" + "<b>".repeat(100000) + "z"));
+		reader.addListener((text,index) -> null,"<",">");
+
+		assertEquals("az",_readAll(reader));
+	}
+	@Test
 	public void ssiProcessorIncludesTheNamedFiles() throws Exception {
 		File part = new File(tmp.getRoot(),"inc/part.html");
 		part.getParentFile().mkdirs();
