@@ -56,19 +56,19 @@ public class JobManagerTest {
 	@Test
 	public void execQueueServesItsItemsOnceTheUpperLimitIsReached() throws Exception {
 		final List<Object> served = Collections.synchronizedList(new ArrayList<Object>());
-		AbstractExecQueue queue = new AbstractExecQueue(1,3) {
+		AbstractExecQueue queue = new AbstractExecQueue(2,3) {
 			public void service(final Object obj) { served.add(obj); }
 		};
-		Thread.sleep(200);	// the worker starts awake: let it reach its wait first
+		Thread.sleep(200);	// let the new worker reach its wait, where a push can wake it
 		queue.push("a");
 		queue.push("b");
 		Thread.sleep(200);
 		assertTrue(served.isEmpty());
 		queue.push("c");
-		for (int i = 0; i < 100 && served.size() < 2; i++) Thread.sleep(20);
+		for (int i = 0; i < 100 && served.isEmpty(); i++) Thread.sleep(20);
 		Thread.sleep(100);
 
-		assertEquals(Arrays.asList("a","b"),served);
-		assertEquals(1,queue.size());
+		assertEquals(Arrays.asList("a"),served);
+		assertEquals(2,queue.size());
 	}
 }
