@@ -58,8 +58,10 @@ public class SimpleFileLogger
         _startTime = Calendar.getInstance().getTime();
         try {
         	// FileWriter without the append flag truncates an existing file, so each start()
-        	// begins the log from empty.
-        	_pw = new PrintWriter(new FileWriter(_logFileName));
+        	// begins the log from empty. Without a file name (the programs' -logFile is optional)
+        	// the log goes to the console, which stop() leaves open.
+        	_pw = _logFileName != null ? new PrintWriter(new FileWriter(_logFileName))
+        							   : new PrintWriter(System.out) { @Override public void close() { flush(); } };
         } catch (IOException ioe) {
             ioe.printStackTrace(System.out);
         }

@@ -3,7 +3,9 @@ package com.solmevo.r01f.textsearch;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.PrintStream;
 import java.nio.file.Files;
 import java.util.List;
 import java.util.stream.Collectors;
@@ -35,5 +37,21 @@ public class LinkFinderTest {
 		assertEquals(2,lines.size());
 		assertTrue(lines.contains(a.replace('/','|') + "|" + a + "|one.html"));
 		assertTrue(lines.contains(b.replace('/','|') + "|" + b + "|two.html"));
+	}
+	@Test
+	public void logsToTheConsoleWithoutALogFile() throws Exception {
+		File page = tmp.newFile("p.html");
+		Files.writeString(page.toPath(),"<a href=\"one.html\">");
+		File params = tmp.newFile("params.txt");
+		Files.writeString(params.toPath(),"-patternRegExp=<a href=\"([^\"]*)\">\n-srcFile=" + page + "\n");
+		PrintStream console = System.out;
+		ByteArrayOutputStream out = new ByteArrayOutputStream();
+		System.setOut(new PrintStream(out,true));
+		try {
+			LinkFinder.main(new String[] {"-paramFile=" + params});
+		} finally {
+			System.setOut(console);
+		}
+		assertTrue(out.toString(),out.toString().contains(page.getCanonicalPath() + "|one.html"));
 	}
 }
