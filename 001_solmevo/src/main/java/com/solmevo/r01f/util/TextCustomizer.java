@@ -185,19 +185,11 @@ public class TextCustomizer {
 					String property = m.group(4);
 					
 					if (varValue1 != null && varValue2 != null) {
-						boolean conditionOK = false;
+						// == holds when the value is one of the list 'v1|v2', != when it is none of them
+						boolean inList = false;
 						StringTokenizer st = new StringTokenizer(varValue1,"|");
-						
-						for (;;) {
-							String currVar = st.nextToken();
-							if (("==".equals(operator) && currVar.equals(varValue2)) ||
-								("!=".equals(operator) && !currVar.equals(varValue2))) {
-								conditionOK = true;
-							} else {
-								if (st.hasMoreTokens()) continue;
-							}
-							break;
-						}
+						while (st.hasMoreTokens()) inList |= st.nextToken().equals(varValue2);
+						boolean conditionOK = "==".equals(operator) == inList;
 						if (conditionOK) {
 							return property.toCharArray();
 						}

@@ -27,7 +27,7 @@ public class XMLPropertiesCustomizerFileProcessorTest {
 	public void customizesATemplateFolder() throws Exception {
 		File tpl = tmp.newFolder("tpl"), target = tmp.newFolder("target");
 		_write(new File(tpl,"app.properties.xml"),"<p><db>$[dbUser]$</db><!--#if{$env$=='des|pro'}<only>yes</only>#endif-->"
-												  + "<!--#if{$env$=='pru'}<never/>#endif--></p>");
+												  + "<!--#if{$env$=='pru'}<never/>#endif--><!--#if{$env$!='des|pro'}<not/>#endif--></p>");
 		_write(new File(tpl,"conf_$env$/f_$env$.xml"),"<e>$[env]$</e>");
 		File vars = _write(new File(tmp.getRoot(),"vars.xml"),
 						   DOCTYPE + "<properties><entry key=\"dbUser\">scott</entry><entry key=\"env\">des</entry></properties>");
