@@ -35,7 +35,7 @@ public class MultipartParser {
 		String type = req.getContentType();
 		String boundary = _headerParam(type,"boundary");
 		if (type == null || !type.toLowerCase().startsWith("multipart/form-data") || boundary == null) {
-			_finished = true;
+			_finished = _partEnd = true;
 			return;
 		}
 		long length = req.getContentLengthLong();

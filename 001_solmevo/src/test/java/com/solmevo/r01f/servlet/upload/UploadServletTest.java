@@ -1,5 +1,6 @@
 package com.solmevo.r01f.servlet.upload;
 
+import static com.solmevo.r01f.servlet.ServletTestServer.get;
 import static com.solmevo.r01f.servlet.ServletTestServer.postMultipart;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
@@ -60,7 +61,8 @@ public class UploadServletTest {
 	}
 
 	@Test
-	public void forwardsToTheDigestersPage() throws Exception {
+	public void answersWithTheDigestersPageOrItsOwn() throws Exception {
+		assertTrue(get("/upload").body().contains("TransferenciaCorrecta"));	// not multipart: no parts
 		HttpResponse<String> res = postMultipart("/upload",new String[] {"digesterID","target"},new String[] {"doc","c.pdf","application/pdf","%PDF"});
 		assertEquals(200,res.statusCode());
 		assertTrue(res.body().contains("page ok"));
