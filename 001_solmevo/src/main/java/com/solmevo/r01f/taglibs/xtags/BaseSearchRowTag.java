@@ -58,6 +58,8 @@ public int doEndTag()
 			if (searchTag.rowHeader!=null) throw new JspTagException("Un tag 'search' solo puede tener un tag 'searchHeader' con los titulos de cabecera");
 			searchTag.rowHeader = rowData;
 		}
+		// The search holds the row now: the next use of this tag starts a new one
+		rowData = null;
 	}
 	catch(ClassCastException ccstEx) {
 		// Cast and null failures are both reported as a tag placed outside 'search'.

@@ -6,6 +6,7 @@ import jakarta.servlet.jsp.JspException;
 import jakarta.servlet.jsp.JspTagException;
 import jakarta.servlet.jsp.PageContext;
 import jakarta.servlet.jsp.tagext.BodyTagSupport;
+import jakarta.servlet.jsp.tagext.Tag;
 
 /**
  * Clase padre de todos los tags,
@@ -72,6 +73,16 @@ public void release() {
 	
 	_generateHTML = true;
 	_generateJS   = true;
+}
+/**
+ * The container sets the parent before the attributes each time it uses the tag, also when it
+ * reuses a pooled one: the names that setName keeps are cleared here for this use.
+ */
+@Override
+public void setParent(final Tag t) {
+	super.setParent(t);
+	_xmlElemName  = null;
+	_fullPathName = null;
 }
 /**
  * Registra en el objeto XTAG padre el xtag

@@ -186,14 +186,12 @@ public class DateTag
 	/**
 	 * @return devuelve el valor 
 	 */
-	@Override
 	public String getValue() {
 		return getDate();
 	}
 	/**
 	 * @param x el valor
 	 */
-	@Override
 	public void setValue(final String x) {
 		setDate(x);
 	}

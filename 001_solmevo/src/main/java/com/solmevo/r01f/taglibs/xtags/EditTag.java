@@ -25,7 +25,7 @@ import org.slf4j.LoggerFactory;
  *		</tr>
  *	</table>
  *	<script>
- *		var oEditor_fullPathName = new Editor(_fullPathName);
+ *		var oEditor_fullPathName = new Editor('_fullPathName');
  *		oEditor_fullPathName.setHTML('_text');
  *	</script>
  * 
@@ -56,7 +56,7 @@ public class EditTag
 	
 	// Directorio de contenidos estáticos
 	private static String _contenidosEJIE = XMLProperties.getProperty("r01ft",
-																	  "uri/utilEjie/StaticContent");
+																	  "uri/utilEjie/staticContent");
 /////////////////////////////////////////////////////////////////////////////////////////
 //  Constructor/release
 /////////////////////////////////////////////////////////////////////////////////////////
@@ -155,8 +155,7 @@ public class EditTag
 			out.println("</td></tr>");
 			out.println("<tr><td>");
 			// The iframe is named with the full path name. The Editor constructor below receives
-			// that same name unquoted as a script identifier, so the full path name must be a
-			// valid JS identifier.
+			// that same name as a string.
 			out.println("<iframe name='" + _fullPathName + "' width='" + _width + "' height='" + _height + "' ");
 			// These handlers were passed through fixQuotations when set and are written inside
 			// double quotes. The iframe start tag stays open until the style attribute below
@@ -172,7 +171,7 @@ public class EditTag
 			out.println("</table>");				
 			out.println("<script>");
 				out.println("   window.focus();");
-				out.println("   var " + getEditorObjectName() + " = new Editor(" + _fullPathName + ");");			
+				out.println("   var " + getEditorObjectName() + " = new Editor('" + _fullPathName + "');");			
 				// The text sits inside a single-quoted JS literal within a script block, so it is
 				// escaped. Null becomes an empty string.
 				out.println("   " + getEditorObjectName() + ".setHTML('" + (_text == null ? "" : _toJSStringLiteral(_text)) + "');");
@@ -283,7 +282,8 @@ public class EditTag
 				    // With these widths the total is 266, and the wrapping div is 266 + 3 = 269
 				    // wide.
 				    sb.append("width += buttons[i];                 \r\n"); // Suma el ancho de los botones para deteminar el ancho total
-				    sb.append("s += \"<span style='position:relative;height:26;width: \" + buttons[i] + \"'>\";           \r\n");
+				    // inline-block: a plain inline span takes no width, and the buttons would lie on top of each other
+				    sb.append("s += \"<span style='display:inline-block;position:relative;height:26;width: \" + buttons[i] + \"'>\";           \r\n");
 				    sb.append("s +=       \"<span style='position:absolute;margin:0px;padding:0;height:26;top:0;left:0;width:\" + (buttons[i]) + \";clip:rect(0 \" + buttons[i] + \" 25 \" + 0 + \");overflow:hidden'>\";             \r\n");
 				    // A negative left offset shifts the sprite so each clipped span shows its own
 				    // slice. The third button starts at 24 + 23 = 47. A top of 0 shows the normal
@@ -342,9 +342,11 @@ public class EditTag
 	 * @return el nombre con el que identificar el objeto JS Editor
 	 */
 	public String getEditorObjectName() {
-		// The default name is "oEditor" plus the full path name. The same name identifies the JS
-		// Editor variable, the toolbar row, the visibility flag and the registered XTag.
-		if(_editorObjectName == null) return new StringBuilder("oEditor").append(_fullPathName).toString();
+		// The default name is "oEditor" plus the full path name, with "_" for the characters a
+		// JS name can't hold ("cliente/notas" gives "oEditorcliente_notas"). The same name
+		// identifies the JS Editor variable, the toolbar row, the visibility flag and the
+		// registered XTag.
+		if(_editorObjectName == null) return new StringBuilder("oEditor").append(_fullPathName.replaceAll("\\W","_")).toString();
 		else return _editorObjectName;		
 	}	
 	/**

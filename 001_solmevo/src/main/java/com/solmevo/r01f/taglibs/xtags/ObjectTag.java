@@ -111,18 +111,18 @@ public class ObjectTag
 				if (currXTag.parentXTag == null) {
 					StringBuffer sb = new StringBuffer();
 					// For _xmlElemName "cliente" and _name "form1" this writes getClienteXML(),
-					// returning getCliente(gE('Form1')), and clearClienteControls(), calling
-					// clearCliente(gE('Form1')).
+					// returning getCliente(gE('form1')), and clearClienteControls(), calling
+					// clearCliente(gE('form1')): the root div's id.
 					String capName = StringUtils.capitalizeFirstLetter(_xmlElemName);
 					// Scripts
 					sb.append("<script language='JavaScript'>\r\n");
 					sb.append(currXTag.getJavaScript());
 					sb.append("\r\n");
 					sb.append("function get" + capName + "XML() {\r\n"); 
-					sb.append("\treturn get" + capName + "(gE('" + StringUtils.capitalizeFirstLetter(_name) + "'));\r\n");
+					sb.append("\treturn get" + capName + "(gE('" + _fullPathName + "'));\r\n");
 					sb.append("}\r\n");
 					sb.append("function clear" + capName + "Controls() {\r\n");
-					sb.append("\tclear" + capName + "(gE('" + StringUtils.capitalizeFirstLetter(_name) + "'));\r\n");
+					sb.append("\tclear" + capName + "(gE('" + _fullPathName + "'));\r\n");
 					sb.append("}\r\n");
 					sb.append("</script>\r\n");
 					log.debug(sb.toString());

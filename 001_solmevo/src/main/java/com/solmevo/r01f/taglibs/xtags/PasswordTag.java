@@ -9,7 +9,7 @@ public final class PasswordTag
 	 * Everything else comes from BaseInputXTag; this class only sets these two fields.
 	 */
 	public PasswordTag() {
-		super._type = "hidden";
+		super._type = "password";
 		this._tagType = 23;
 	}
 

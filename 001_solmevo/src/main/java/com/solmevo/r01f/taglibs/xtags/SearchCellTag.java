@@ -6,10 +6,10 @@ import com.solmevo.r01f.taglibs.xtags.objects.SearchRowData;
 
 import java.util.ArrayList;
 
-import javax.servlet.jsp.JspException;
-import javax.servlet.jsp.JspTagException;
-import javax.servlet.jsp.tagext.Tag;
-import javax.servlet.jsp.tagext.TagSupport;
+import jakarta.servlet.jsp.JspException;
+import jakarta.servlet.jsp.JspTagException;
+import jakarta.servlet.jsp.tagext.Tag;
+import jakarta.servlet.jsp.tagext.TagSupport;
 
 /**
  * One cell of a search row or header. Any attribute setter creates cellData, and doEndTag appends
@@ -60,6 +60,8 @@ public class SearchCellTag
 			// Cells are appended in closing order, and that order becomes the column order when
 			// rendered.
 			rowTag.rowData.cells.add(cellData);	
+			// The row holds the cell now: the next use of this tag starts a new one
+			cellData = null;
 			
 		} catch (ClassCastException ccstEx) {
 				throw new JspTagException("Un tag 'searchCell' debe ir dentro de un tag 'searchRow'. Revisa el codigo fuente");

@@ -14,10 +14,10 @@ import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 
-import javax.servlet.jsp.JspException;
-import javax.servlet.jsp.JspTagException;
-import javax.servlet.jsp.tagext.Tag;
-import javax.servlet.jsp.tagext.TagSupport;
+import jakarta.servlet.jsp.JspException;
+import jakarta.servlet.jsp.JspTagException;
+import jakarta.servlet.jsp.tagext.Tag;
+import jakarta.servlet.jsp.tagext.TagSupport;
 
 /**
  * Renders a search: a script creating the SearchNav JavaScript object, an optional summary header
@@ -63,6 +63,9 @@ public class SearchTag
 	@Override
 	public int doStartTag() {
 		R01FLog.to("r01f.xTags").info("Abriendo XTAG:Search");
+		// The row tags fill these afresh on each use of the tag
+		rows = null;
+		rowHeader = null;
 		return Tag.EVAL_BODY_INCLUDE;
 	}
 
@@ -106,9 +109,10 @@ public class SearchTag
 		sb.append("\r\n");
 		sb.append("<script>\r\n");
 		sb.append("\t// Objeto que maneja los eventos de la busqueda..\r\n");
-		// The script uses a page variable oRpcForm that must exist before it runs. _rpcExecName
+		// The script uses the page variable oRPCForm, written by an rpcForm tag with the default
+		// name, that must exist before it runs. _rpcExecName
 		// and _searchID are placed inside single-quoted JavaScript literals.
-		sb.append("\tvar " + searchObjVarName +" = new SearchNav(oRpcForm,'" + _rpcExecName + "','" + _searchID + "');\r\n");
+		sb.append("\tvar " + searchObjVarName +" = new SearchNav(oRPCForm,'" + _rpcExecName + "','" + _searchID + "');\r\n");
 		sb.append("</script>\r\n");
 		
 		sb.append("<table class='r01Default'>\r\n");
@@ -192,8 +196,8 @@ public class SearchTag
 				sb.append("<tr class='" + _codAplic + "SearchHeadText'><td>\r\n");
 				// Shows the current page number out of the total number of pages, followed by the
 				// first and last element numbers shown on this page.
-				sb.append(lits.customize("busqueda/localizadorPagina",new String[] {Integer.toString(_buscador.paginas.getCurrentPageElementNumber()),Integer.toString(_buscador.paginas.getPageCount())}) + "<br>\r\n");
-				sb.append(lits.customize("busqueda/localizadorResultados",new String[] {Integer.toString(_buscador.paginas.getCurrentPageFirstElementNumber()),Integer.toString(_buscador.paginas.getCurrentPageLastElementNumber())}) + "\r\n");
+				sb.append(lits.customize("busqueda/localizadorPagina",new String[] {Integer.toString(_buscador.paginas.getCurrentPageNumber()),Integer.toString(_buscador.paginas.getPageCount())}) + "<br>\r\n");
+				sb.append(lits.customize("busqueda/localizadorResultados",new String[] {Integer.toString(_buscador.paginas.getPageFirstElementNumber()),Integer.toString(_buscador.paginas.getPageLastElementNumber())}) + "\r\n");
 				sb.append("</td></tr>\r\n");
 				sb.append("</table>\r\n");
 				sb.append("</td></tr>\r\n");
@@ -236,7 +240,7 @@ public class SearchTag
 		Map element = null;
 		// Result numbering continues from the page's first element number. For example, if that
 		// number is 21, the results are numbered 21, 22 and so on.
-		int nProc = _buscador.paginas.getCurrentPageFirstElementNumber();
+		int nProc = _buscador.paginas.getPageFirstElementNumber();
 		Iterator it = _buscador.resultados.iterator();
 		while (it.hasNext()) {
 			// Imprimir la línea
@@ -312,7 +316,7 @@ public class SearchTag
 
 			// Link a la página anterior:
 			// [ << ]
-			if ( _buscador.paginas.getCurrentPageElementNumber() > 1 ) {
+			if ( _buscador.paginas.getCurrentPageNumber() > 1 ) {
 				sb.append("<td width='2%' align='right'>\r\n");
 				sb.append("<a href='JavaScript:"+searchObjVarName+".prevPg()' class='" + _codAplic + "SearchNavBarBookMark'>&lt;&lt;</a>\r\n");
 				sb.append("</td>\r\n");
@@ -330,7 +334,7 @@ public class SearchTag
 			// The current page is shown as plain text, and every other page number in the block is
 			// a link calling pg(n).
 			for (int i=0;i<_buscador.paginas.getCurrentBlockPageNumbers().length;i++) {
-				if (_buscador.paginas.getCurrentBlockPageNumbers()[i] == _buscador.paginas.getCurrentPageElementNumber()) sb.append("<font color='black'>" + _buscador.paginas.getCurrentBlockPageNumbers()[i] + "</font>\r\n");
+				if (_buscador.paginas.getCurrentBlockPageNumbers()[i] == _buscador.paginas.getCurrentPageNumber()) sb.append("<font color='black'>" + _buscador.paginas.getCurrentBlockPageNumbers()[i] + "</font>\r\n");
 				else sb.append("<a href='JavaScript:" + searchObjVarName + ".pg(" + _buscador.paginas.getCurrentBlockPageNumbers()[i] + ")' class='" + _codAplic + "SearchNavBarBookMark'>" + _buscador.paginas.getCurrentBlockPageNumbers()[i] + "</a>\r\n");
 			}
 			sb.append("</td>\r\n");
@@ -338,7 +342,7 @@ public class SearchTag
 			// Link a siguiente página:
 			// [ Siguiente > ]
 			// [ >> ]
-			if ( _buscador.paginas.getCurrentPageElementNumber() < _buscador.paginas.getPageCount() ) {
+			if ( _buscador.paginas.getCurrentPageNumber() < _buscador.paginas.getPageCount() ) {
 				sb.append("<td width='18%' align='right'>\r\n");
 				sb.append("<a href='JavaScript:"+searchObjVarName+".nextPg()' class='" + _codAplic + "SearchNavBarBookMark'>"+lits.get("busqueda/paginador/paginaSiguiente")+"</a>\r\n");
 				sb.append("</td>\r\n");
