@@ -29,7 +29,7 @@ public class XTagsPagesTest {
 
 	@Test
 	public void formControlsAndScript() throws Exception {
-		String html = pages.get("/form.jsp", null);
+		String html = pages.get("/form.jsp");
 		assertHas(html, "<div id=\"cliente\">",
 				"<input type=\"text\" id=\"cliente/nombre\" name=\"nombre\" value=\"Ane &amp; &lt;Co&gt;\"/>",
 				"<textarea id=\"cliente/notas\" name=\"notas\" rows=\"2\">texto",
@@ -52,15 +52,15 @@ public class XTagsPagesTest {
 	@Test
 	public void reusedTagHandlersKeepTheirOwnNames() throws Exception {
 		// two sibling texts share one pooled handler; a second request reuses all handlers
-		String html = pages.get("/form.jsp", null);
+		String html = pages.get("/form.jsp");
 		assertHas(html, "<input type=\"text\" id=\"cliente/telefono\" name=\"telefono\" value=\"\"/>",
 				"cliente.addNode( new XMLNode(\"telefono\",oXTagCliente.getElement(\"cliente/telefono\")) );");
-		assertEquals(html, pages.get("/form.jsp", null));
+		assertEquals(html, pages.get("/form.jsp"));
 	}
 
 	@Test
 	public void tabs() throws Exception {
-		String html = pages.get("/tabs.jsp", null);
+		String html = pages.get("/tabs.jsp");
 		assertHas(html, "<a id='menuDatosDos' class='r01TabsMenuOptHigh' href='#' onClick='oTabsDatos.selectTab(\"Dos\")'>Dos</a>",
 				"<tr id='tabDatosTres'><td>Tercer panel</td></tr>",
 				"var oTabsDatos = new Tabs('Datos','Uno','Dos','Tres');", "oTabsDatos.selectTab('Uno');");
