@@ -1,7 +1,11 @@
 package com.solmevo.r01f.taglibs.xtags;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
+
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.junit.AfterClass;
 import org.junit.BeforeClass;
@@ -64,5 +68,62 @@ public class XTagsPagesTest {
 		assertHas(html, "<a id='menuDatosDos' class='r01TabsMenuOptHigh' href='#' onClick='oTabsDatos.selectTab(\"Dos\")'>Dos</a>",
 				"<tr id='tabDatosTres'><td>Tercer panel</td></tr>",
 				"var oTabsDatos = new Tabs('Datos','Uno','Dos','Tres');", "oTabsDatos.selectTab('Uno');");
+	}
+
+	/** The value of the hidden field of that name in a page. */
+	private static String field(String html, String name) {
+		Matcher m = Pattern.compile("name='" + name + "' value='([^']*)'").matcher(html);
+		assertTrue(name + " missing in:\n" + html, m.find());
+		return m.group(1);
+	}
+
+	@Test
+	public void rpcFormSendsItsCallAndShowsTheResultPage() throws Exception {
+		String html = pages.get("/rpc.jsp");
+		assertHas(html, "<form name='RPCForm' action='rpc' method='post'>", "<input type='hidden' name='xmlRPC' value=''/>",
+				"<input type='hidden' name='xmlRPCProtocolData' value=''/>", "<input type='hidden' name='thread' value='t1'/>",
+				"var oRPCForm = new RPCForm('RPCForm');", "oRPCForm.addProtocolData('canal','web');",
+				"var rpcCallBusqueda = new RPC('busqueda');", "var fSaludo = new FunctionElement('saludo');",
+				"var pNombre = new Parameter('nombre','String','Ane');", "var pVeces = new Parameter('veces','int','2');",
+				"fSaludo.addParam(pVeces);", "rpcCallBusqueda.addFunction(fSaludo);", "oRPCForm.sendRPCCall(rpcCallBusqueda);");
+		// what the page's script sends on load
+		String result = pages.post("/rpc", "xmlRPC", "<rpcCall module='busqueda'><function name='saludo'><param name='nombre' type='String'>Ane</param>"
+				+ "<param name='veces' type='int'>2</param></function></rpcCall>", "xmlRPCProtocolData", "<Map><canal>web</canal></Map>",
+				"thread", "t1", "RPCToken", field(html, "RPCToken"));
+		assertHas(result, "<p id=\"resultado\">Hola Ane Hola Ane (web, t1)</p>", "<input type='hidden' name='thread' value='t1'/>");
+	}
+
+	private static String call(String token, String function, String params) throws Exception {
+		return pages.post("/rpc", "xmlRPC", "<rpcCall module='busqueda'><function name='" + function + "'>"
+				+ "<param name='searchID' type='String'>busqueda01</param>" + params + "</function></rpcCall>", "RPCToken", token);
+	}
+
+	/** Each of the eight items is on the page once when listed, else not at all. */
+	private static void assertRows(String html, String items) {
+		for (int i = 1; i <= 8; i++) {
+			int n = html.split("\nItem " + i + "\r").length - 1;
+			assertEquals("Item " + i + " in:\n" + html, items.contains("" + i) ? 1 : 0, n);
+		}
+	}
+
+	@Test
+	public void searchMovesThroughItsPages() throws Exception {
+		String page = call(field(pages.get("/search.jsp"), "RPCToken"), "search", "<param name='params' type='String'>abc</param>");
+		assertHas(page, "var oSrchBuscador = new SearchNav(oRPCForm,'busqueda','busqueda01');", "<td>&nbsp;</td>\r\n<td colspan='1'>\r\nNombre\r\n</td>\r\n<td colspan='1'>\r\nEnlace\r\n</td>", "\nitem.jsp?n=3\r",
+				"Se han encontrado 8 resultados para:", "texto LIKE abc<br/>", "Página 1 de 3", "Resultados 1 a 3",
+				"<td class='r01ftSearchResultNumber' rowSpan='2'>1</td>", "<a href=\"item.jsp?n=3\" style='text-decoration: none;'>",
+				"<font color='black'>1</font>", "<a href='JavaScript:oSrchBuscador.pg(3)' class='r01ftSearchNavBarBookMark'>3</a>",
+				"<a href='JavaScript:oSrchBuscador.nextPg()' class='r01ftSearchNavBarBookMark'>Siguiente</a>");
+		assertFalse(page.contains("prevPg()"));
+		assertRows(page, "123");
+		page = call(field(page, "RPCToken"), "buscadorNextPg", "");
+		assertHas(page, "Página 2 de 3", "Resultados 4 a 6", "oSrchBuscador.prevPg()", "oSrchBuscador.nextPg()");
+		assertRows(page, "456");
+		page = call(field(page, "RPCToken"), "buscadorPg", "<param name='page' type='int'>3</param>");
+		assertHas(page, "Página 3 de 3", "Resultados 7 a 8", "<td class='r01ftSearchResultNumber' rowSpan='2'>8</td>");
+		assertFalse(page.contains("nextPg()"));
+		assertRows(page, "78");
+		page = call(field(page, "RPCToken"), "buscadorPrevPg", "");
+		assertRows(page, "456");
 	}
 }
