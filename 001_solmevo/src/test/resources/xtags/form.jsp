@@ -4,7 +4,7 @@ provs.put("01","Araba"); provs.put("20","Gipuzkoa");
 request.setAttribute("provs", provs);
 %><html><head><script src="/r01fStatic/js/r01fxtags.js"></script></head><body>
 <xtag:object name="cliente">
- <xtag:text name="nombre" check="notNull" value="Ane & <Co>"/>
+ <xtag:text name="nombre" check="notNull" value="Ane & <Co>" onclick='alert("hola")'/>
  <xtag:text name="apellido"/>
  <xtag:text name="telefono"/>
  <xtag:textArea name="notas" rows="2">texto</xtag:textArea>

@@ -35,7 +35,7 @@ public class XTagsPagesTest {
 	public void formControlsAndScript() throws Exception {
 		String html = pages.get("/form.jsp");
 		assertHas(html, "<div id=\"cliente\">",
-				"<input type=\"text\" id=\"cliente/nombre\" name=\"nombre\" value=\"Ane &amp; &lt;Co&gt;\"/>",
+				"<input type=\"text\" id=\"cliente/nombre\" name=\"nombre\" value=\"Ane &amp; &lt;Co&gt;\" onclick=\"alert(&quot;hola&quot;)\"/>",
 				"<textarea id=\"cliente/notas\" name=\"notas\" rows=\"2\">texto",
 				"<input type=\"password\" id=\"cliente/clave\"",
 				"<input type=\"hidden\" id=\"cliente/oid\" name=\"oid\" value=\"7\"/>",
