@@ -110,8 +110,8 @@ public class SearchTag
 		sb.append("<script>\r\n");
 		sb.append("\t// Objeto que maneja los eventos de la busqueda..\r\n");
 		// The script uses the page variable oRPCForm, written by an rpcForm tag with the default
-		// name, that must exist before it runs. _rpcExecName
-		// and _searchID are placed inside single-quoted JavaScript literals.
+		// name, that must exist before it runs. _rpcExecName and _searchID are placed inside
+		// single-quoted JavaScript literals.
 		sb.append("\tvar " + searchObjVarName +" = new SearchNav(oRPCForm,'" + _rpcExecName + "','" + _searchID + "');\r\n");
 		sb.append("</script>\r\n");
 		
