@@ -18,8 +18,6 @@ public class DirectoryWalkerFileNameChanger
 	////////////////////////////////////////////////////////////////////////////////////////////////////////
 	// Nivel de indentación de directorios
 	private transient int	_ident = 0;
-	// Directorio en el momento de procesar
-	private transient File	_currDir = null;
 	
 	////////////////////////////////////////////////////////////////////////////////////////////////////////
 	//		METODOS DE LA INTERFAZ <DirectoryWalkerEventListener>
@@ -30,9 +28,6 @@ public class DirectoryWalkerFileNameChanger
 	 * @param theDirectory el directorio al que se pretende entrar
 	 */
 	public void enteringDirectory(final File theDirectory)	{
-		// The directory being walked. Files are renamed in their own parent folder, as files
-		// directly under the root arrive before any call, while this is still null.
-		_currDir = theDirectory;
 		_ident++;
 		log.debug(_identText().toString() + "[d] " + theDirectory.getName());
 	}
@@ -42,7 +37,6 @@ public class DirectoryWalkerFileNameChanger
 	 * @param theDirectory el directorio del que se sale
 	 */
 	public void exitingDirectory(final File theDirectory)	{
-		// Only the indentation is restored; _currDir keeps the exited directory.
 		_ident--;
 	}
 	/**
@@ -55,6 +49,7 @@ public class DirectoryWalkerFileNameChanger
 		{ // El nuevo nombre del fichero es sustituir el inicial r46 por r59
 			// substring(4) drops the four-character prefix, so r46-a.txt becomes r59-a.txt.
 			String newFileName = "r59-" + theFile.getName().substring(4);
+			// Renamed in its own folder: files directly under the root arrive before any enteringDirectory.
 			theFile.renameTo(new File(theFile.getParentFile(),newFileName));
 			log.debug("El nuevo nombre del fichero es: " + newFileName);
 		}

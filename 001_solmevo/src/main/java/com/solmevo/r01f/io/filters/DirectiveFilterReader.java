@@ -161,7 +161,7 @@ public class DirectiveFilterReader
 		  while ((c = _read()) == NO_OUTPUT);
 		  return c;
 	 }
-	 /** Returned by _read when a directive without output was skipped */
+	 /** Returned by _read when a directive was consumed: read() calls _read again */
 	 private static final int NO_OUTPUT = -2;
 
 	 private int _read() throws IOException {
@@ -264,9 +264,9 @@ public class DirectiveFilterReader
 						}
 						   
 						 _currDirectiveIndex = -1;
-						 // Returns the first output char. When there is none, read() goes on with
-						 // the char after the directive, which may itself start another directive.
-						 return _lastDirectiveOutput != null ? _read() : NO_OUTPUT; // si es nula se busca otra directiva.
+						 // read() calls _read again: it gives the directive's output first, or, when
+						 // there is none, the char after the directive, which may start another one.
+						 return NO_OUTPUT;
 				   } else { // No se ha encontrado el delimitador final, la directiva supera el tamaño máximo.
 						// _currDirectiveIndex stays set, so the following calls take the last
 						// branch. They pass chars through unchanged until the ending delimiter has

@@ -1,8 +1,9 @@
 package com.solmevo.r01f.io.filters;
 
+import com.solmevo.r01f.util.StringUtils;
+
 import java.io.File;
 import java.io.IOException;
-import java.nio.file.Files;
 import java.io.Reader;
 import java.io.StringReader;
 import java.io.StringWriter;
@@ -117,7 +118,7 @@ public class SSIProcessor {
 			// [2] Si es una directiva SSI válida
 			if (directive.isValid) {
 				// A valid include is replaced by the content of the file it names, below docRoot.
-				return new String(Files.readAllBytes(new File(_listenerDocRoot,directive.includedURI).toPath())).toCharArray();
+				return StringUtils.loadFromFileRaw(new File(_listenerDocRoot,directive.includedURI)).toCharArray();
 			}
 			// An empty array makes DirectiveFilterReader drop the directive from the output.
 			return new char[0];
