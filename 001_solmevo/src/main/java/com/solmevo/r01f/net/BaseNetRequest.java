@@ -1,6 +1,7 @@
 package com.solmevo.r01f.net;
 
 import com.solmevo.r01f.process.TimeoutController;
+import com.solmevo.r01f.util.JavaVersionUtils;
 import com.solmevo.r01f.util.R01FClientHttpRequest;
 
 import java.io.DataOutputStream;
@@ -107,8 +108,8 @@ public abstract class BaseNetRequest {
 	/**
 	 * Versión de la JDK en ejecución
 	 */
-	protected static final boolean jdkVersionHigher5 = Runtime.version().feature() > 5;
-	protected static final boolean jdkVersionHigher7 = Runtime.version().feature() > 7;
+	protected static final boolean jdkVersionHigher5 = JavaVersionUtils.isEqualOrHigherThan(6);
+	protected static final boolean jdkVersionHigher7 = JavaVersionUtils.isEqualOrHigherThan(8);
 
 	/**
 	 * Content-Type del envío POST; con multipart/form-data los parámetros InputStream van como ficheros

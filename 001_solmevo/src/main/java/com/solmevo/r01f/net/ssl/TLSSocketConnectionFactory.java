@@ -4,6 +4,7 @@ import java.io.IOException;
 import java.net.InetAddress;
 import java.net.Socket;
 import java.security.GeneralSecurityException;
+import java.security.Provider;
 
 import javax.net.ssl.SSLContext;
 import javax.net.ssl.SSLSocket;
@@ -19,12 +20,14 @@ import org.bouncycastle.jsse.provider.BouncyCastleJsseProvider;
 public class TLSSocketConnectionFactory extends SSLSocketFactory {
 
 	private static final String[] TLS_V12 = {"TLSv1.2"};
+	/** BouncyCastle's JSSE provider, built once: HttpsRequest makes a factory for each connection */
+	private static final Provider BC_JSSE = new BouncyCastleJsseProvider(new BouncyCastleProvider());
 
 	private final SSLSocketFactory _factory;
 
 	public TLSSocketConnectionFactory() throws IOException {
 		try {
-			SSLContext ctx = SSLContext.getInstance("TLSv1.2", new BouncyCastleJsseProvider(new BouncyCastleProvider()));
+			SSLContext ctx = SSLContext.getInstance("TLSv1.2", BC_JSSE);
 			ctx.init(null, null, null);
 			_factory = ctx.getSocketFactory();
 		} catch (GeneralSecurityException secEx) {
