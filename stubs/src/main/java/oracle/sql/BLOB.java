@@ -20,7 +20,8 @@ import java.util.Arrays;
 public class BLOB extends LobLocator implements Blob {
 
     public BLOB(Connection conx, String table, String column, String where, Object[] params, Blob fetched) throws SQLException {
-        super(conx, table, column, where, params, fetched.getBytes(1, (int) fetched.length()));
+        // a located LOB is read from its row when needed: only an unlocated one keeps a copy
+        super(conx, table, column, where, params, table == null ? fetched.getBytes(1, (int) fetched.length()) : null);
     }
 
     protected Object read(ResultSet rs) throws SQLException {

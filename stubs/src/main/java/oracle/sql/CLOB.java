@@ -20,7 +20,8 @@ import java.sql.SQLException;
 public class CLOB extends LobLocator implements Clob {
 
     public CLOB(Connection conx, String table, String column, String where, Object[] params, Clob fetched) throws SQLException {
-        super(conx, table, column, where, params, fetched.getSubString(1, (int) fetched.length()));
+        // a located LOB is read from its row when needed: only an unlocated one keeps a copy
+        super(conx, table, column, where, params, table == null ? fetched.getSubString(1, (int) fetched.length()) : null);
     }
 
     protected Object read(ResultSet rs) throws SQLException {
