@@ -9,11 +9,14 @@ import org.w3c.dom.Element;
 public class R01FXLNetsTipoObjeto
      extends R01FXLNetsFuncion {
 
+	private final R01FXLNetsItemSeguridad[] _instances;
+
 	public R01FXLNetsTipoObjeto(final Element root) {
 		super(root);
+		_instances = getItemSeguridad() != null ? getItemSeguridad().getItems("n38instancia") : null;
 	}
 	/** null si no hay instancias */
 	public R01FXLNetsItemSeguridad[] getInstances() {
-		return getItemSeguridad() != null ? getItemSeguridad().getItems("n38instancia") : null;
+		return _instances;
 	}
 }

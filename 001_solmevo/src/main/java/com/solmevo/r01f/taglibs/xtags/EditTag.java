@@ -9,6 +9,7 @@ import jakarta.servlet.jsp.JspTagException;
 import jakarta.servlet.jsp.JspWriter;
 
 import java.io.IOException;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -53,6 +54,8 @@ public class EditTag
 //  Serialization
 /////////////////////////////////////////////////////////////////////////////////////////
 	private static final long serialVersionUID = 7308410391798719337L;
+	/** Characters a JS name can't hold (default editor object name) */
+	private static final Pattern NON_NAME_CHARS = Pattern.compile("\\W");
 	
 	// Directorio de contenidos estáticos
 	private static String _contenidosEJIE = XMLProperties.getProperty("r01ft",
@@ -346,7 +349,7 @@ public class EditTag
 		// JS name can't hold ("cliente/notas" gives "oEditorcliente_notas"). The same name
 		// identifies the JS Editor variable, the toolbar row, the visibility flag and the
 		// registered XTag.
-		if(_editorObjectName == null) return new StringBuilder("oEditor").append(_fullPathName.replaceAll("\\W","_")).toString();
+		if(_editorObjectName == null) return new StringBuilder("oEditor").append(NON_NAME_CHARS.matcher(_fullPathName).replaceAll("_")).toString();
 		else return _editorObjectName;		
 	}	
 	/**
