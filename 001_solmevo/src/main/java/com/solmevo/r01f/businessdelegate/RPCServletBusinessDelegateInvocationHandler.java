@@ -362,7 +362,7 @@ class RPCServletBusinessDelegateInvocationHandler
 				if (!callResult.resultType.equals(method.getReturnType().getName()))
 					throw new Exception("El tipo de objeto " + method.getReturnType().getName() + " devuelto por el metodo " + method.getName() + " NO coincide con el devuelto por el método correspondiente en el modulo RPC");
 				try {
-					returnValue = XOManager.getObject(cfg.xoMapFile,new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes(StandardCharsets.ISO_8859_1)));
+					returnValue = XOManager.getObject(cfg.xoMapFile,callResult.resultValue.toString());
 				} catch (XOMarshallerException xoEx) {
 					xoEx.printStackTrace(System.out);
 					log.warn("No se ha podido pasar a objeto el resultado de la llamada RPC: " + callResult.resultValue.toString()  + "\r\n" + xoEx.getMessage() + "\r\nSe devuelve null!!!!!"); 
@@ -373,7 +373,7 @@ class RPCServletBusinessDelegateInvocationHandler
 				// it unmarshalled through the mapping file, or null on failure.
 				if (!method.getReturnType().equals(String.class)) {
 					try {
-						returnValue = XOManager.getObject(cfg.xoMapFile,new ByteArrayInputStream(("<?xml version='1.0' encoding='ISO-8859-1'?>" + callResult.resultValue.toString()).getBytes(StandardCharsets.ISO_8859_1)));
+						returnValue = XOManager.getObject(cfg.xoMapFile,callResult.resultValue.toString());
 					} catch (XOMarshallerException xoEx) {
 						xoEx.printStackTrace(System.out);
 						log.warn("No se ha podido pasar a objeto el resultado de la llamada RPC: " + callResult.resultValue.toString()  + "\r\n" + xoEx.getMessage() + "\r\nSe devuelve null!!!!!"); 
