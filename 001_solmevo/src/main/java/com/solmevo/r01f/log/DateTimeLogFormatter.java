@@ -22,7 +22,7 @@ public class DateTimeLogFormatter
 	public String format(final LogRecord record) {
 		StringBuffer sb = new StringBuffer();
 		sb.append( DateUtils.getDateFormated(new Date(record.getMillis()),
-											 "dd/MM/yyyy [hh:mm:ss]") );
+											 "dd/MM/yyyy [HH:mm:ss]") );
 		sb.append(" ");
 		// Levels are matched by numeric value, so a custom level with SEVERE's value is framed the
 		// same way.

@@ -36,6 +36,7 @@ public final class R01FLog
 //  FIELDS
 /////////////////////////////////////////////////////////////////////////////////////////
 	private static Map _appsLogLevels = new Hashtable();
+	private static Map _fileHandlers = new Hashtable();	// one FileHandler per file name, shared by the loggers of that file
 
 /////////////////////////////////////////////////////////////////////////////////////////
 //  CONSTRUCTOR
@@ -75,6 +76,7 @@ public static synchronized void reset ()
 	// A fresh map drops every cached AppLogDef, so the next lookup reads the log configuration
 	// again; LogManager.reset also closes and removes existing handlers.
 	_appsLogLevels = new Hashtable();
+	_fileHandlers = new Hashtable();
 }
 /**
  * Obtiene el logger que se va a utilizar para loguear con la aplicación y
@@ -216,8 +218,14 @@ private static Logger _obtainLogger (final String name)
         	try
 			{
         		if (logFileName != null){
-        			FileHandler fileHndlr = new FileHandler(logFileName,true);
-        		 	if (fileHndlr != null) logger.addHandler(fileHndlr);
+        			FileHandler fileHndlr = (FileHandler)_fileHandlers.get(logFileName);
+        			if (fileHndlr == null) {
+        				fileHndlr = new FileHandler(logFileName,true);
+        				_fileHandlers.put(logFileName,fileHndlr);
+        			}
+        			// The parent writes to the same handler, so its handlers are not used again.
+        			logger.setUseParentHandlers(false);
+        		 	logger.addHandler(fileHndlr);
         		}
 			}
 			catch (IOException ioEx)

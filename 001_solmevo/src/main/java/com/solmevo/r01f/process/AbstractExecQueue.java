@@ -160,23 +160,26 @@ public abstract class AbstractExecQueue {
     /** Procesa hasta que la cola esté vacia */
     public void flush()
     {	
+    	// Puede ser que en este momento el estado no sea "Idle", pero...
+    	// como hay que hacer flush y se puede crear una cola compuesta
+    	// por cero objetos, estableciendo el límite inferior a 0
+    	// el bucle de procesamiento en el runmethod del thread arrancará
+    	int tmpLimiteInf = _limiteInf;
+    	_limiteInf = 0;
     	// The worker is notified only if it is waiting; otherwise it is still looping and checks
-    	// the queue by itself.
-    	synchronized(_execTh)	// Hay que obtener el monitor del thread para llamar al notify()
+    	// the queue by itself. The limit stays at 0 until the queue is empty.
+    	while (!isEmpty())
     	{
-    		// Puede ser que en este momento el estado no sea "Idle", pero...
-    		// como hay que hacer flush y se puede crear una cola compuesta
-    		// por cero objetos, estableciendo el límite inferior a 0
-    		// el bucle de procesamiento en el runmethod del thread arrancará
-    		int tmpLimiteInf = _limiteInf;
-    		_limiteInf = 0;
-    		if (_execTh.idle)
-    			_execTh.notify();	// Se despierta al thread
-    								// mientras la cola es > _limiteInf
-    		
-    		// Volver a establecer el límite inferior
-    		_limiteInf = tmpLimiteInf;
+    		synchronized(_execTh)	// Hay que obtener el monitor del thread para llamar al notify()
+    		{
+    			if (_execTh.idle)
+    				_execTh.notify();	// Se despierta al thread
+    									// mientras la cola es > _limiteInf
+    		}
+    		Thread.yield();
     	}
+    	// Volver a establecer el límite inferior
+    	_limiteInf = tmpLimiteInf;
 	}
 	// =========================================================================
     

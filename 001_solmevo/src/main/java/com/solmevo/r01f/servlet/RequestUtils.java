@@ -101,7 +101,7 @@ public class RequestUtils {
 					ServletContext newContext = config.getServletContext().getContext(contextPath);
 					
 					// 2.- si es El MISMO CONTEXTO, redirigir VIA SERVIDOR
-					if (newContext == null) {
+					if (newContext == null || !contextPath.equals(newContext.getContextPath())) {
 						// DAR LA INFO RELEVANTE
 						log.warn("No se ha podido obtener el contexto del war " + contextPath +
 						         " solicitado en la ruta " + pathNormalized + ". ¿puede ser que no sea un war y sea una redirección local?");

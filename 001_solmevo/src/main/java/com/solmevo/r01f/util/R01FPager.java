@@ -164,15 +164,15 @@ public class R01FPager implements Serializable {
      * Returns an object for the given page number.
      * @param inPage -El número de página del cual se necesita el dato
      * @return Object, la inidcada página
-     * @exception IllegalArgumentException Si el numero de página es menor que cero
+     * @exception IllegalArgumentException Si el numero de página es menor que uno
      *  o el número de página es mayor que el número de páginas
      */
     public Object getPageElement(final int inPage) throws IllegalArgumentException {
 
-        if ((inPage < 0) || (inPage > pages.size())) {
+        if ((inPage < 1) || (inPage > pages.size())) {
             throw new IllegalArgumentException("Página ilegal");
         }
-        return pages.get(inPage);
+        return pages.get(inPage - 1);
     }
 
     /**
@@ -265,15 +265,15 @@ public class R01FPager implements Serializable {
     }
 
     /**
-     * Fija una página nueva. En newPage se debe encontrar en un rango entre cero y
-     * el número de página. Si la página actual es 1 entonces goToPrevPage no
+     * Fija una página nueva. En newPage se debe encontrar en un rango entre uno y
+     * el número de páginas. Si la página actual es 1 entonces goToPrevPage no
      * tendrá efecto.
      * @param newPage La nueva página a la que se quiere ir
      * @exception IllegalArgumentException Si la página nueva no se encuentra en su rango.
      */
     public void goToPage(final int newPage) throws IllegalArgumentException {
 
-        if ((newPage < 0) || (newPage > pages.size())) {
+        if ((newPage < 1) || (newPage > pages.size())) {
             throw new IllegalArgumentException("Página ilegal");
         }
 

@@ -149,7 +149,7 @@ public class StringMap
  }
  
  public boolean isEmpty() {
-  if (_arrayInstance == null || _arrayInstance.length == 0)
+  if (_arrayInstance == null || _insertPosition == 0)
    return true;
   return false;
  }

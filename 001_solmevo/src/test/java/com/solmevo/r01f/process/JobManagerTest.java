@@ -70,5 +70,9 @@ public class JobManagerTest {
 
 		assertEquals(Arrays.asList("a"),served);
 		assertEquals(2,queue.size());
+		queue.flush();		// serves the rest, below the lower limit too
+		assertEquals(0,queue.size());
+		for (int i = 0; i < 100 && served.size() < 3; i++) Thread.sleep(20);
+		assertEquals(Arrays.asList("a","b","c"),served);
 	}
 }

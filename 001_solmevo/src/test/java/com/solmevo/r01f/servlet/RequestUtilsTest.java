@@ -31,5 +31,7 @@ public class RequestUtilsTest {
 	public void forwardsToAPageOfTheApplication() throws Exception {
 		assertEquals("<html><body>page ok</body></html>",get("/info?page=/ok.html").body().trim());
 		assertEquals("<html><body>page ok</body></html>",get("/info?page=/app/ok.html").body().trim());
+		// a folder of the application, though the root context answers for its name
+		assertEquals("<html><body>folder page</body></html>",get("/info?page=/folder/page.html").body().trim());
 	}
 }

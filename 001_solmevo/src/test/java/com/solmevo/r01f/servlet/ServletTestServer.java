@@ -7,10 +7,13 @@ import java.net.http.HttpResponse;
 
 import org.eclipse.jetty.server.Server;
 import org.eclipse.jetty.server.ServerConnector;
+import org.eclipse.jetty.server.handler.ContextHandler;
+import org.eclipse.jetty.server.handler.ContextHandlerCollection;
 import org.eclipse.jetty.webapp.WebAppContext;
 
 /**
- * The test web application (src/test/resources/servletapp, context /app) in Jetty on 127.0.0.1, started once
+ * The test web application (src/test/resources/servletapp, context /app) in Jetty on 127.0.0.1, started once,
+ * beside an empty root context
  */
 public class ServletTestServer {
 
@@ -23,7 +26,8 @@ public class ServletTestServer {
 			ServerConnector connector = new ServerConnector(server);
 			connector.setHost("127.0.0.1");
 			server.addConnector(connector);
-			server.setHandler(new WebAppContext(ServletTestServer.class.getResource("/servletapp").toString(),"/app"));
+			server.setHandler(new ContextHandlerCollection(new WebAppContext(ServletTestServer.class.getResource("/servletapp").toString(),"/app"),
+														   new ContextHandler("/")));
 			server.start();
 			_base = "http://127.0.0.1:" + connector.getLocalPort() + "/app";
 		}

@@ -71,6 +71,7 @@ public class CoreUtilsTest {
 	@Test
 	public void stringAndFifoMaps() {
 		StringMap sm = new StringMap(3);
+		assertTrue(sm.isEmpty());
 		sm.put("k1","v1");
 		assertEquals("v1",sm.get("k1"));
 		assertTrue(sm.containsKey("k1"));
@@ -120,6 +121,14 @@ public class CoreUtilsTest {
 		assertEquals(18,pager.getPageLastElementNumber());
 		pager.goToPrevPage();
 		assertEquals(16,pager.getPageLastElementNumber());
+		assertEquals(1,pager.getPageElement(1));	// pages are numbered from 1
+		assertEquals(17,pager.getPageElement(5));
+		try {
+			pager.goToPage(0);
+			fail("page 0 accepted");
+		} catch (IllegalArgumentException illEx) {
+			assertEquals(4,pager.getCurrentPageNumber());
+		}
 	}
 	static class Flags extends BaseBitMap {
 		Flags(int bits) { super(bits); }

@@ -190,7 +190,7 @@ public class SearchTag
 			}
 			sb.append("</table>\r\n");
 			sb.append("</td></tr>\r\n");
-			if (_buscador.paginas != null) {
+			if (_buscador.paginas != null && _buscador.paginas.getPageCount() > 0) {
 				sb.append("<tr><td>\r\n");
 				sb.append("<table align='center'>\r\n");
 				sb.append("<tr class='" + _codAplic + "SearchHeadText'><td>\r\n");
@@ -309,8 +309,8 @@ public class SearchTag
 		String searchObjVarName =  "oSrch" + StringUtils. capitalizeFirstLetter(_name);
 		StringBuffer sb = new StringBuffer();
 
-		// Si solo hay una página..se muestra una barra vacía.
-		if (_buscador.paginas.getPageCount() == 1) sb.append("<table width='100%' class='" + _codAplic + "SearchNavBar'><tr><td>&nbsp;</td></tr></table>\r\n");
+		// Si no hay más de una página..se muestra una barra vacía.
+		if (_buscador.paginas.getPageCount() <= 1) sb.append("<table width='100%' class='" + _codAplic + "SearchNavBar'><tr><td>&nbsp;</td></tr></table>\r\n");
 		else {
 			sb.append("<table class='" + _codAplic + "SearchNavBar'><tr>\r\n");
 

@@ -102,7 +102,7 @@ public final class XMLUtils {
 				InputSource is = new InputSource(new ByteArrayInputStream(new StringBuilder("<?xml version='1.0' encoding='ISO-8859-1'?>")
 																					.append(nonTagFormatedXML)
 																					.toString()
-																				  .getBytes()));
+																				  .getBytes("ISO-8859-1")));
 				doc = dfactory.newDocumentBuilder()
 							  .parse(is);
 			} catch (ParserConfigurationException pcEx) {

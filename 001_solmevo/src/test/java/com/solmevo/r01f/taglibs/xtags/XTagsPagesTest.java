@@ -126,4 +126,11 @@ public class XTagsPagesTest {
 		page = call(field(page, "RPCToken"), "buscadorPrevPg", "");
 		assertRows(page, "456");
 	}
+
+	@Test
+	public void searchThatFindsNothingShowsNoPages() throws Exception {
+		String page = call(field(pages.get("/search.jsp"), "RPCToken"), "search", "<param name='params' type='String'>zzz</param>");
+		assertHas(page, "Se han encontrado 0 resultados");
+		assertFalse(page, page.contains("Resultados 1") || page.contains(".pg("));
+	}
 }

@@ -13,7 +13,7 @@ import java.util.List;
 import java.util.Map;
 
 /**
- * Test executor of the module "busqueda": a search over eight items, three a page, and a greeting.
+ * Test executor of the module "busqueda": a search over eight items, three a page (none for "zzz"), and a greeting.
  */
 public class XTagsTestExec
 	 extends SearchRPCExec {
@@ -22,12 +22,13 @@ public class XTagsTestExec
 		 extends AbstractSearchPersist {
 		@Override
 		public long getTotalResultElementsCount(String searchID, Map parameters, int maxResults) {
-			return 8;
+			return getSearchResults(searchID, parameters, null, null).size();
 		}
 		@Override
 		public List getSearchResults(String searchID, Map parameters, String sortField, String sortOrder) {
 			List<Map<String,String>> all = new ArrayList<>();
-			for (int i = 1; i <= 8; i++) {
+			boolean none = ((SearchParameter) parameters.get("texto")).getValue().endsWith(" 'zzz'");	// the text that finds nothing
+			for (int i = 1; i <= (none ? 0 : 8); i++) {
 				Map<String,String> row = new HashMap<>();
 				row.put("nombre", "Item " + i);
 				row.put("url", "item.jsp?n=" + i);

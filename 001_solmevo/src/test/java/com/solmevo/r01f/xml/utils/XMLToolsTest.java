@@ -22,6 +22,7 @@ public class XMLToolsTest {
 	public void prettyPrintIndentsTheTags() throws Exception {
 		String out = XMLUtils.getTagFormatedXML("<a><b>1</b><c/></a>","UTF-8");
 		assertEquals("<a>\n  <b>1</b>\n  <c/>\n</a>",out.trim().replace("\r\n","\n"));
+		assertEquals("<a>Año café</a>",XMLUtils.getTagFormatedXML("<a>Año café</a>","UTF-8").trim());
 	}
 	@Test
 	public void transformerAppliesAnXslWithParameters() throws Exception {
