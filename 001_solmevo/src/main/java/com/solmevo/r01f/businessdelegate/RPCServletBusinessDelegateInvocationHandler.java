@@ -425,7 +425,7 @@ class RPCServletBusinessDelegateInvocationHandler
 				if (!method.getReturnType().equals(Date.class) && !method.getReturnType().equals(java.sql.Date.class)) {
 					throw new Exception("El metodo RPC remoto ha devuelto un java.util.Date sin embargo, el BZD establece que devuelve un " + method.getReturnType().getName());
 				} else {
-					// The incoming value is parsed with the day-only pattern "dd/MM/yyyy".
+					// The incoming value is parsed with the pattern the dispatcher serializes dates with, "dd/MM/yyyy-HH:mm:ss:SSS".
 					returnValue = DateUtils.getDateFromFormatedString(callResult.resultValue.toString(),RPCConstants.DATE_SERIALIZE_FORMAT);
 							
 				}

@@ -60,8 +60,8 @@ public class SimpleFileLogger
         	// FileWriter without the append flag truncates an existing file, so each start()
         	// begins the log from empty. Without a file name (the programs' -logFile is optional)
         	// the log goes to the console, which stop() leaves open.
-        	_pw = _logFileName != null ? new PrintWriter(new FileWriter(_logFileName))
-        							   : new PrintWriter(System.out) { @Override public void close() { flush(); } };
+        	if (_logFileName != null) _pw = new PrintWriter(new FileWriter(_logFileName));
+        	else _pw = new PrintWriter(System.out);
         } catch (IOException ioe) {
             ioe.printStackTrace(System.out);
         }
@@ -89,7 +89,7 @@ public class SimpleFileLogger
     	_pw.flush();
         // Once closed, the writer cannot be reused. Logging again needs another start(), which
         // reopens and truncates the file.
-        _pw.close();
+        if (_logFileName != null) _pw.close();
   }
   /*para probar*/
   public static void main(String[] args) {

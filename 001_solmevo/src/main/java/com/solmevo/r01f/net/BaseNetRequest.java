@@ -54,7 +54,7 @@ public abstract class BaseNetRequest {
 	private int _sendMode = 0; // comportamiento =  post u otro método de envío
 
 	/**
-	 * Tiempo máximo en msg para obtener una conexión. Si es -1 NO se aplica timeout... a puro blocking I/O
+	 * Tiempo máximo en msg para obtener una conexión, y para conectar y para cada lectura. Si es -1 NO se aplica timeout... a puro blocking I/O
 	 */
 	private long _timeout = -1;
 
@@ -194,7 +194,7 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * Establece el tiempo máximo en msg para obtener una conexión. Si es -1 NO se aplica timeout... a puro blocking I/O
+	 * Establece el tiempo máximo en msg para obtener una conexión, y para conectar y para cada lectura. Si es -1 NO se aplica timeout... a puro blocking I/O
 	 * @param newTimeout
 	 */
 	public void setTimeout(long newTimeout){
@@ -202,7 +202,7 @@ public abstract class BaseNetRequest {
 	}
 
 	/**
-	 * Obtiene el tiempo máximo en msg para obtener una conexión
+	 * Obtiene el tiempo máximo en msg para obtener una conexión, y para conectar y para cada lectura
 	 * @return el timeout
 	 */
 	public long getTimeout(){

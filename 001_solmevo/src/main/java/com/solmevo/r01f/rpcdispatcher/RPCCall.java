@@ -217,8 +217,8 @@ public class RPCCall
 			    if (_chars == null) {
 					_chars = new StringBuffer();
 				}
-				// Nested start tags are rebuilt as text with single-quoted attribute values as the
-				// parser delivers them, e.g. <a b="1"> becomes <a b='1'>.
+				// Nested start tags are rebuilt as text with single-quoted attribute values, escaped
+				// again, e.g. <a b="1&amp;2"> becomes <a b='1&amp;2'>.
 				_chars.append('<');
 				_chars.append(eName);
 				for (int i = 0; i < attrs.getLength();i++) {

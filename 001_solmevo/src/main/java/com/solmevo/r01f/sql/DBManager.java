@@ -46,19 +46,51 @@ public class DBManager {
     }
 
     public OutputStream getBLOBOutputStream(final String tableName, final String lobColumnName, final Map pk) throws SQLException {
-        return _openLOBStream(conx -> new BLOBOutputStream(conx, true, tableName, lobColumnName, pk));
+        Connection conx = BDConnectionHelpper.openConnection(_conxProps);
+        OutputStream blobOutputStream = null;
+        try {
+            blobOutputStream = new BLOBOutputStream(conx, true, tableName, lobColumnName, pk);
+        } finally {
+            // si el stream no se ha podido abrir se cierra la conexion
+            if (blobOutputStream == null) BDConnectionHelpper.closeConnection(conx);
+        }
+        return blobOutputStream;
     }
 
     public InputStream getBLOBInputStream(final String tableName, final String lobColumnName, final Map pk) throws SQLException {
-        return _openLOBStream(conx -> new BLOBInputStream(conx, true, tableName, lobColumnName, pk));
+        Connection conx = BDConnectionHelpper.openConnection(_conxProps);
+        InputStream blobInputStream = null;
+        try {
+            blobInputStream = new BLOBInputStream(conx, true, tableName, lobColumnName, pk);
+        } finally {
+            // si el stream no se ha podido abrir se cierra la conexion
+            if (blobInputStream == null) BDConnectionHelpper.closeConnection(conx);
+        }
+        return blobInputStream;
     }
 
     public Writer getCLOBWriter(final String tableName, final String lobColumnName, final Map pk) throws SQLException {
-        return _openLOBStream(conx -> new CLOBWriter(conx, true, tableName, lobColumnName, pk));
+        Connection conx = BDConnectionHelpper.openConnection(_conxProps);
+        Writer clobWriter = null;
+        try {
+            clobWriter = new CLOBWriter(conx, true, tableName, lobColumnName, pk);
+        } finally {
+            // si el stream no se ha podido abrir se cierra la conexion
+            if (clobWriter == null) BDConnectionHelpper.closeConnection(conx);
+        }
+        return clobWriter;
     }
 
     public Reader getCLOBReader(final String tableName, final String lobColumnName, final Map pk) throws SQLException {
-        return _openLOBStream(conx -> new CLOBReader(conx, true, tableName, lobColumnName, pk));
+        Connection conx = BDConnectionHelpper.openConnection(_conxProps);
+        Reader clobReader = null;
+        try {
+            clobReader = new CLOBReader(conx, true, tableName, lobColumnName, pk);
+        } finally {
+            // si el stream no se ha podido abrir se cierra la conexion
+            if (clobReader == null) BDConnectionHelpper.closeConnection(conx);
+        }
+        return clobReader;
     }
 
     /**
@@ -74,8 +106,11 @@ public class DBManager {
      * Devuelve el contenido del CLOB
      */
     public String loadCLOB(final String tableName, final String lobColumnName, final Map pk) throws SQLException, IOException {
-        try (Reader clobReader = getCLOBReader(tableName, lobColumnName, pk)) {
+        Reader clobReader = getCLOBReader(tableName, lobColumnName, pk);
+        try {
             return IOUtils.toString(clobReader);
+        } finally {
+            clobReader.close();
         }
     }
 
@@ -87,37 +122,24 @@ public class DBManager {
      */
     public List executeQuery(final String sql, final List params) throws SQLException {
         Connection conx = BDConnectionHelpper.openConnection(_conxProps);
-        try (PreparedStatement stmt = conx.prepareStatement(sql)) {
-            for (int i = 0; params != null && i < params.size(); i++) stmt.setObject(i + 1, params.get(i));
-            try (ResultSet rs = stmt.executeQuery()) {
-                ResultSetMetaData meta = rs.getMetaData();
-                List rows = new ArrayList();
-                while (rs.next()) {
-                    Map row = new HashMap();
-                    for (int i = 1; i <= meta.getColumnCount(); i++) row.put(meta.getColumnLabel(i).toUpperCase(), rs.getString(i));
-                    rows.add(row);
-                }
-                return rows;
-            }
-        } finally {
-            BDConnectionHelpper.closeConnection(conx);
-        }
-    }
-
-    /**
-     * Abre una conexion y con ella el stream; si el stream no se puede abrir se cierra la conexion
-     */
-    private <T> T _openLOBStream(final LOBStreamOpener<T> opener) throws SQLException {
-        Connection conx = BDConnectionHelpper.openConnection(_conxProps);
+        PreparedStatement stmt = null;
+        ResultSet rs = null;
         try {
-            return opener.open(conx);
-        } catch (SQLException | RuntimeException ex) {
+            stmt = conx.prepareStatement(sql);
+            for (int i = 0; params != null && i < params.size(); i++) stmt.setObject(i + 1, params.get(i));
+            rs = stmt.executeQuery();
+            ResultSetMetaData meta = rs.getMetaData();
+            List rows = new ArrayList();
+            while (rs.next()) {
+                Map row = new HashMap();
+                for (int i = 1; i <= meta.getColumnCount(); i++) row.put(meta.getColumnLabel(i).toUpperCase(), rs.getString(i));
+                rows.add(row);
+            }
+            return rows;
+        } finally {
+            if (rs != null) rs.close();
+            if (stmt != null) stmt.close();
             BDConnectionHelpper.closeConnection(conx);
-            throw ex;
         }
-    }
-
-    private interface LOBStreamOpener<T> {
-        T open(Connection conx) throws SQLException;
     }
 }

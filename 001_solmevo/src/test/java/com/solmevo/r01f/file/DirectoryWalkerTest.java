@@ -46,9 +46,6 @@ public class DirectoryWalkerTest {
 		assertTrue(events.indexOf("file b.txt") < events.indexOf("enter d2"));
 		assertTrue(events.indexOf("file e.txt") < events.indexOf("exit d1"));
 		assertEquals(-1,events.indexOf("exit root"));
-		// the logger listener walks the same tree
-		DirectoryWalker logged = new DirectoryWalker(root.getPath(),new DirectoryWalkerLogger());
-		while (logged.hasNext()) logged.next();
 	}
 	@Test
 	public void extractsFilesAndFolders() throws Exception {

@@ -96,7 +96,7 @@ public class DBManagerTest {
 
     @Test
     public void executeQueryGivesRowsByUpperCaseColumn() throws Exception {
-        List rows = dbMan.executeQuery("SELECT oid AS code, LENGTH(oid) AS len FROM TESTLOBS WHERE oid = 'b1'", null);
+        List rows = dbMan.executeQuery("SELECT oid AS code, LENGTH(oid) AS len FROM TESTLOBS WHERE oid = ?", Collections.singletonList("b1"));
         assertEquals(1, rows.size());
         assertEquals("b1", ((Map) rows.get(0)).get("CODE"));
         assertEquals("2", ((Map) rows.get(0)).get("LEN"));

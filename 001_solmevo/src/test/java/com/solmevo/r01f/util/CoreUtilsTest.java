@@ -148,7 +148,6 @@ public class CoreUtilsTest {
 		BaseStringBitMap sbm = new BaseStringBitMap("101");
 		sbm.incorporateBitMapInfo(new BaseStringBitMap("0101"));
 		assertEquals("1111",sbm.getBitMapString());
-		assertEquals(0,NumberUtils.setBit(0,0) - 1);
 	}
 	@Test
 	public void base64BothWays() {

@@ -170,15 +170,6 @@ class MappingReflectionUtils {
 	     return mapa.put(key, value);
 	 }
 
-	 /**
-	  * Patron de fecha de un miembro: lo que va entre parentesis en dataTypeName, p.e. "date (dd/MM/yyyy/HH:mm)".
-	  * Sin un "(...)" con al menos un caracter se usa "dd/MM/yyyy".
-	  */
-	 static String getDatePattern(final MemberMap member) {
-	     int openIndex = member.dataTypeName.indexOf("(");
-	     int closeIndex = member.dataTypeName.indexOf(")");
-	     return closeIndex > openIndex + 1 ? member.dataTypeName.substring(openIndex + 1, closeIndex) : "dd/MM/yyyy";
-	 }
 	 static void setMemberValue(final Object targetObj,
 	                            final MemberMap member,
 	                            final Object value)
@@ -270,7 +261,14 @@ class MappingReflectionUtils {
 		         //                                                                  012345678901234567
 		         // Que llega como cadena porque la introspección no reconoce el tipo de dato date. p.e:
 		         // <member name="endDate" dataType="date (dd/MM/yyyy/HH:mm)" />
-		         String format = getDatePattern(member);
+		         int openIndex = member.dataTypeName.indexOf("(");
+		         int closeIndex = member.dataTypeName.indexOf(")");
+		         String format = "dd/MM/yyyy";
+		         // Without a "(...)" holding at least one character in dataTypeName, the default
+		         // "dd/MM/yyyy" is used. For example "date" alone gives -1 for both indexes.
+		         if (closeIndex > openIndex + 1)	{
+		             format = member.dataTypeName.substring(openIndex + 1, closeIndex);
+		         }
 		         // Transformación de texto a fecha
 		         Date date = DateUtils.getDateFromFormatedString(valueStr, format, false);
 		         // Establece el valor del miembro
@@ -286,7 +284,12 @@ class MappingReflectionUtils {
 		         //                                                                  012345678901234567
 		         // Que llega como cadena porque la introspección no reconoce el tipo de dato date. p.e:
 		         // <member name="endDate" dataType="date (dd/MM/yyyy/HH:mm)" />
-		         String format = getDatePattern(member);
+		         int openIndex = member.dataTypeName.trim().indexOf("(");
+		         int closeIndex = member.dataTypeName.trim().indexOf(")");
+		         String format = "dd/MM/yyyy";
+		         if (closeIndex > openIndex + 1)	{
+		             format = member.dataTypeName.substring(openIndex + 1, closeIndex);
+		         }
 		         // Transformación de texto a fecha
 		         Date date = DateUtils.getDateFromFormatedString(valueStr, format, false);
 		         // Establece el valor del miembro

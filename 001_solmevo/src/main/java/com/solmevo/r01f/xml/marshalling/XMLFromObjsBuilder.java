@@ -114,7 +114,13 @@ public class XMLFromObjsBuilder {
 		return ReflectionUtils.getMemberValue(obj,member.name,member.declaringClassMap.useAccessors);
 	}
 	private static String _format(final MemberMap member,final Object value) {
-		if (value instanceof Date) return DateUtils.getDateFormated((Date)value,MappingReflectionUtils.getDatePattern(member));
+		if (value instanceof Date) return DateUtils.getDateFormated((Date)value,_datePattern(member));
 		return value.toString();
+	}
+	/** The date pattern between the brackets of the member's type, e.g. "date (dd/MM/yyyy/HH:mm)", else "dd/MM/yyyy". */
+	private static String _datePattern(final MemberMap member) {
+		int openIndex = member.dataTypeName.indexOf("(");
+		int closeIndex = member.dataTypeName.indexOf(")");
+		return closeIndex > openIndex + 1 ? member.dataTypeName.substring(openIndex + 1,closeIndex) : "dd/MM/yyyy";
 	}
 }
