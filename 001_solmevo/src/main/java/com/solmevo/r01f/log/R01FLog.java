@@ -223,7 +223,8 @@ private static Logger _obtainLogger (final String name)
         				fileHndlr = new FileHandler(logFileName,true);
         				_fileHandlers.put(logFileName,fileHndlr);
         			}
-        			// The parent writes to the same handler, so its handlers are not used again.
+        			// The file's loggers share this handler, so records are not passed on to the parent's
+        			// handlers as well: each record is written once.
         			logger.setUseParentHandlers(false);
         		 	logger.addHandler(fileHndlr);
         		}
