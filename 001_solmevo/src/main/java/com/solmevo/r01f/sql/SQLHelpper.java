@@ -5,6 +5,8 @@ import java.util.Collections;
 import java.util.Iterator;
 import java.util.List;
 
+import org.apache.commons.lang.StringUtils;
+
 /**
  * Composicion de sentencias SQL. Los valores no van en el texto: cada columna de datos lleva un
  * parametro (?), que se enlaza con los valores de la lista de datos en el mismo orden.
@@ -24,9 +26,9 @@ public class SQLHelpper {
                                        final List orderColumns, final boolean distinct, final boolean forUpdate) {
         StringBuffer sql = new StringBuffer("SELECT ");
         if (distinct) sql.append("DISTINCT ");
-        sql.append(_join(columns, "")).append(" FROM ").append(_join(tables, ""));
+        sql.append(StringUtils.join(columns, ", ")).append(" FROM ").append(StringUtils.join(tables, ", "));
         if (whereCondition != null) sql.append(" WHERE ").append(whereCondition);
-        if (orderColumns != null && !orderColumns.isEmpty()) sql.append(" ORDER BY ").append(_join(orderColumns, ""));
+        if (orderColumns != null && !orderColumns.isEmpty()) sql.append(" ORDER BY ").append(StringUtils.join(orderColumns, ", "));
         if (forUpdate) sql.append(" FOR UPDATE");
         return sql.toString();
     }
@@ -36,7 +38,7 @@ public class SQLHelpper {
      * @param data lista de datos creada con {@link DBDataListCreator}
      */
     public static String composeUpdate(final List data, final String table, final String whereCondition) {
-        String sql = "UPDATE " + table + " SET " + _join(_columns(data), " = ?");
+        String sql = "UPDATE " + table + " SET " + StringUtils.join(_columns(data, " = ?"), ", ");
         return whereCondition != null ? sql + " WHERE " + whereCondition : sql;
     }
 
@@ -45,23 +47,14 @@ public class SQLHelpper {
      * @param data lista de datos creada con {@link DBDataListCreator}
      */
     public static String composeInsert(final List data, final String table) {
-        return "INSERT INTO " + table + " (" + _join(_columns(data), "") + ") VALUES ("
-               + _join(Collections.nCopies(data.size(), "?"), "") + ")";
+        return "INSERT INTO " + table + " (" + StringUtils.join(_columns(data, ""), ", ") + ") VALUES ("
+               + StringUtils.join(Collections.nCopies(data.size(), "?"), ", ") + ")";
     }
 
-    private static List _columns(final List data) {
+    private static List _columns(final List data, final String suffix) {
         List columns = new ArrayList();
-        for (Iterator it = data.iterator(); it.hasNext(); ) columns.add(((String[]) it.next())[0]);
+        for (Iterator it = data.iterator(); it.hasNext(); ) columns.add(((String[]) it.next())[0] + suffix);
         return columns;
-    }
-
-    private static String _join(final List items, final String suffix) {
-        StringBuffer sb = new StringBuffer();
-        for (Iterator it = items.iterator(); it.hasNext(); ) {
-            sb.append(it.next()).append(suffix);
-            if (it.hasNext()) sb.append(", ");
-        }
-        return sb.toString();
     }
 
     /**
