@@ -176,7 +176,8 @@ public abstract class AbstractExecQueue {
     				_execTh.notify();	// Se despierta al thread
     									// mientras la cola es > _limiteInf
     		}
-    		Thread.yield();
+    		// Se espera sin ocupar la CPU mientras el thread sirve los objetos
+    		try { Thread.sleep(10); } catch (InterruptedException e) {}
     	}
     	// Volver a establecer el límite inferior
     	_limiteInf = tmpLimiteInf;
