@@ -255,7 +255,7 @@ abstract class BaseBusinessDelegateInvocationHandler implements InvocationHandle
      * @param propertyName the name of the property
      * @return the value of the property or <b>null</b> if the property was not found.
      */
-    protected static String getBzdConfigProperty(final String appCode,final String bzdOid,final String propertyName,final String propXPath) {
+    protected static synchronized String getBzdConfigProperty(final String appCode,final String bzdOid,final String propertyName,final String propXPath) {
     	// The cache key joins the three values, e.g. "r01ft", "C01", "bzdClass" give
     	// "r01ft.C01.bzdClass".
     	String propOid = appCode + "." + bzdOid + "." + propertyName;
