@@ -12,6 +12,7 @@ import jakarta.ejb.EJBLocalHome;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.rmi.RemoteException;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -33,7 +34,7 @@ class EJBBusinessDelegateInvocationHandler
 	 * explicit-configuration constructor or by the first _init for that key, and reused
 	 * afterwards; a later put with the same key replaces it.
 	 */
-	private static Map _ejbCfgCache = new HashMap();
+	private static Map _ejbCfgCache = Collections.synchronizedMap(new HashMap());
 	
 	private transient Object _remoteEJB = null;
     /**
@@ -237,7 +238,7 @@ class EJBBusinessDelegateInvocationHandler
                             metodo.setLength(0);
                             metodo.append("\tmetodo: ");
                             metodo.append(metodos[i].getName()).append('(');
-                            Class[] paramsMet = method.getParameterTypes();
+                            Class[] paramsMet = metodos[i].getParameterTypes();
                             if (paramsMet != null && paramsMet.length > 0 ) {
                                 for (int j = 0; j < paramsMet.length;j++) {
                                     metodo.append(paramsMet[j].getName()).append(',');
@@ -376,7 +377,7 @@ class EJBBusinessDelegateInvocationHandler
 	    	// isLocal was reset to false above; it becomes true only when both local properties
 	    	// are present and checkLocalHomeInterface confirms the JNDI name.
 	    	if (checkLocal) {
-                log.debug("{}.Obtener una definición de la interfaz local ...");
+                log.debug("{}.Obtener una definición de la interfaz local ...", opDesc);
 	    		cfg.addLocalEJBProperty("ejbLocalJndi",
 	    								getBzdConfigProperty(this.getAppCode(),this.getBzdOid(),
 				    							  			 "ejbLocalJndi","bzdRemote/localJndiName"));
