@@ -40,6 +40,7 @@ class LocalClassBusinessDelegateInvocationHandler
 		// An explicit class name skips the configuration lookup, but null is still rejected.
 		if (newBzdImplClassName == null) throw new BzdConfigException("No esta definido el parametro businessDelegatesConfig/businessDelegate[@oid='...']/bzdRemote en el fichero de configuracion del BZD");
 		_instaceBzdImpl(newBzdImplClassName);
+		if (_implObject == null) throw new BzdConfigException("No se ha podido crear el objeto " + newBzdImplClassName);
 	}
 /////////////////////////////////////////////////////////////////////////////////////////
 //
@@ -56,11 +57,12 @@ class LocalClassBusinessDelegateInvocationHandler
 																							"bzdRemote");																						
 		if (bzdImplClassName == null) throw new BzdConfigException("No esta definido el parametro businessDelegatesConfig/businessDelegate[@oid='...']/bzdRemote en el fichero de configuracion del BZD");
 		_instaceBzdImpl(bzdImplClassName);
+		if (_implObject == null) throw new BzdConfigException("No se ha podido crear el objeto " + bzdImplClassName);
 	}
 	private void _instaceBzdImpl(final String bzdImplClassName) {
 		try {
-			// Creation failures are printed and logged, not thrown: construction still completes
-			// and _implObject keeps its previous value.
+			// Creation failures are printed and logged here, not thrown; _implObject keeps its
+			// previous value.
 			_implObject = ReflectionUtils.getObjectInstance(bzdImplClassName);
 		} catch(final ReflectionException refEx) {
 			refEx.printStackTrace(System.out);
