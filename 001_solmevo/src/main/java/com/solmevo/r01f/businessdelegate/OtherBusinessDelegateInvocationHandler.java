@@ -5,6 +5,7 @@ import com.solmevo.r01f.reflection.ReflectionUtils;
 
 import java.io.IOException;
 import java.lang.reflect.InvocationHandler;
+import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 
 import org.slf4j.Logger;
@@ -48,6 +49,7 @@ class OtherBusinessDelegateInvocationHandler
 			handlerClass = BaseBusinessDelegateInvocationHandler.getBzdConfigProperty(this.getAppCode(),this.getBzdOid(),
 																					  "handlerClass","handlerClass");	
 			_instaceBzdImpl(handlerClass);
+			if (_implOtherInvocationHandler == null) throw new BzdConfigException(new StringBuilder("No se ha podido crear el Handler Customizado: ").append(handlerClass).toString());
 		} else {
 			// Reuse the existing handler's class name so the reflective lookup below targets that
 			// same class.
@@ -68,6 +70,9 @@ class OtherBusinessDelegateInvocationHandler
 				// as the proxy argument.
 				Object[] argValueToInvoke = {_implOtherInvocationHandler,method,argsWithBzdOid};
 				return invokingMethod.invoke(_implOtherInvocationHandler,argValueToInvoke);
+		} catch (final InvocationTargetException itEx) {
+				// La excepcion del handler se relanza tal cual: invoke() la desenvuelve para el llamante
+				throw itEx;
 		} catch (final Exception e) {
 				// Any failure here, including an exception thrown inside the handler, dumps the
 				// system properties and the stack trace. It then surfaces as an IOException that
@@ -75,7 +80,7 @@ class OtherBusinessDelegateInvocationHandler
 				System.getProperties().list(System.err);
 				e.printStackTrace();
 				throw new IOException(new StringBuilder("Error al invocar el metodo atrav\u00e9s del Handler Cystomizado: \n")
-											 .append(":Handler Customizado:").append(handlerClass).toString());
+											 .append(":Handler Customizado:").append(handlerClass).toString(),e);
 		}
 	}
 	private void _init() throws BzdConfigException {
