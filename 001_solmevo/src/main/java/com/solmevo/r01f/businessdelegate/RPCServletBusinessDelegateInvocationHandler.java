@@ -21,6 +21,7 @@ import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.lang.reflect.Method;
 import java.util.Date;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -108,7 +109,7 @@ class RPCServletBusinessDelegateInvocationHandler
 		}
 	}
 	// La clave de HashMap es {appCode,bzdOid}
-	private static Map _rpcCfgCache = new HashMap();
+	private static Map _rpcCfgCache = Collections.synchronizedMap(new HashMap());
 	
 	/**
 	 * Sentinel for "no timeout": while conxTimeout equals it, setTimeOut is never called on the
@@ -233,18 +234,18 @@ class RPCServletBusinessDelegateInvocationHandler
 					function.putParameter(new RPCParameter("param" + i,"Date",DateUtils.getDateFormated((java.util.Date)args[i],RPCConstants.DATE_SERIALIZE_FORMAT)));
 				else {
 					// Arrays are wrapped in a MarshallerArrayContainer before marshalling. Any
-					// exception here is only printed, and the call goes on without this parameter.
+					// exception here is printed and rethrown to the caller.
 					if (args[i].getClass().isArray()) {
 						try {
 							log.debug("El parametro es de tipo array... se encapsula el array en un objeto MarshallerArrayContainer y se pasa a XML utilizando el fichero de mapeo " + cfg.xoMapFile);
 							MarshallerArrayContainer arrayContainer = new MarshallerArrayContainer((Object[])args[i]);
-						    String[] oids = (String[])arrayContainer.array;
 							
 							String xml = XOManager.getXML(cfg.xoMapFile,arrayContainer);
 							function.putParameter(new RPCParameter("param" + i,"XML",xml));
 							
 						} catch (Exception ex) {
 							ex.printStackTrace();
+							throw ex;
 						}
 
 					} else {
@@ -315,8 +316,8 @@ class RPCServletBusinessDelegateInvocationHandler
 			log.debug("Respuesta recibida del RPCServlet:\r\n" + callResult.composeDebugInfo());
 		} catch (SAXException saxEx) {
 			saxEx.printStackTrace(System.out);
-			log.warn("No se ha podido parsear el XML de respuesta del servlet RPC. Se devuelve null!!!");
-			return null;
+			log.warn("No se ha podido parsear el XML de respuesta del servlet RPC.");
+			throw saxEx;
 		}
 		// Code 16 is turned into a thrown exception. The class named in resultType is built
 		// through a single String constructor that takes the remote message. If that fails, a
