@@ -12,11 +12,13 @@ import java.lang.reflect.Array;
 import java.lang.reflect.Constructor;
 import java.lang.reflect.Field;
 import java.lang.reflect.Modifier;
+import java.util.Comparator;
 import java.util.HashMap;
 import java.util.IdentityHashMap;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
+import java.util.SortedMap;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -138,6 +140,7 @@ public class CloneUtils {
 			
 			final Class componentType = objClass.getComponentType();
 			final Object objClon = Array.newInstance(componentType,arrayLength);
+			objMap.put(originalObj,objClon);
 			
 			// Si el array es de tipos primitivos o tipos no clonables... tratarlos de una forma especial
 			if (componentType.isPrimitive() || ReflectionUtils.isFinalInmutable(componentType)) {
@@ -164,7 +167,10 @@ public class CloneUtils {
 				final Map originalMap = ((Map)originalObj);
 				// The new map is built from the source's concrete class name, so the copy keeps
 				// the same map type.
-				final Map clonedMap = (Map)ReflectionUtils.getObjectInstance(originalObj.getClass().getName());
+				final Map clonedMap = (originalMap instanceof SortedMap && ((SortedMap)originalMap).comparator() != null)
+						? (Map)ReflectionUtils.getObjectInstance(originalObj.getClass().getName(),new Class[] {Comparator.class},new Object[] {((SortedMap)originalMap).comparator()},true)
+						: (Map)ReflectionUtils.getObjectInstance(originalObj.getClass().getName());
+				objMap.put(originalMap,clonedMap);
 
 				Map.Entry me = null;
 				Iterator it = originalMap.entrySet().iterator();
@@ -192,6 +198,7 @@ public class CloneUtils {
 			try {
 				final List originalList = ((List)originalObj);
 				final List clonedList = (List)ReflectionUtils.getObjectInstance(originalObj.getClass().getName());
+				objMap.put(originalList,clonedList);
 
 				Iterator it = originalList.iterator();
 				while (it.hasNext()) {	
@@ -236,7 +243,7 @@ public class CloneUtils {
 			}
 		}
 		// (c) Hacer el constructor visible
-		if (!metadata.isNoArgConstructorAccessible && (noArgConstructor.getModifiers() & Modifier.PUBLIC) == 0) {
+		if (!metadata.isNoArgConstructorAccessible) {
 			try {
 				noArgConstructor.setAccessible(true);
 			} catch (final SecurityException e) {
@@ -261,7 +268,7 @@ public class CloneUtils {
 		for (; c != Object.class; c = c.getSuperclass()) { // If c != Object, it has fields
 			metadata = (ClassMetadata)metadataMap.get(c);
 			if (metadata == null) {
-				metadata = new ClassMetadata(c);
+				metadata = new ClassMetadata();
 				metadataMap.put(c,metadata);
 			}
 			Field[] declaredFields = metadata.declaredFields;
@@ -284,7 +291,7 @@ public class CloneUtils {
         for (int f = 0; f < fieldsLength; f++) {
 			// Copy it if necessary
             final Field currField = fields[f];
-            log.debug("\tdest object [" + dest + "]: field #" + f + ", [" + currField + "]");
+            log.debug("\tdest object [{}]: field #{}, [{}]", dest, f, currField);
 			// No clonar los miembros static
             final int modifiers = currField.getModifiers();
             // Static fields belong to the class, not the instance, and are left untouched.
@@ -294,8 +301,8 @@ public class CloneUtils {
                 if (Modifier.isFinal(modifiers)) {
         			throw new RuntimeException("No se puede estblecer el miembro final [" + currField.getName() + "] de la clase [" + src.getClass().getName() + "]");
                 }
-                // Hacer accesible el campo siempre que no sea public... porque ya es accesible...
-                if (!accessible && (modifiers & Modifier.PUBLIC) == 0) {
+                // Hacer accesible el campo (aunque sea public, su clase puede no serlo)
+                if (!accessible) {
 					try {
 		                currField.setAccessible(true);
 					} catch(final SecurityException e) {
@@ -306,7 +313,7 @@ public class CloneUtils {
 	                Object value = currField.get(src);
 	                if (value == null) {
 						currField.set(dest,null);
-						log.debug("\t\testablecer el miembro #" + f + ", [" + currField + "] del objeto [" + dest + "] a NULL");
+						log.debug("\t\testablecer el miembro #{}, [{}] del objeto [{}] a NULL", f, currField, dest);
 					} else {
 						final Class valueType = value.getClass();
 						// Immutable values are assigned directly. Anything else is deep-cloned
@@ -314,7 +321,7 @@ public class CloneUtils {
 						if (!ReflectionUtils.isFinalInmutable(valueType))	// clonar el valor si no es inmutable
 		                    value = _doCloneByRefection(value,objMap,metadataMap);
 						currField.set(dest,value);
-						log.debug("\t\testablecer el miembro #" + f + ", [" + currField + "] del objeto [" + dest + "] a su valor final: " + value);
+						log.debug("\t\testablecer el miembro #{}, [{}] del objeto [{}] a su valor final: {}", f, currField, dest, value);
 	                }
 				} catch (final Exception e) {
 					log.error(e.getMessage());

@@ -220,6 +220,10 @@ public class CoreUtilsTest {
 		assertEquals("Bilbao",copy.address.city);
 		assertNotSame(p.moves,copy.moves);
 		assertTrue(copy.moves.get(0) == copy.address);		// shared references stay shared
+		ArrayList<Object> self = new ArrayList<Object>();
+		self.add(self);
+		ArrayList<?> selfCopy = (ArrayList<?>)CloneUtils.cloneByReflection(self);
+		assertTrue(selfCopy != self && selfCopy.get(0) == selfCopy);	// a list that holds itself
 
 		Object serialCopy = CloneUtils.cloneBySerialization(new ListElement("1","a"));
 		assertTrue(ObjectUtils.equals(new ListElement("1","a"),serialCopy));
