@@ -13,6 +13,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.ObjectInputStream;
 import java.io.ObjectOutputStream;
+import java.nio.charset.StandardCharsets;
 import java.rmi.RemoteException;
 import java.util.Hashtable;
 import java.util.Map;
@@ -166,6 +167,7 @@ public class ServiceLocator {
 				ccEx.printStackTrace(System.out);
 				log.error("Error al hacer un narrow a {} del home de tipo {} > {}",
 						homeClassDef.getName(),home.getClass().getName(),ccEx.getMessage());				
+				home = null;
 			}
 		}
 
@@ -224,7 +226,7 @@ public class ServiceLocator {
 
 		// Se busca el home en el array "local" de home de los ejbs
 		if (this._ejbHomeReferences != null && !this._ejbHomeReferences.isEmpty())
-			home = this._ejbHomeReferences.get(REMOTE_INTERFACE_PREFIX + jndiName);
+			home = this._ejbHomeReferences.get(theUrlProvider + "|" + REMOTE_INTERFACE_PREFIX + jndiName);
 
 		// Si no se ha encontrado en el array de "home-referencias" se
 		// busca a traves de jndi
@@ -240,7 +242,7 @@ public class ServiceLocator {
 			}//fin de catch		 
 			
 			if (home != null) {
-				this._ejbHomeReferences.put(jndiName, home);
+				this._ejbHomeReferences.put(theUrlProvider + "|" + REMOTE_INTERFACE_PREFIX + jndiName, home);
 			} // fin de if		
 			else {
 				log.trace("NO se ha encontrado el interfaz home del ejb. Se ha buscado el home local con el nombre JNDI: {} y el home con el nombre JNDI: {}",
@@ -271,6 +273,7 @@ public class ServiceLocator {
 				ccEx.printStackTrace(System.out);
 				log.error("Error al hacer un narrow a {} del home de tipo {} > {}",
 						homeClassDef.getName(),home.getClass().getName(),ccEx.getMessage());				
+				home = null;
 			}			
 		}
 		
@@ -327,7 +330,7 @@ public class ServiceLocator {
 	public EJBObject getService(String id) throws ServiceLocatorException {
 		if (id==null) return null;
 		try {						
-			byte[] bytes = id.getBytes();
+			byte[] bytes = id.getBytes(StandardCharsets.ISO_8859_1);
 			InputStream io = new ByteArrayInputStream(bytes);
 			ObjectInputStream ois = new ObjectInputStream(io);
 			
@@ -358,7 +361,7 @@ public class ServiceLocator {
 			oos.flush();
 			oos.close();			
 			//-- Convierte la cadena de bytes en String
-			return new String(baos.toByteArray());
+			return new String(baos.toByteArray(),StandardCharsets.ISO_8859_1);
 		}
 		catch(RemoteException remEx) {
 			throw new ServiceLocatorException(remEx);
@@ -408,7 +411,7 @@ public class ServiceLocator {
 			}
 			else {
 				home = ServiceLocator.getInstance(props)
-									 .getRemoteHome(jndiName,props.get("url").toString());
+									 .getRemoteHome(jndiName,props != null ? props.get("url").toString() : DEFAULT_JNDI_CONTEXT_URL);
 			}
 		}
 		else {
@@ -419,7 +422,7 @@ public class ServiceLocator {
 			else {
 				home = ServiceLocator.getInstance(props)
 									 .getRemoteHome(jndiName,
-											 		props.get("url").toString(),
+											 		props != null ? props.get("url").toString() : DEFAULT_JNDI_CONTEXT_URL,
 											 		homeClassDef);
 			}
 		}
@@ -438,6 +441,8 @@ public class ServiceLocator {
 	 * @throws NamingException
 	 */
 	private Object _jndiFind(final String jndiName,String theUrlProvider) throws NamingException {
-		return ContextMapSingletonHolder.getContext(theUrlProvider).lookup(jndiName);
+		Context ctx = ContextMapSingletonHolder.getContext(theUrlProvider);
+		if (ctx == null) throw new NamingException("No hay contexto JNDI para la url " + theUrlProvider);
+		return ctx.lookup(jndiName);
 	}		
 }

@@ -110,5 +110,10 @@ public class BusinessDelegateTest {
 		TestBzd bzd = (TestBzd) api.getEjbBzd(TestBzd.class.getName(),false,"ejb/TestRemote",RemoteHome.class.getName(),
 											  MemoryInitialContextFactory.class.getName(),"memory://ejbserver","usr","pwd");
 		assertEquals("remote y",bzd.doSomething("y"));
+		// a name already found locally, now looked up on the remote server
+		new InitialContext(env).rebind("ejb/TestLocal",home(RemoteHome.class,Remote.class,"remote "));
+		bzd = (TestBzd) api.getEjbBzd(TestBzd.class.getName(),false,"ejb/TestLocal",RemoteHome.class.getName(),
+									  MemoryInitialContextFactory.class.getName(),"memory://ejbserver","usr","pwd");
+		assertEquals("remote z",bzd.doSomething("z"));
 	}
 }
