@@ -50,8 +50,11 @@ public class DirectoryWalkerFileNameChanger
 			// substring(4) drops the four-character prefix, so r46-a.txt becomes r59-a.txt.
 			String newFileName = "r59-" + theFile.getName().substring(4);
 			// Renamed in its own folder: files directly under the root arrive before any enteringDirectory.
-			theFile.renameTo(new File(theFile.getParentFile(),newFileName));
-			log.debug("El nuevo nombre del fichero es: " + newFileName);
+			if (theFile.renameTo(new File(theFile.getParentFile(),newFileName))) {
+				log.debug("El nuevo nombre del fichero es: " + newFileName);
+			} else {
+				log.warn("No se ha podido renombrar el fichero " + theFile.getName() + " a " + newFileName);
+			}
 		}
 	}
 
