@@ -52,7 +52,7 @@ public abstract class FileCompressorUtils {
 		buf.append("########### Contenido del archivo ");
 		buf.append(zipFilename);
 		buf.append(" ##########\r\n\r\n");
-	    SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy hh:mm");
+	    SimpleDateFormat df = new SimpleDateFormat("dd/MM/yyyy HH:mm");
 	    // I/O errors are written into the returned text instead of thrown, so callers always get a
 	    // buffer.
 	    try {
@@ -115,6 +115,7 @@ public abstract class FileCompressorUtils {
 		
 		ZipFile zipFile = new ZipFile(zipFileName,encoding);
 		Enumeration entries = zipFile.getEntries();
+		try {
 		
 		while(entries.hasMoreElements()) {
 			
@@ -164,7 +165,9 @@ public abstract class FileCompressorUtils {
 				if (in != null) in.close();
 			}
 		}
-		if (zipFile != null) zipFile.close();
+		} finally {
+			zipFile.close();
+		}
 	}
 	/**
 	 * Comprueba que el fichero/directorio a extraer queda dentro de la ruta destino
@@ -209,8 +212,11 @@ public abstract class FileCompressorUtils {
 				ZipArchiveEntry entry = new ZipArchiveEntry(currFile);
 				zipOutput.putArchiveEntry(entry);
 				FileInputStream currFileInputStream = new FileInputStream(currFile);
-				IOUtils.copy(currFileInputStream,zipOutput);
-				currFileInputStream.close();	
+				try {
+					IOUtils.copy(currFileInputStream,zipOutput);
+				} finally {
+					currFileInputStream.close();
+				}
 				zipOutput.closeArchiveEntry();
 			}
 		} finally {
@@ -239,14 +245,17 @@ public abstract class FileCompressorUtils {
 			Iterator itFiles = files.iterator();
 			while(itFiles.hasNext()) {
 				String currFile = (String)itFiles.next();
-				// The entry name is zipEntryPath, the platform separator, then the base name. docs
-				// with /a/x.txt gives docs/x.txt on Unix and docs\x.txt on Windows. Files sharing
+				// The entry name is zipEntryPath, a forward slash, then the base name. docs
+				// with /a/x.txt gives docs/x.txt on every platform. Files sharing
 				// a base name produce duplicate entries.
-				ZipArchiveEntry entry = new ZipArchiveEntry(zipEntryPath + File.separator + new File(currFile).getName());
+				ZipArchiveEntry entry = new ZipArchiveEntry(zipEntryPath + "/" + new File(currFile).getName());
 				zipOutput.putArchiveEntry(entry);
 				FileInputStream currFileInputStream = new FileInputStream(currFile);
-				IOUtils.copy(currFileInputStream,zipOutput);
-				currFileInputStream.close();	
+				try {
+					IOUtils.copy(currFileInputStream,zipOutput);
+				} finally {
+					currFileInputStream.close();
+				}
 				zipOutput.closeArchiveEntry();
 			}
 			
