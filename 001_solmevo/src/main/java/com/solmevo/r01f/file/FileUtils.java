@@ -187,7 +187,7 @@ public abstract class FileUtils {
      * @param destFile nuevo fichero
      */
     public static void renameFile(final File srcFile,final File destFile) throws IOException {
-    	if (srcFile.exists()) srcFile.renameTo(destFile);    	
+    	if (srcFile.exists() && !srcFile.renameTo(destFile)) throw new IOException("No se ha podido renombrar el fichero " + srcFile.getPath() + " a " + destFile.getPath());
     }
     
     
@@ -265,7 +265,13 @@ public abstract class FileUtils {
         InputStream in = new FileInputStream(srcFile);
         // Opens dstFile in overwrite mode and creates no parent folders; copyFile prepares them
         // first.
-        OutputStream out = new FileOutputStream(dstFile); 
+        OutputStream out;
+        try {
+            out = new FileOutputStream(dstFile);
+        } catch (IOException ioEx) {
+            in.close();
+            throw ioEx;
+        }
 
       //-----Guardar el fichero
       try{
@@ -442,6 +448,7 @@ public abstract class FileUtils {
                 
             	fis = new FileInputStream(currFile);
                 BufferedReader reader = new BufferedReader(new InputStreamReader(fis));
+                try {
              
                 while ((line = reader.readLine()) != null) {
                     // pattern is a regular expression and newPattern a replacement string, so '$'
@@ -455,17 +462,27 @@ public abstract class FileUtils {
                     // whether a replacement put it there or it was already present.
                     if (line.indexOf(newPattern) != -1) updated = true;
                 }
-                reader.close();
+                } finally {
+                    reader.close();
+                }
              
                 // The file is rewritten even when nothing matched. Reading and writing use the
                 // platform default charset.
                 BufferedWriter out = new BufferedWriter(new FileWriter(currFile));
-                out.write(sb.toString());
-                out.close();
+                try {
+                    out.write(sb.toString());
+                } finally {
+                    out.close();
+                }
                 
             } catch (FileNotFoundException e) {
+                // Los directorios que devuelve el extractor no se pueden abrir: se saltan sin aviso
+                if (!currFile.isDirectory()) log.warn("Error al actualizar el fichero " + filePath, e);
+                updated = false;
             
             } catch (IOException e) {
+                log.warn("Error al actualizar el fichero " + filePath, e);
+                updated = false;
 
             }
             
