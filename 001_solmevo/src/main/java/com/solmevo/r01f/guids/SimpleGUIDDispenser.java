@@ -77,10 +77,10 @@ public class SimpleGUIDDispenser implements GUIDDispenser {
 		
 		// TODO: Cachear el Prefijo!!!
 		if(prefix == null || prefix.length()==0)
-			prefixV = "UNKN";
+			prefixV = StringUtils.rPadWithChar("UNKN", '0', 5);
 		else {
 			// The prefix is cut or padded to exactly 5, for example "ab" becomes "ab000". The null
-			// or empty fallback "UNKN" has only 4, making the GUID one character shorter.
+			// or empty fallback "UNKN" is padded the same way to 5 characters.
 			if(prefix.length()>5) {
 				prefixV = prefix.substring(0, 5);
 			} else if(prefix.length()<5) {
