@@ -197,7 +197,7 @@ public class BytesOutputStream
 	@Override
 	public String toString() {
 		final StringBuffer outStr = new StringBuffer("");
-		if (_buffer != null) for (int i = 0; i < _index; i++) outStr.append((char)_buffer[i]);
+		if (_buffer != null) for (int i = 0; i < _index; i++) outStr.append((char)(_buffer[i] & 0xFF));
 		return outStr.toString();
 	}
 	
