@@ -293,6 +293,11 @@ public class DirectiveFilterReader
 			   }else {
 				   _endingDelimiterMatches++;
 			   }
+		  } else { // Si no concuerda, nos quedamos con el mayor prefijo del delimitador que acaba en lo leido.
+			   String seen = _endingDelimiters[_currDirectiveIndex].substring(0, _endingDelimiterMatches) + (char) c;
+			   int k = _endingDelimiterMatches;
+			   while (k > 0 && !seen.endsWith(_endingDelimiters[_currDirectiveIndex].substring(0, k))) k--;
+			   _endingDelimiterMatches = k;
 		  }
 		  _index++;
 		  return c;
