@@ -192,17 +192,16 @@ public class RegExpDirectiveFilterReader
 	 */
 	private int _fillCircularBuffer() throws IOException {
 			// Reads at most the free space, so the write below never exceeds capacity. With no
-			// space left the array has length 0, read returns 0, and the closing branch runs as if
-			// input had ended.
+			// space left the array has length 0 and read returns 0, which is not end of input.
 			int availableToRead = _regExCircularBuff.getSpaceLeft();
 			char[] tmpBuff = new char[availableToRead];
 			int charsReaded = _in.read(tmpBuff);
-			// Both 0 and -1 close the staging writer.
+			// Only -1 (end of input) closes the staging writer.
 			if (charsReaded > 0) {
 				_regExCircularBuff.getWriter().write(tmpBuff, 0, charsReaded);
 //				 Execute the directives on _regExCircularBuff
 				_processCircularBuffer();
-			} else {
+			} else if (charsReaded < 0) {
 				log.debug("...cerrando...");
 				_regExCircularBuff.getWriter().close();
 
@@ -214,20 +213,23 @@ public class RegExpDirectiveFilterReader
 //	TODO: Optimizar para que la salida la coja el método que esté leyendo el CircularCharBuffer
 	private void _processCircularBuffer() throws IOException {
 		Pattern p = Pattern.compile("caracola");
-		Matcher m = p.matcher(_regExCircularBuff);
+		String content = _regExCircularBuff.subSequence(0, _regExCircularBuff.length()).toString();
+		Matcher m = p.matcher(content);
 		boolean match = m.find();
 		char[] buff = null;
 		CharSequence matchStr = null;
+		int consumed = 0;
 		while (match) {
-			matchStr = _regExCircularBuff.subSequence(m.start(),
+			matchStr = content.subSequence(m.start(),
 			 						m.end());
 
-			buff = new char[m.start()];
+			buff = new char[m.end() - consumed];
 			_regExCircularBuff.getReader().read(	buff,
 						 							0,
-						 							m.start());
+						 							buff.length);
 
-			_outCircularBuff.getWriter().write(buff);
+			_outCircularBuff.getWriter().write(buff, 0, m.start() - consumed);
+			consumed = m.end();
 			// Write the matched text between brackets
 			_outCircularBuff.getWriter().write(" [" + matchStr + "] ");
 
@@ -303,10 +305,10 @@ public class RegExpDirectiveFilterReader
 			// transformDirective must stay public and static and take one String. Otherwise
 			// getMethod throws, the exception is logged and nothing is written.
 			Method transformMethod = RegExpDirectiveFilterReader.class.getMethod("transformDirective", new Class[] {String.class});
-			// The greedy .* runs to the last "-->" on the line, so two directives on one line form
-			// one match. The second pass parses only the remaining suffix, hence its result is
+			// The reluctant .*? stops at the first "-->", so each directive on a line is its own
+			// match. The second pass parses only the remaining suffix, hence its result is
 			// added to end.
-			end = _parseText("<!--#.*-->", text, outWriter, true, transformMethod);
+			end = _parseText("<!--#.*?-->", text, outWriter, true, transformMethod);
 			end += _parseText("<", text.substring(end), outWriter,false, null);
 
 			// When nothing was consumed, the whole inputText is written, not just the truncated
