@@ -78,15 +78,17 @@ public class SSIProcessor {
 		// [3]: read from the filter reader (i.e. filter directives)
 		StringWriter sw = new StringWriter();
 		int c = 0;
+		try {
 		do {
 			c = directiveFilterReader.read();
 			// -1 marks end of stream and is not written.
 			if (c >= 0) sw.write(c);
-		} while (c > 0);
-
-		// Closing the filter also closes the BufferedReader it created, and through it the
-		// caller's reader r.
-		directiveFilterReader.close();
+		} while (c >= 0);
+		} finally {
+			// Closing the filter also closes the BufferedReader it created, and through it the
+			// caller's reader r.
+			directiveFilterReader.close();
+		}
 		log.debug(sw.toString());
 
 		return sw.toString();
@@ -118,7 +120,10 @@ public class SSIProcessor {
 			// [2] Si es una directiva SSI válida
 			if (directive.isValid) {
 				// A valid include is replaced by the content of the file it names, below docRoot.
-				return StringUtils.loadFromFileRaw(new File(_listenerDocRoot,directive.includedURI)).toCharArray();
+				File root = new File(_listenerDocRoot != null ? _listenerDocRoot : System.getProperty("user.dir")).getCanonicalFile();
+				File included = new File(root,directive.includedURI).getCanonicalFile();
+				if (!included.toPath().startsWith(root.toPath())) throw new IOException("El include no está bajo el docRoot: " + directive.includedURI);
+				return StringUtils.loadFromFileRaw(included).toCharArray();
 			}
 			// An empty array makes DirectiveFilterReader drop the directive from the output.
 			return new char[0];

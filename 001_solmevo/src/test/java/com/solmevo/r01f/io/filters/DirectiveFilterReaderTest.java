@@ -56,5 +56,6 @@ public class DirectiveFilterReaderTest {
 		String doc = "<p><!--#include virtual='/inc/part.html'--></p><!--#echo var='x'-->.";
 
 		assertEquals("<p>PART</p>.",new SSIProcessor(tmp.getRoot().getPath()).parseDocument(new StringReader(doc)));
+		assertEquals("a\0b",new SSIProcessor().parseDocument(new StringReader("a\0b")));
 	}
 }
