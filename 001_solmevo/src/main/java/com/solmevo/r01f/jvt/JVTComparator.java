@@ -180,6 +180,7 @@ public class JVTComparator {
 			
 		//	Iniciar
 		log.debug("Iniciando la comparacion...");
+		_theListIndex = 0;
 		// S2 null means the root is deleted: only a DELETE is planned and its members are not
 		// examined. S1 null means the root is new: its members are compared against nulls and the
 		// INSERT_NEW is put first, so the parent exists before any child operation runs.
