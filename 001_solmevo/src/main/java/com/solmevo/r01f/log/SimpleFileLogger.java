@@ -64,6 +64,11 @@ public class SimpleFileLogger
         	else _pw = new PrintWriter(System.out);
         } catch (IOException ioe) {
             ioe.printStackTrace(System.out);
+            // The file could not be opened: log to the console instead, which stop() leaves open.
+            _pw = new PrintWriter(System.out) {
+                @Override
+                public void close() { flush(); }
+            };
         }
         _pw.println("# --------------------------------------------");
         _pw.println("# LOG FILE     : " + _logFileName);
