@@ -22,6 +22,7 @@ import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.UncheckedIOException;
 import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
@@ -198,7 +199,7 @@ public class MailComposer {
 		// A new Session is created for each message, with no authenticator, so the SMTP server
 		// must accept unauthenticated sends.
 		Session sesion = Session.getInstance(props, null);
-		sesion.setDebug(false);
+		sesion.setDebug(Boolean.parseBoolean(_debug));
 		
 		//Genero el objeto del mensaje
 		Message message = new MimeMessage(sesion);
@@ -360,13 +361,13 @@ public class MailComposer {
 				try {
 					inputStream = new FileInputStream(attachListFileNames[i]);
 				} catch(FileNotFoundException e) {
-					e.printStackTrace();
+					throw new UncheckedIOException(e);
 				}
 			    byte[] bytes=null;
 				try {
 					bytes = IOUtils.toByteArray(inputStream);
 				} catch(IOException e) {
-					e.printStackTrace();
+					throw new UncheckedIOException(e);
 				} finally {
 					IOUtils.closeQuietly(inputStream);
 				}
