@@ -51,8 +51,9 @@ public class Test {
 	}
 
 	public static String _loadFile(String filePath) {
+		BufferedReader reader = null;
 		try{
-			BufferedReader reader = new BufferedReader(new FileReader(filePath));
+			reader = new BufferedReader(new FileReader(filePath));
 			StringBuffer sb = new StringBuffer();
 			// Lines are joined without separators. For example, "<a>" and "<b/>" become "<a><b/>".
 			for (String line = reader.readLine(); line != null;line = reader.readLine())
@@ -62,6 +63,13 @@ public class Test {
 			System.out.println("Error de IO: " + ioEx.toString());
 			// On a read error the message is printed and "" is returned instead of throwing.
 			return "";
+		}finally{
+			if (reader != null) {
+				try{
+					reader.close();
+				}catch( IOException closeEx ){
+				}
+			}
 		}
 	}	
 }
