@@ -572,6 +572,8 @@ public abstract class BaseNetRequest {
 			Iterator it = _headers.entrySet().iterator();
 			while(it.hasNext()){
 				Map.Entry me = (Map.Entry) it.next();
+				// Through an https tunnel the proxy gets the credentials in the CONNECT, never the server
+				if ("Proxy-Authorization".equals(me.getKey()) && "https".equals(conx.getURL().getProtocol())) continue;
 				// Header values are cast to String. Every value put through _setHeader is a
 				// String.
 				conx.setRequestProperty((String)me.getKey(), (String)me.getValue());
@@ -592,19 +594,20 @@ public abstract class BaseNetRequest {
 
 				while(it.hasNext()){
 					Map.Entry me = (Map.Entry)it.next();
+					// InputStream parameters only travel in multipart/form-data
+					if (me.getValue() instanceof InputStream) continue;
 					String paramName = (String)me.getKey();
 					String paramValue = (String)me.getValue();
+					//any pair before this one?
+					if (sb.length() > 0) {
+				        // The "&" goes only between pairs, never after the last one.
+				        sb.append("&");
+					}
 					// Encoded as ISO-8859-1. Pair order follows HashMap iteration, not insertion
 					// order.
 					sb.append(URLEncoder.encode(paramName, "ISO-8859-1"));
 					sb.append("=");
 					sb.append(URLEncoder.encode(paramValue, "ISO-8859-1"));
-
-					//any more to append?
-					if (it.hasNext()) {
-				        // The "&" goes only between pairs, never after the last one.
-				        sb.append("&");
-					}
 				}
 			    return sb.toString();
 			}

@@ -3,6 +3,7 @@ package com.solmevo.r01f.net;
 import static com.solmevo.r01f.net.NetTestServers.*;
 import static org.junit.Assert.*;
 
+import java.io.ByteArrayInputStream;
 import java.io.IOException;
 
 import org.junit.BeforeClass;
@@ -19,6 +20,7 @@ public class HttpRequestTest {
 	public void getAndPostWithParametersCookiesAuthorizationAndTimeout() throws Exception {
 		HttpRequest req = new HttpRequest(http + "/secret?q=1");
 		req.putParameter("a", "x y");
+		req.putParameter("f", new ByteArrayInputStream(new byte[] {1}));
 		req.setCookie("c1", "v1");
 		req.setCookie("c2", "v2");
 		req.setURIAuthorization("user", "pwd");

@@ -31,7 +31,7 @@ public class HttpsRequestTest {
 		req.setProxyAuthorization(PROXY_USER, PROXY_PWD);
 		req.keepProxyConnectionAlive(true);
 		assertTrue(read(req.sendUsingPost()).startsWith("POST /t\ntls TLSv1.3\nparam a=1\n"));
-		assertTrue(read(req.sendUsingGet()).startsWith("GET /t\ntls TLSv1.3\nparam a=1\n"));
+		assertEquals("GET /t\ntls TLSv1.3\nparam a=1\n", read(req.sendUsingGet()));
 
 		HttpsRequest wrong = new HttpsRequest(https + "/t", "127.0.0.1", String.valueOf(proxyPort));
 		wrong.setProxyAuthorization(PROXY_USER, "bad");
