@@ -120,7 +120,7 @@ public class Test1 {
 		try {
 			// This sets a JVM-wide system property, which stays in effect for every case that runs
 			// afterwards.
-			System.setProperty("java.net.debug", "all");
+			System.setProperty("javax.net.debug", "all");
 			HttpsRequest req = new HttpsRequest(url,proxyHost,proxyPort);
 			
 			req.setTimeout(200000L);
@@ -197,7 +197,7 @@ public class Test1 {
 	private static void _test_HTTPS_Proxy_POST(String url, String proxyHost, String proxyPort, String proxyUser, String proxyPwd) {
 		
 		try {
-			System.setProperty("java.net.debug", "all");
+			System.setProperty("javax.net.debug", "all");
 			HttpsRequest req = new HttpsRequest(url,proxyHost,proxyPort);
 			
 			
