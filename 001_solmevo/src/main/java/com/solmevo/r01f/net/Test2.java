@@ -11,10 +11,10 @@ import java.net.MalformedURLException;
 import java.net.URL;
 import java.net.URLConnection;
 import java.net.URLStreamHandler;
-import java.util.Base64;
 import java.util.Properties;
 
 import javax.net.ssl.HttpsURLConnection;
+import javax.net.ssl.SSLSocketFactory;
 
 /**
  * Opens an HTTPS connection through a URL stream handler chosen by JVM vendor, installs a
@@ -64,17 +64,11 @@ public class Test2 {
 					((HttpsURLConnection) urlc).setSSLSocketFactory(new SSLTunnelSocketFactory(proxyHost,proxyPort,proxyUser,proxyPW));
 				}else{
 					R01FLog.to("r01f.test").fine("Default!!!!");
-					((HttpsURLConnection) urlc).setSSLSocketFactory(new SSLTunnelSocketFactory(proxyHost,proxyPort,proxyUser,proxyPW));
+					urlc.getClass().getMethod("setSSLSocketFactory", SSLSocketFactory.class).invoke(urlc, new SSLTunnelSocketFactory(proxyHost,proxyPort,proxyUser,proxyPW));
 					R01FLog.to("r01f.test").fine("Otro");
 				}
 			}
-        	// Basic proxy credentials are "user:password" in Base64. For example, "a:b" becomes
-        	// "YTpi". getBytes() uses the platform default charset.
-        	Base64.Encoder encoder = Base64.getEncoder();                                
-        	String authString = proxyUser + ":" + proxyPW;
-        	String authStringEncoded = encoder.encodeToString(authString.getBytes());
-			
-    		urlc.setRequestProperty("Proxy-Authorization","Basic "+authStringEncoded);
+			// The proxy credentials travel only in the tunnel's CONNECT (SSLTunnelSocketFactory).
 			
 			//Siempre GET es por defecto
 			urlc.setDoOutput(false);
@@ -83,12 +77,13 @@ public class Test2 {
 			urlc.setUseCaches(true);
 			
 			InputStream is = null;
-			// A failure here is only logged, and is stays null.
+			// A failure here is logged and rethrown.
 			try{
 				is = urlc.getInputStream();
 			}catch(Exception ex){
 				R01FLog.to("r01f.test").fine("ERROR LECTURAA!!");
 				ex.printStackTrace();
+				throw ex;
 			}
 			R01FLog.to("r01f.test").fine("Empezar a Leer!");
 	    	BufferedReader in = new BufferedReader(new InputStreamReader(is));         
