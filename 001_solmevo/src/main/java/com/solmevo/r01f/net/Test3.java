@@ -82,7 +82,7 @@ public class Test3 {
 			final String proxyUser, final  String proxyPwd) throws IOException {
 	
 			
-			System.setProperty("java.net.debug","all");
+			System.setProperty("javax.net.debug","all");
 			
 			HttpsRequest req = new HttpsRequest(url,proxyHost,proxyPort);
 			if (proxyUser != null && proxyPwd != null) req.setProxyAuthorization(proxyUser,proxyPwd);
