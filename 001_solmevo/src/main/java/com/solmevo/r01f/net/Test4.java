@@ -31,6 +31,8 @@ public class Test4 {
 			String proxyHost = "proxy.example";
 			String proxyUser = "PROXY_USER";
 			String proxyPwd = "PROXY_PASSWORD";
+			// Lets the connection send the Host header; must be set before the first connection is opened.
+			System.setProperty("sun.net.http.allowRestrictedHeaders", "true");
 			
 			
 			 
