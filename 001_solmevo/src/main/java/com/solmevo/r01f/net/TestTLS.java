@@ -43,7 +43,7 @@ public class TestTLS {
 	private static void _test_HTTPS_Proxy_GET(final String url,final String proxyHost, final String proxyPort,
 			final String proxyUser, final  String proxyPwd) {
 		try{
-			System.setProperty("java.net.debug","all");
+			System.setProperty("javax.net.debug","all");
 			
 			HttpsRequest req = new HttpsRequest(url,proxyHost,proxyPort);
 			req.setTimeout(200000);
