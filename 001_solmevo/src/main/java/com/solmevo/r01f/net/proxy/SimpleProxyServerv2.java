@@ -129,16 +129,19 @@ public class SimpleProxyServerv2 {
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		String inputLine = null;
 		String serverResponse = null;
-		// Lines are joined without separators; an empty body returns null.
-		while ((inputLine = in.readLine()) != null) {
-			log.debug(inputLine);
-			if (serverResponse == null) {
-				serverResponse = inputLine;
-			} else {
-				serverResponse += inputLine;
+		try {
+			// Lines are joined without separators; an empty body returns null.
+			while ((inputLine = in.readLine()) != null) {
+				log.debug(inputLine);
+				if (serverResponse == null) {
+					serverResponse = inputLine;
+				} else {
+					serverResponse += inputLine;
+				}
 			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		return serverResponse;
 	}
 
@@ -151,10 +154,13 @@ public class SimpleProxyServerv2 {
 		InputStream is = req.sendUsingGet();
 		BufferedReader in = new BufferedReader(new InputStreamReader(is));
 		String inputLine = null;
-		while ((inputLine = in.readLine()) != null) {
-			log.debug(inputLine);
+		try {
+			while ((inputLine = in.readLine()) != null) {
+				log.debug(inputLine);
+			}
+		} finally {
+			in.close();
 		}
-		in.close();
 		log.debug("Fin");
 	}
 
