@@ -61,7 +61,12 @@ public class SSLTunnelSocketFactory extends SSLSocketFactory {
 			public void connect(final SocketAddress endpoint, final int timeout) throws IOException {
 				InetSocketAddress target = (InetSocketAddress)endpoint;
 				super.connect(new InetSocketAddress(_proxyHost, _proxyPort), timeout);
-				_doTunnelHandshake(this, target.getHostString(), target.getPort());
+				try {
+					_doTunnelHandshake(this, target.getHostString(), target.getPort());
+				} catch (IOException ex) {
+					close();
+					throw ex;
+				}
 			}
 		};
 	}
@@ -69,8 +74,17 @@ public class SSLTunnelSocketFactory extends SSLSocketFactory {
 	@Override
 	public Socket createSocket(final String host, final int port) throws IOException {
 		Socket tunnel = new Socket(_proxyHost, _proxyPort);
-		_doTunnelHandshake(tunnel, host, port);
-		return createSocket(tunnel, host, port, true);
+		try {
+			_doTunnelHandshake(tunnel, host, port);
+			return createSocket(tunnel, host, port, true);
+		} catch (IOException | RuntimeException ex) {
+			try {
+				tunnel.close();
+			} catch (IOException closeEx) {
+				ex.addSuppressed(closeEx);
+			}
+			throw ex;
+		}
 	}
 
 	@Override
