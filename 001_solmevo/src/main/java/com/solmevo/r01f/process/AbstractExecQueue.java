@@ -243,7 +243,8 @@ public abstract class AbstractExecQueue {
 	       				synchronized(this)
 	       				{
 	       					idle = true;				// la cola está "idle"
-	       					wait();	// Dormir...
+	       					if (_queue == null || _queue.size() <= _limiteInf)
+	       						wait();	// Dormir...
 	       				}
 	       			}
 	       			catch (InterruptedException e) {}
