@@ -2,7 +2,6 @@ package com.solmevo.r01f.process;
 
 import com.solmevo.r01f.guids.GUIDDispenserException;
 import com.solmevo.r01f.guids.GUIDDispenserManager;
-import com.solmevo.r01f.reflection.ReflectionException;
 import com.solmevo.r01f.reflection.ReflectionUtils;
 
 import java.lang.reflect.Method;
@@ -161,8 +160,8 @@ public class Job {
 	 */
 	public void perform()
 	{
-		// A ReflectionException from either invocation is swallowed. No exception callback is
-		// made, and the job is still marked ended below.
+		// A ReflectionException from either invocation is caught below like any other exception:
+		// stored as the result and reported, and the job is still marked ended.
 		try
 		{
 			// Set before invoking, so hasBeenStarted() is true even if the method throws.
@@ -170,7 +169,7 @@ public class Job {
 			_jobStartedTimeStamp = System.currentTimeMillis();
 			
 			// [0] realizar el trabajo
-			//     si ha habido reflectionException, se ignora
+			//     si ha habido reflectionException, se guarda y se comunica
 			Object retObj = ReflectionUtils.invokeMethod(_jobPerformerObj,
 														 _jobPerformerMethod,
 														 _jobPerformerMethodArgsValues);
@@ -191,8 +190,6 @@ public class Job {
 				((CallBackCapable)_callBackObj).receiveResponse(retObj);
 			}
 		} 
-		catch (ReflectionException e) { }		// <-- la dejo pasar
-		
 		// [3] supervisar cualquier tipo de exception que pueda ocurrir
 		//     y devolverla como parámetro del receiveException callback
 		catch (Throwable th)	// ThreadDeath can only be caught by catching Throwable (not Exception) !!!
