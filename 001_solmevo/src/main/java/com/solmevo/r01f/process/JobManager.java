@@ -119,8 +119,8 @@ public class JobManager
 			if (n < -1)
 				throw new IllegalArgumentException("El parámetro minThreads debe de ser un entero de valor mayor o igual a 0 o -1");
 			// Compared with _maxThreads as already parsed. When maxThreads is absent it is still
-			// -1, so only minThreads=-1 passes this check.
-			if (n > _maxThreads)
+			// -1 (no maximum), so any minThreads passes this check.
+			if (_maxThreads != -1 && n > _maxThreads)
 				throw new IllegalArgumentException("El parámetro minThreads no puede ser mayor que  maxThreads");
 			_minThreads = n;
 		}
@@ -170,9 +170,12 @@ public class JobManager
 				currEl.thread.interrupt();
 			}
 		}
-		// Workers still running are not in the new list. _findMe() returns -1 for them at their
+		// Workers still running are no longer in the list. _findMe() returns -1 for them at their
 		// next idle check, so they end.
-		_availableThreads = new ArrayList();
+		synchronized(_availableThreads)
+		{
+			_availableThreads.clear();
+		}
 	}
 	
 	// ========================= MANEJO DE TRABAJOS ASINCRONOS =====================================
@@ -190,7 +193,7 @@ public class JobManager
 						   final long testMillis,
 						   long maxMillis)
 	{
-		// -1 becomes Long.MAX_VALUE, so the loop ends only when no job is in progress.
+		// -1 becomes Long.MAX_VALUE, so the loop ends only when no job is queued or in progress.
 		if (maxMillis == -1) maxMillis = Long.MAX_VALUE;
 
 		// Abrir todos los trabajos
@@ -218,11 +221,12 @@ public class JobManager
 					Thread.sleep(testMillis);
 				countMillis += testMillis;
 			}
-			while ((stats.jobsInProgress > 0) && (countMillis < maxMillis));
+			while ((stats.pendingJobs > 0 || stats.jobsInProgress > 0) && (countMillis < maxMillis));
 		}
 		catch (InterruptedException intEx)
 		{
 			intEx.printStackTrace(System.out);
+			Thread.currentThread().interrupt();
 		}
 	}
 	public void waitForAll(final List jobList,
@@ -441,6 +445,14 @@ public class JobManager
 				// [1] Intentar realizar un trabajo sacado de la cola de trabajos
 				work:
 				{
+					// While a job is queued this worker is flagged busy before it takes one, so
+					// getStats() always sees the job as queued or in progress.
+					synchronized(_availableThreads)
+					{
+						int index = _findMe();
+						if (index != -1 && _pendingJobs.size() > 0)
+							((PoolElement)_availableThreads.get(index)).idle = false;
+					}
 					// The first job is read and removed inside one lock, so two workers never take
 					// the same job.
 					synchronized(_pendingJobs)
@@ -487,33 +499,40 @@ public class JobManager
 					if (_debug) log.debug(new StringBuilder("dormir > NO hay trabajos para realizar... dormir el thread ")
 									   .append((_maxIdleTime == -1) ? "indefinidamente" : Integer.toString(_maxIdleTime))
 									   .append(" (sg)").toString());
-					// This thread's monitor is held while it is marked idle and until wait()
-					// releases it. _startJob notifies under the same monitor, so it cannot notify
-					// between the two steps.
+					// The idle flag is set under the pool lock and read again under this thread's
+					// monitor, where _startJob clears it before notify, so a notify between the two
+					// steps is not lost.
+					PoolElement me;
+					// [0] Indicar que el thread está dormido
+					synchronized(_availableThreads)
+					{
+						// [0.0] encontrar este thread
+						int index = _findMe();
+							
+						// [0.1] si no se encuentra el thread, terminarlo
+						if (index == -1)
+						{
+							// The pool no longer holds this thread, for example after
+							// purgeAvailableThreadPool() emptied the list, so the thread
+							// ends.
+							return;	// El thread está fuera del pool
+						}
+						// A job queued after the empty check found no idle worker: take it now.
+						if (_pendingJobs.size() > 0) continue;
+						// [0.2] si se encuentra el thread, dormirlo
+						me = (PoolElement)_availableThreads.get(index);
+						me.idle = true;
+					}
 					synchronized(this)
 					{
-						// [0] Indicar que el thread está dormido
-						synchronized(_availableThreads)
-						{
-							// [0.0] encontrar este thread
-							int index = _findMe();
-							
-							// [0.1] si no se encuentra el thread, terminarlo
-							if (index == -1)
-							{
-								// The pool no longer holds this thread, for example after
-								// purgeAvailableThreadPool() replaced the list, so the thread
-								// ends.
-								return;	// El thread está fuera del pool
-							}
-							// [0.2] si se encuentra el thread, dormirlo
-							((PoolElement)_availableThreads.get(index)).idle = true;
-						}
 						// [1] Dormir...
-						if (_maxIdleTime == -1)
-							this.wait();
-						else
-							this.wait(_maxIdleTime);
+						if (me.idle)
+						{
+							if (_maxIdleTime == -1)
+								this.wait();
+							else
+								this.wait(_maxIdleTime);
+						}
 					}
 				}
 				catch (InterruptedException e)
@@ -538,16 +557,16 @@ public class JobManager
 				{
 					// A worker woken by notify or by timeout with nothing queued ends at once when
 					// _minThreads is -1. Otherwise it ends only if the pool is larger than
-					// _maxThreads, and else it waits again.
+					// _minThreads, and else it waits again.
 					if (_pendingJobs.size() == 0)
 					{
 						if (_debug) log.debug("despertar > NO hay trabajos para realizar...devolver el thread al pool");
 						
-						// [2.1] revisar si supera el limite máximo de threads
+						// [2.1] revisar si supera el limite mínimo de threads
 						// si _minThreads es -1 se toma que no hay un número mínimo
 						// y el thread se descarta
 						if ( (_minThreads == -1) || 
-							 (_availableThreads.size() > _maxThreads))
+							 (_availableThreads.size() > _minThreads))
 						{
 							if (_debug) log.debug("\t\tel pool esta lleno...>>> Descartarlo!");
 							_removeMe();
