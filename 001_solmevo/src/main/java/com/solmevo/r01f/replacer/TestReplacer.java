@@ -35,6 +35,7 @@ public class TestReplacer {
 			if (params.areValid()) {
 				SimpleLogger logger = new SimpleFileLogger(params.getParam("-logFile"));
 				logger.start();
+				try {
 				ReplaceEventListener eventListener = new ReplaceEventLogger(logger);
 				
 				//2.- Se cargan las traducciones de entrada
@@ -120,8 +121,10 @@ public class TestReplacer {
 						R01FLog.to("r01f.test").info(_composeHelpMsg());					
 					}
 				}
+				} finally {
 				//Se para el logger
 				logger.stop();
+				}
 				R01FLog.to("r01f.test").info("FIN!!!!!");
 			}
 			else {
