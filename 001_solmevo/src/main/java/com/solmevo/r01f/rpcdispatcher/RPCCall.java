@@ -7,6 +7,8 @@ import com.solmevo.r01f.xmlbuilder.XMLNode;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.Serializable;
+import java.io.UnsupportedEncodingException;
+import java.net.URLEncoder;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Date;
@@ -247,6 +249,7 @@ public class RPCCall
 					}
 				} else if (eName.equalsIgnoreCase("param")) {
 					_currParam = new RPCParameter();
+					_chars = null;
 					if ((attrs != null)) {
 						_currParam.setName(attrs.getValue("name"));
 						_currParam.setDataType(attrs.getValue("type"));
@@ -352,6 +355,9 @@ public class RPCCall
 			if (_loadingXMLParam) {
 				// Delimiters are re-emitted only inside an XML parameter, so its stored value
 				// keeps its CDATA sections; elsewhere only the section's text is kept.
+				if (_chars == null) {
+					_chars = new StringBuffer();
+				}
 				_chars.append("<![CDATA[");
 			}
 			_inCDATA = true;
@@ -450,7 +456,7 @@ public class RPCCall
 		// later functions are left out.
 		urlString.append("module");		
 		urlString.append('=');
-		urlString.append(_module);
+		urlString.append(urlEncode(_module));
 		
 		// Agrego la 1a función
 		RPCFunction function;
@@ -459,7 +465,7 @@ public class RPCCall
 			urlString.append('&');		
 			urlString.append("function");		
 			urlString.append('=');
-			urlString.append(function.getName());																	
+			urlString.append(urlEncode(function.getName()));
 			// Agrego los parametros de la funcion
 			if (function.getParameters() != null){
 				// Parameters are numbered from 1 in the iteration order of the parameter map's
@@ -474,16 +480,28 @@ public class RPCCall
 					urlString.append(i++);							
 					urlString.append('=');
 					// Codigo 14: fecha
-					if (param.getDataTypeCode() == 14) {	
-						urlString.append(DateUtils.getDateFormated((Date) param.getValue(),RPCConstants.DATE_SERIALIZE_FORMAT));
+					if (param.getDataTypeCode() == 14 && param.getValue() != null) {	
+						urlString.append(urlEncode(DateUtils.getDateFormated((Date) param.getValue(),RPCConstants.DATE_SERIALIZE_FORMAT)));
 					} else {
-						urlString.append(param.getValue().toString());
+						urlString.append(urlEncode(param.getValue()));
 					}
 				}
 			}
 		}							
 
 		return urlString.toString();
+	}
+	
+	/**
+	 * Codifica un valor para la URL (null se envia como RPCConstants.NULL_VALUE, igual que RPCClient)
+	 */
+	private static String urlEncode(Object value) {
+		if (value == null) return RPCConstants.NULL_VALUE;
+		try {
+			return URLEncoder.encode(value.toString(),"UTF-8");
+		} catch (UnsupportedEncodingException ueEx) {
+			throw new IllegalStateException(ueEx.getMessage());
+		}
 	}
 	
 	/**

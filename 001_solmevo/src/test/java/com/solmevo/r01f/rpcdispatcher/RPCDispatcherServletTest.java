@@ -26,6 +26,7 @@ public class RPCDispatcherServletTest {
 		assertEquals("<?xml version='1.0' encoding='ISO-8859-1'?><rpcCallResult><dataType code='3'>java.lang.String</dataType><returnValue>v1</returnValue></rpcCallResult>",
 					 res.body().trim());
 		assertEquals("v2",value(post("/rpc","module","test","function","data","param1","k","k","v2")));
+		assertEquals("7",value(post("/rpc","xmlRPC","<rpcCall module='test'>\n <function name='echo'>\n  <param name='s' type='String'>7</param>\n </function>\n</rpcCall>")));
 		assertEquals("service m3",value(post("/rpc","module","test","k","m3")));
 		assertEquals("service m4",value(get("/rpc?k=m4")));
 		assertEquals("service st",value(post("/rpcst","k","st")));	// single-threaded, modules from the properties
