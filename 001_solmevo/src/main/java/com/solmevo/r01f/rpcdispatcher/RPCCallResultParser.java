@@ -45,6 +45,8 @@ public class RPCCallResultParser
 			// No se resuelven entidades externas
 			factory.setFeature("http://xml.org/sax/features/external-general-entities",false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl",true);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
 			SAXParser saxParser = factory.newSAXParser();
 			XMLReader xmlReader = saxParser.getXMLReader();
 			// Establezco los manejadores de evento para la carga del XML DOM
