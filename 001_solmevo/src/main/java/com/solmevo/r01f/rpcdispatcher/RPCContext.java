@@ -153,8 +153,9 @@ public class RPCContext
     }
     public void removeSessionAttribute(String attrName)
     {
-        // Expects an existing session, since getSession(false) does not create one.
+        // Does nothing when there is no session, since getSession(false) does not create one.
         HttpSession thisSession= request.getSession(false);
+        if (thisSession == null) return;
         thisSession.removeAttribute(attrName);
     }
 
