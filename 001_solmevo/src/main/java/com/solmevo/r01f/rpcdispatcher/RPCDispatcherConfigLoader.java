@@ -3,6 +3,7 @@ package com.solmevo.r01f.rpcdispatcher;
 import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.nio.charset.Charset;
 import java.util.HashMap;
 import java.util.Stack;
 
@@ -23,8 +24,8 @@ public class RPCDispatcherConfigLoader  extends DefaultHandler {
 	}
 	
 	public RPCDispatcherConfig load(final String inXMLStr) throws SAXException {
-		// The string is turned into bytes with the platform default charset before parsing.
-		_loadFromXML(new ByteArrayInputStream(inXMLStr.getBytes()));
+		// The string is turned into UTF-8 bytes before parsing.
+		_loadFromXML(new ByteArrayInputStream(inXMLStr.getBytes(Charset.forName("UTF-8"))));
 		return config;
 	}
 
@@ -55,6 +56,7 @@ public class RPCDispatcherConfigLoader  extends DefaultHandler {
 
 	private Stack tagStack = new Stack();
 	private Stack modulesStack = new Stack();
+	private StringBuffer textBuf = new StringBuffer();
 
 	/**
 	 * Recibe la notificación del inicio del documento XML
@@ -82,6 +84,7 @@ public class RPCDispatcherConfigLoader  extends DefaultHandler {
 		if ("".equals(eName)) eName = qName; 
 
 		tagStack.push(eName);
+		textBuf.setLength(0);
 		// Set the module
 		if (eName.equalsIgnoreCase("modules")) {
 			// The modules map is created only here, so every <module> must sit inside <modules>
@@ -102,7 +105,8 @@ public class RPCDispatcherConfigLoader  extends DefaultHandler {
 	   * Recibe la notificación del texto de los Elementos 
 	   * */
 	public void characters(char buf [], int offset, int len ) {
-		String s = new String(buf, offset, len);
+		textBuf.append(buf, offset, len);
+		String s = textBuf.toString();
 		// Text is applied to the innermost open element. Whitespace between elements lands on tags
 		// not listed below and is ignored.
 		String currentTag = (String)tagStack.peek();
