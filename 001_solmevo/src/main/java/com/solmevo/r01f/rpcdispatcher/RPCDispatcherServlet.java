@@ -120,7 +120,7 @@ public class RPCDispatcherServlet
           Node rpcConfigNode = XMLProperties.getPropertyNode(appCode, "rpcDispatcherConfig");
           if (rpcConfigNode != null) {
               String rpcConfig = XMLSerializerHelper.getOuterXML(rpcConfigNode, null);
-              rpcDispatcherConfig = loader.load(new ByteArrayInputStream(rpcConfig.getBytes()));
+              rpcDispatcherConfig = loader.load(rpcConfig);
           }
           
       }
@@ -291,7 +291,7 @@ public class RPCDispatcherServlet
                   _redirectToPage(request, response, outContext);
               }
             } catch (Exception ex) {
-              // NO HACER NADA
+              log.error("Error al devolver la respuesta de sesion caducada", ex);
             }
             return;
         }
@@ -354,7 +354,7 @@ public class RPCDispatcherServlet
     	  RPCModule module = (RPCModule) rpcDispatcherConfig.modules.get(context.rpcCall.getModule());
     	  if (module.errorPage != null) {
     		  request.setAttribute("com.solmevo.r01f.rpcdispatcher.EXCEPTION",lastCallResult);
-    		  context.targetPage = module.errorPage + "?" + request.getQueryString();      
+    		  context.targetPage = module.errorPage + (request.getQueryString() != null ? "?" + request.getQueryString() : "");      
     	  }else{
     		  log.debug ("Ha ocurrido un error al invocar al RPCDispacherServlet:" + lastCallResult);  
     	  }
@@ -513,9 +513,17 @@ public class RPCDispatcherServlet
       Object lastCallResult = context.previousCallsResults.isEmpty() ? 
     		  					new RPCCallResultNull() : context.previousCallsResults.peek();
       int lastCallResultType = _obtainMethodCallResultType(lastCallResult);
-      String resultStr = _composeMethodCallResultAsString(lastCallResult,
-    		  											  lastCallResultType,
-    		  											  context.resultObectsToXMLMapFile);
+      String resultStr;
+      try {
+    	  resultStr = _composeMethodCallResultAsString(lastCallResult,
+    		  										   lastCallResultType,
+    		  										   context.resultObectsToXMLMapFile);
+      } catch (XOMarshallerException xoEx) {
+    	  // El objeto no se ha podido pasar a xml: se devuelve la excepcion
+    	  lastCallResult = xoEx;
+    	  lastCallResultType = 16;
+    	  resultStr = StringUtils.encodeXMLEntities(xoEx.toString());
+      }
       if (context.includeRPCCallResultWrapperHeader) {
     	  sb.append("<rpcCallResult>");
     	  sb.append("<dataType code='").append(lastCallResultType).append("'>").append(lastCallResult == null ? "null" : lastCallResult.getClass().getName()).append("</dataType>");
@@ -549,10 +557,11 @@ public class RPCDispatcherServlet
    * @param lastCallResultType  int
    * @param resultObjectsToXMLMapFile fichero de mapeo para pasar a xml los objetos complejos
    * @return String
+   * @throws XOMarshallerException si el objeto complejo no se puede pasar a xml
    */
   private String _composeMethodCallResultAsString(final Object lastCallResult,
 		  										 final int lastCallResultType,
-		  										 final String resultObjectsToXMLMapFile) {
+		  										 final String resultObjectsToXMLMapFile) throws XOMarshallerException {
 	  if (lastCallResult == null) return "";
 	  
 	  StringBuffer sb = null;
@@ -566,7 +575,8 @@ public class RPCDispatcherServlet
 			      String resultXML = XOManager.getXML(resultObjectsToXMLMapFile, lastCallResult);
 			      sb = new StringBuffer(resultXML);
 			} catch (XOMarshallerException xoEx) {
-				xoEx.printStackTrace(System.out);
+				log.error("Error al pasar a xml el objeto complejo devuelto por la llamada", xoEx);
+				throw xoEx;
 			}  
 		  }else{
 			  log.warn("La llamada a funcion ha devuelto un objeto complejo, pero este no se puede devolver como xml ya que en el contexto no se ha pasado el fichero de mapeo. Establecer la propiedad resultObectsToXMLMapFile en el contexto");

@@ -42,6 +42,7 @@ public class RPCDispatcherServletTest {
 			assertTrue(c[0] + ": " + res.body(),res.body().contains("<dataType code='" + c[1] + "'>"));
 			assertEquals(c[0],c[2],value(res));
 		}
+		assertTrue(post("/rpc","module","test","function","value","param1","unmapped").body().contains("<dataType code='16'>"));
 		String text = "Ñandú & <b>á</b>";
 		assertEquals("Ñandú &amp; &lt;b&gt;á&lt;/b&gt;",value(post("/rpc","module","test","function","echo","param1",text)));
 		// a Date keeps its afternoon time both ways

@@ -45,6 +45,9 @@ public class TestRPCExec extends RPCExec {
 			case "obj":
 				rpcContext.resultObectsToXMLMapFile = "/rpctest/bzd.xoMap.xml";
 				return new TestComplexObj("uno & <dos>",2,"tres");
+			case "unmapped":	// not in the mapping file
+				rpcContext.resultObectsToXMLMapFile = "/rpctest/bzd.xoMap.xml";
+				return new Object();
 			case "fail": throw new IllegalStateException("bad & <wrong>");
 			default: return null;	// "none"
 		}
