@@ -109,7 +109,7 @@ public class RPCFunction {
 				} else if ( currParam.getDataTypeCode() == 11 ) {
 					arrParams[i] = Float.TYPE;	
 				} else if ( currParam.getDataTypeCode() == 12 ) {
-					arrParams[i] = Boolean.TYPE;
+					arrParams[i] = Boolean.class;
 				} else if ( currParam.getDataTypeCode() == 13 ) {
 					arrParams[i] = Boolean.TYPE;
 				} else if ( currParam.getDataTypeCode() == 14 ) {
