@@ -26,6 +26,9 @@ public class RPCParameter {
 	public RPCParameter(String newName, String newDataType) {
 		name = newName;
 		dataType = newDataType;
+		if (newDataType != null) {
+			setDataType(newDataType);
+		}
 		value = null;
 	}
 
@@ -151,16 +154,38 @@ public class RPCParameter {
 		sb.append("var p");
 		sb.append(StringUtils.capitalizeFirstLetter(name));
 		sb.append(" = new Parameter('");
-		sb.append(name);
+		sb.append(escapeJS(name));
 		sb.append("','");
-		sb.append(dataType);
+		sb.append(escapeJS(dataType));
 		sb.append("','");
-		sb.append(value != null ? value.toString() : "null"); // Hay que exprezar los valores primitivos
+		sb.append(value != null ? escapeJS(value.toString()) : "null"); // Hay que exprezar los valores primitivos
 										// como objetos ( cuidado con la fecha
 										// !!! )
 		sb.append("');\r\n");
 
 		return sb.toString();
+	}
+
+	private static String escapeJS(String s) {
+		if (s == null) {
+			return "null";
+		}
+		StringBuffer out = new StringBuffer(s.length());
+		for (int i = 0; i < s.length(); i++) {
+			char c = s.charAt(i);
+			if (c == '\'' || c == '"' || c == '\\' || c == '<' || c == '>'
+					|| c == '&' || c < 0x20 || c == 0x2028 || c == 0x2029) {
+				String hex = Integer.toHexString(c);
+				out.append("\\u");
+				for (int j = hex.length(); j < 4; j++) {
+					out.append('0');
+				}
+				out.append(hex);
+			} else {
+				out.append(c);
+			}
+		}
+		return out.toString();
 	}
 	
 	/**
