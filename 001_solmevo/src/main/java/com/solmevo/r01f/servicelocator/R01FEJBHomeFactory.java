@@ -5,6 +5,7 @@ import com.solmevo.r01f.util.R01FProperties;
 import jakarta.ejb.EJBHome;
 import jakarta.ejb.EJBLocalHome;
 
+import java.util.Arrays;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
@@ -40,8 +41,8 @@ public class R01FEJBHomeFactory
 	private static Hashtable instance;						// Instancias de la factoria por aplicacion y nombre
 
 	/**
-	 * Null after the (application, name) constructor. The first lookup creates it, and it is then
-	 * reused for every reference.
+	 * Null after the (application, name) constructor. The first lookup that needs it creates it. It is
+	 * reused by local lookups and by remote references that have no properties of their own.
 	 */
 	private Context dcResInitialContext;			// Contexto inicial utilizado para el lookup
 	/**
@@ -93,21 +94,20 @@ public class R01FEJBHomeFactory
 	 * @param name Nombre de la instancia
 	 * @return R01FEJBHomeFactory
 	 */
-	public static R01FEJBHomeFactory getInstance(String application,String name)
+	public static synchronized R01FEJBHomeFactory getInstance(String application,String name)
 	{
-		// The key is application+name joined with nothing between them, so ("ab","c") and
-		// ("a","bc") share one factory.
+		// The key is the (application, name) pair, so ("ab","c") and ("a","bc") are distinct.
 		if (instance == null) instance = new Hashtable();
 		R01FEJBHomeFactory fInstance = null;
 
-		if (instance.get(application+name) == null)
+		if (instance.get(Arrays.asList(application,name)) == null)
 		{
 			fInstance = new R01FEJBHomeFactory(application,name);
-			instance.put(application + name,fInstance);
+			instance.put(Arrays.asList(application,name),fInstance);
 		}
 		else
 		{
-			fInstance = (R01FEJBHomeFactory) instance.get(application + name);
+			fInstance = (R01FEJBHomeFactory) instance.get(Arrays.asList(application,name));
 		}
 		return fInstance;
 	}
@@ -164,23 +164,31 @@ public class R01FEJBHomeFactory
 		{
 			env = new Hashtable();
 			// Buscarlo en el JNDI
-			if (dcResInitialContext == null)
+			Context lookupContext;
 			{
 
 				// Uses properties "ejbs/<ref>/initial_context_factory" and
-				// "ejbs/<ref>/provider_url" of instanceApp. They apply only when no context exists
-				// yet, so later references reuse the first one's context.
-				env.put("java.naming.factory.initial",
-				        R01FProperties.getProperty(instanceApp,"ejbs/" + ejbReferenceComponent + "/initial_context_factory"));
-				env.put("java.naming.provider.url",
-				        R01FProperties.getProperty(instanceApp,"ejbs/" + ejbReferenceComponent + "/provider_url"));
+				// "ejbs/<ref>/provider_url" of instanceApp to build a context for this reference.
+				// Without them the shared context is used, created from the default environment if needed.
+				String contextFactory = R01FProperties.getProperty(instanceApp,"ejbs/" + ejbReferenceComponent + "/initial_context_factory");
+				String providerUrl = R01FProperties.getProperty(instanceApp,"ejbs/" + ejbReferenceComponent + "/provider_url");
+				if (contextFactory != null) env.put("java.naming.factory.initial",contextFactory);
+				if (providerUrl != null) env.put("java.naming.provider.url",providerUrl);
 
-				dcResInitialContext = new InitialContext(env);
+				if (!env.isEmpty())
+				{
+					lookupContext = new InitialContext(env);
+				}
+				else
+				{
+					if (dcResInitialContext == null) dcResInitialContext = new InitialContext(env);
+					lookupContext = dcResInitialContext;
+				}
 			}
 
 			try
 			{
-				obj = dcResInitialContext.lookup("" + ejbReferenceComponent);
+				obj = lookupContext.lookup("" + ejbReferenceComponent);
 				// Remote homes are narrowed to homeClass before they are cached.
 				home = PortableRemoteObject.narrow(obj,homeClass);
 				// Añadirlo a la cache
@@ -203,13 +211,15 @@ public class R01FEJBHomeFactory
 			}
 			catch (Exception e)
 			{
-				// Any other failure is logged at debug level only. home stays null and is not
+				// Any other failure is logged and thrown as a NamingException. home is not
 				// cached, so the next call tries the lookup again.
-				log.debug(e.getMessage());
+				log.error(e.getMessage(),e);
+				if (e instanceof NamingException) throw (NamingException) e;
+				NamingException ne = new NamingException(e.getMessage());
+				ne.setRootCause(e);
+				throw ne;
 			}
 		}
-		// Returns null when the lookup failed with an exception other than
-		// NoInitialContextException.
 		return (EJBHome) home;
 	}
 }
