@@ -126,7 +126,7 @@ public class JspRegisterGenerator {
 				StringBuffer sbServletDef = new StringBuffer(""); 
 				sbServletDef.append("<servlet>\r\n");
 				sbServletDef.append("	<servlet-name>" + (currJspServletName) + "</servlet-name>\r\n");
-				sbServletDef.append("	<jsp-file>" + currJspWebAppRelativePath + "</jsp-file>\r\n");
+				sbServletDef.append("	<jsp-file>" + currJspWebAppRelativePath.replace(_fileSeparator,"/") + "</jsp-file>\r\n");
 				sbServletDef.append("</servlet>\r\n");
 				servletDefs.put(currJspContextRelativePath,sbServletDef.toString());
 				
@@ -134,7 +134,7 @@ public class JspRegisterGenerator {
 				StringBuffer sbServletMapping = new StringBuffer(""); 
 				sbServletMapping.append("<servlet-mapping>\r\n");
 				sbServletMapping.append("	<servlet-name>" + (currJspServletName) + "</servlet-name>\r\n");
-				sbServletMapping.append("	<url-pattern>" + _fileSeparator + currJspContextRelativePath + "</url-pattern>\r\n");
+				sbServletMapping.append("	<url-pattern>" + ("/" + currJspContextRelativePath).replace(_fileSeparator,"/") + "</url-pattern>\r\n");
 				sbServletMapping.append("</servlet-mapping>\r\n");
 				servletMappings.put(currJspContextRelativePath,sbServletMapping.toString());
 
@@ -202,7 +202,7 @@ public class JspRegisterGenerator {
 					int currToken_length = currToken.length();
 					servletName += currToken.substring(0,currToken_length-4);		// eliminando ".jsp"
 				} else {
-					servletName += currToken;						// el nombre del directorio, sin path separator
+					servletName += currToken + "/";					// el nombre del directorio, seguido de "/"
 				}
 			}
 			

@@ -27,7 +27,7 @@ public class JspRegisterGeneratorTest {
 		Map defs = (Map)tags.get("servletDefs");
 		Map mappings = (Map)tags.get("servletMappings");
 		assertEquals(2,defs.size());
-		assertEquals("<servlet>\r\n\t<servlet-name>subpage</servlet-name>\r\n\t<jsp-file>/html/sub/page.jsp</jsp-file>\r\n</servlet>\r\n",
+		assertEquals("<servlet>\r\n\t<servlet-name>sub/page</servlet-name>\r\n\t<jsp-file>/html/sub/page.jsp</jsp-file>\r\n</servlet>\r\n",
 					 defs.get("sub/page.jsp"));
 		assertEquals("<servlet-mapping>\r\n\t<servlet-name>index</servlet-name>\r\n\t<url-pattern>/index.jsp</url-pattern>\r\n</servlet-mapping>\r\n",
 					 mappings.get("index.jsp"));
