@@ -71,7 +71,7 @@ public class RequestDebugInfoFormatter {
 			
 			//------------ session ------------
 			debugInfo.append("-----Session-----\n");
-			HttpSession ses = req.getSession();
+			HttpSession ses = req.getSession(false);
 			if (ses == null) {
 				debugInfo.append("    No hay Session\n");
 			} else {
