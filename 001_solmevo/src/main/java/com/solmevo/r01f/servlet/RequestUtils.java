@@ -8,6 +8,7 @@ import jakarta.servlet.http.HttpServletRequest;
 import jakarta.servlet.http.HttpServletResponse;
 
 import java.io.IOException;
+import java.util.Arrays;
 import java.util.Iterator;
 import java.util.Map;
 
@@ -51,7 +52,7 @@ public class RequestUtils {
             String contextPath = URLUtils.getContextPath(pathNormalized); 		   // p.e. /p75/reportes
             String file = URLUtils.getFileName(pathNormalized);
             ServletContext newContext = ctx.getContext(contextPath);
-            outRD = newContext.getRequestDispatcher("/" + file);
+            if (newContext != null) outRD = newContext.getRequestDispatcher("/" + file);
         } else {
             outRD = ctx.getRequestDispatcher(pathNormalized);
         }
@@ -175,7 +176,7 @@ public class RequestUtils {
     	Map.Entry me = null;
     	for (Iterator it=parameters.entrySet().iterator();it.hasNext();) {
     		me = (Map.Entry)it.next();
-    		sb.append("\t" + me.getKey() + "=" + me.getValue() + "\r\n");
+    		sb.append("\t" + me.getKey() + "=" + (me.getValue() instanceof Object[] ? Arrays.toString((Object[])me.getValue()) : me.getValue()) + "\r\n");
     	}
     	return sb.toString();
     }
