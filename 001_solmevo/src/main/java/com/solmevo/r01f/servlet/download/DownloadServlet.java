@@ -84,7 +84,7 @@ public class DownloadServlet
     	String readerID = null;
     	DownloadContentReader contentReader = null;
     	try {
-    		if (request.getParameter(APPCODE) != null) {
+    		if (appCode == null && request.getParameter(APPCODE) != null) {
     			appCode = request.getParameter(APPCODE);
     		}
     		readerID = request.getParameter(READERID);
@@ -120,13 +120,14 @@ public class DownloadServlet
 		    response.setHeader("Content-Disposition",
 	                           "attachment;" + "name=\"" + resourceName + "\";" + "filename=\"" + resourceName + "\"");
 		    ServletOutputStream out = response.getOutputStream();
-		    InputStream in = contentReader.getBinaryStream();
+		    try (InputStream in = contentReader.getBinaryStream()) {
 		    
 		    final byte b[] = new byte[24* 0x400];	// Buffer de 24K
 		    int readed = -1;
 		    while ((readed = in.read(b)) > 0) {
 	            out.write (b,0,readed);
 	        }
+		    }
 	    } catch (IOException ioEx) {
             throw new ServletException("Error while reading from the content or while writing to the output\n" + ioEx.getMessage());
 	    }
