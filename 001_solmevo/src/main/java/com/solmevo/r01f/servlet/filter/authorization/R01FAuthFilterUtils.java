@@ -49,8 +49,7 @@ public class R01FAuthFilterUtils {
 	
 	/**
 	 * A null or empty id, an unknown id or a provider with no class name ends in
-	 * ReflectionException. If init fails, the error is only logged and the provider is still
-	 * returned.
+	 * ReflectionException. If init fails, the error is logged and ReflectionException is thrown.
 	 */
 	public static R01FBaseAuthProvider obtainAuthProviderInstance(final R01FAuthCfg authCfg,
 																  final ServletRequest req,
@@ -76,6 +75,7 @@ public class R01FAuthFilterUtils {
 				} catch(Throwable th) {
 					th.printStackTrace(System.out);
 					log.error("NO se ha podido inicializar el provider. Error en la llamada a init: " + th.getMessage());
+					throw new ReflectionException("NO se ha podido inicializar el provider (" + cfgProvider.getClassName() + "): " + th.getMessage());
 				}
 			}
 			
