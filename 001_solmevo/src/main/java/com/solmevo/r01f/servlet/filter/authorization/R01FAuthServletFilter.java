@@ -40,7 +40,9 @@ public class R01FAuthServletFilter implements Filter {
 		if (reqParam != null && reqParam.equalsIgnoreCase("true")) {
 			R01FLog.to("r01f.auth").warning("**** REINICIALIZANDO properties... *****");
 			XMLProperties.reload();
-			_appCfgs = null;
+			synchronized (R01FAuthServletFilter.class) {
+				_appCfgs = null;
+			}
 			((HttpServletRequest)request).getSession(false);
 		}
 		
@@ -51,6 +53,7 @@ public class R01FAuthServletFilter implements Filter {
 		//-- Obtener la configuración del filtro de autoriazacion
 		//-----------------------------------------------------------------------------------------------
 		R01FAuthCfg authCfg = new R01FAuthCfg();
+		synchronized (R01FAuthServletFilter.class) {
 		if (_appCfgs != null && _appCfgs.get(appCode) != null) {
 			R01FLog.to("r01f.auth").info(">>>>> R01FAuthServletFilter.doFilter --> Configuraciones ya estan cargadas: " + _appCfgs.size() + " ==> " + _appCfgs.toString());
 		} else {
@@ -61,6 +64,7 @@ public class R01FAuthServletFilter implements Filter {
 			_appCfgs.put(appCode,authCfg);
 		}
 		authCfg = (R01FAuthCfg)_appCfgs.get(appCode);
+		}
 		if (authCfg == null) 
 			throw new ServletException("No se ha podido cargar la configuracion de autorizacion para la aplicacion '" + appCode + "'. Revisa la seccion <authorization> del fichero '" + appCode + ".properties.xml'");
 		if (authCfg.getProvider("userProvider") == null || authCfg.getProvider("userProvider").className == null)
@@ -195,7 +199,11 @@ public class R01FAuthServletFilter implements Filter {
 			R01FLog.to("r01f.auth").info(">>>>> R01FAuthServletFilter.doFilter --> ==== NO se ha comprobado la seguridad: " + 
 										 "authCfg.override=" + authCfg.override + " targetCfg.kind=" + targetCfg.kind + "\r\n" +
 										 "\tEl atributo override=true o bien para el target que machea "  + uri + " se ha configurado kind=" + R01FTargetCfg.ALLOW_KIND_STR);
-			authCtx = new R01FAuthCtx(true,new R01FUserCtx(),null,new Date(),null);
+			HttpSession ses = authCfg.useSession ? req.getSession(false) : null;
+			if (ses != null)
+				authCtx = (R01FAuthCtx)ses.getAttribute("R01FAuthCtx");
+			if (authCtx == null)
+				authCtx = new R01FAuthCtx(true,new R01FUserCtx(),null,new Date(),null);
 		}
 		
 		//-- Guardar en sesion

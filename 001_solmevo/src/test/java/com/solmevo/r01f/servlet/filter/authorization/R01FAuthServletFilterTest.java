@@ -102,7 +102,7 @@ public class R01FAuthServletFilterTest {
 		int status = con.getResponseCode();
 		InputStream is = status < 400 ? con.getInputStream() : con.getErrorStream();
 		String body = is != null ? new String(is.readAllBytes(),StandardCharsets.UTF_8) : "";
-		return new String[] {String.valueOf(status),body,con.getHeaderField("Location")};
+		return new String[] {String.valueOf(status),body,con.getHeaderField("Location"),con.getHeaderField("Set-Cookie")};
 	}
 	private static void _writeReloadCfg(final String kind) throws IOException {
 		_reloadCfg.getParentFile().mkdirs();
@@ -123,6 +123,8 @@ public class R01FAuthServletFilterTest {
 		assertEquals("200",granted[0]);
 		assertEquals("page override=false user=P100 session=S-0001 org=ORG1 name=null profiles=[PERF1, PERF2]"
 				   + " resources=[F1, T1, T1-I1] F1=Alta/A1:read,write@PERF1 T1-I1.parent=T1 inSession=true",granted[1]);
+		// an allowed page keeps the session's context
+		assertTrue(_get("/file/pub/a.html",granted[3].split(";")[0])[1].startsWith("page override=false user=P100"));
 
 		assertEquals("403",_get("/file/no/a.html",null)[0]);		// F9.xml is missing
 		assertEquals("500",_get("/file/other.html",null)[0]);		// no target matches: ServletException
