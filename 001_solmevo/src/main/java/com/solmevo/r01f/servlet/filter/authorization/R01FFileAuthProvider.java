@@ -152,7 +152,7 @@ public class R01FFileAuthProvider extends R01FBaseAuthProvider {
 						}
 					}				
 				}
-				R01FLog.to("r01f.auth").info("Nuevo recurso: " + resourceCtx.getOID());
+				if (resourceCtx != null) R01FLog.to("r01f.auth").info("Nuevo recurso: " + resourceCtx.getOID());
 			}
 		} catch(ParserConfigurationException pcEx) {
 			R01FLog.to("r01f.auth").severe("Error en la configuracion del parser xml: " + pcEx.getMessage());
