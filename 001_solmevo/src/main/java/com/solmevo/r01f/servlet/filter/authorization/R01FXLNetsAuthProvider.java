@@ -228,7 +228,7 @@ extends R01FBaseAuthProvider {
                                         authorizedResources.put(resourceCtx.getOID(),resourceCtx);
                                     }
 				}
-				log.debug("Nuevo recurso: "+resourceCtx.getOID());
+				if (resourceCtx != null) log.debug("Nuevo recurso: "+resourceCtx.getOID());
 			}
 		}catch(Exception saxEx){
                     log.error("Error al parsear el documento xml de informacion de xlnets: "+saxEx.getMessage());
