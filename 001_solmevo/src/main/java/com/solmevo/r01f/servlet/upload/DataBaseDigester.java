@@ -102,10 +102,13 @@ public class DataBaseDigester
 																	  _props.getProperty("blobColumn"), 
 																	  pk);
 			// Pasar el fichero
-			filePart.writeTo(blobOutputStream);
-			// Flushing and closing happen only after writeTo returns without an exception.
-			blobOutputStream.flush();
-			blobOutputStream.close();
+			try {
+				filePart.writeTo(blobOutputStream);
+				// Flushing happens only after writeTo returns without an exception; closing always happens.
+				blobOutputStream.flush();
+			} finally {
+				blobOutputStream.close();
+			}
 		} catch (IOException ioEx) {
 			throw new PartDigesterException("Error al leer el fichero desde el navegador:\n"+ioEx.toString());
 		} catch (SQLException sqlEx) {
