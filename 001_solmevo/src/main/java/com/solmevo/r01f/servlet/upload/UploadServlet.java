@@ -32,7 +32,6 @@ public class UploadServlet
 	private static final String PASSWORD 		= "passwd";
 	
 	private ServletConfig _config = null;
-	private Properties partDigesterProperties = null;
 	
 	
 	
@@ -109,13 +108,15 @@ public class UploadServlet
 					}
 
 				} else if (currPart.isFile() || currPart.getName().equalsIgnoreCase("file")) {
-					filePart = (FilePart) currPart;
-					fileName = (filePart.getFileName() == null ? "" : filePart.getFileName());
-					mimeType = (filePart.getContentType() == null ? "" : filePart.getContentType());
+					FilePart currFilePart = (FilePart) currPart;
+					String currFileName = (currFilePart.getFileName() == null ? "" : currFilePart.getFileName());
+					mimeType = (currFilePart.getContentType() == null ? "" : currFilePart.getContentType());
 					
-					log.debug(new StringBuilder(">>> Recibido Fichero tipo ").append("'").append(mimeType).append("'").append(": ").append("'").append(fileName).append("'").toString());
+					log.debug(new StringBuilder(">>> Recibido Fichero tipo ").append("'").append(mimeType).append("'").append(": ").append("'").append(currFileName).append("'").toString());
 					
-					if (!StringUtils.isEmptyString(fileName)){
+					if (!StringUtils.isEmptyString(currFileName)){
+						filePart = currFilePart;
+						fileName = currFileName;
 						List allowedMimeTypes = XMLProperties.getPropertyList(appCode,"uploadServlet/digesters/digester[@id='"+partDigesterID+"']/allowedMimeTypes/mimeType");
 						if (allowedMimeTypes != null){
 							boolean mimeTypeAllowed = false;
@@ -188,7 +189,7 @@ public class UploadServlet
 			
 			String partDigesterClassName = null;
 			partDigesterClassName = XMLProperties.getString(appCode,"uploadServlet/digesters/digester[@id='"+partDigesterID+"']/class");
-			partDigesterProperties = XMLProperties.getProperties(appCode,"uploadServlet/digesters/digester[@id='"+partDigesterID+"']/config");
+			Properties partDigesterProperties = XMLProperties.getProperties(appCode,"uploadServlet/digesters/digester[@id='"+partDigesterID+"']/config");
 			if (partDigesterProperties == null){
 				partDigesterProperties = new Properties();
 			}
