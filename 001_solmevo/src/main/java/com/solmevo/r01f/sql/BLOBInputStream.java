@@ -35,7 +35,14 @@ public class BLOBInputStream
         _tableName = tableName;
         _lobColumnName = lobColumnName;
         _pk = pk;
-        _blobInputStream = _obtainBLOBInputStream();
+        try {
+            _blobInputStream = _obtainBLOBInputStream();
+        } catch (SQLException sqlEx) {
+            try {
+                close();
+            } catch (IOException ioEx) {}
+            throw sqlEx;
+        }
     }
 
     public void finalize() {
