@@ -35,7 +35,23 @@ public class BLOBOutputStream
         _tableName = tableName;
         _lobColumnName = lobColumnName;
         _pk = pk;
-        _blobOutputStream = _obtainBLOBOutputStream();
+        try {
+            _blobOutputStream = _obtainBLOBOutputStream();
+        } catch (SQLException sqlEx) {
+            if (_rsBlock != null) try { _rsBlock.close(); } catch (SQLException e) {}
+            if (_stmtBlock != null) try { _stmtBlock.close(); } catch (SQLException e) {}
+            _rsBlock = null;
+            _stmtBlock = null;
+            _blob = null;
+            if (_endConnection && _conx != null) {
+                try {
+                    _conx.rollback();
+                    BDConnectionHelpper.closeConnection(_conx);
+                } catch (SQLException e) {}
+                _conx = null;
+            }
+            throw sqlEx;
+        }
 	}
 	
     
@@ -70,6 +86,7 @@ public class BLOBOutputStream
     
     public void close() throws IOException {
         if (_blobOutputStream == null) throw new IOException("No se puede escribir ya que el blob o el outputStream son nulos");
+        boolean ok = false;
         try {
                 _blobOutputStream.flush();
                 _blobOutputStream.close();
@@ -77,6 +94,7 @@ public class BLOBOutputStream
         
            
                 _truncateBLOB();
+                ok = true;
              
         
         } catch(SQLException sqlEx) {
@@ -98,7 +116,8 @@ public class BLOBOutputStream
                 }
                 if (_endConnection) {
                     if (_conx != null) {
-                        _conx.commit();
+                        if (ok) _conx.commit();
+                        else _conx.rollback();
                         BDConnectionHelpper.closeConnection(_conx);
                         _conx = null;
                     }
