@@ -44,7 +44,17 @@ public class CLOBReader
         _pk = pk;
         // The query runs here, so construction fails with SQLException if no row matches or no
         // CLOB is obtained.
-        _clobReader = obtainCLOBReader();
+        try {
+            _clobReader = obtainCLOBReader();
+        }
+        catch (SQLException sqlEx) {
+            try {
+                close();
+            }
+            catch (IOException ioEx) {
+            }
+            throw sqlEx;
+        }
     }
 
     @Override
