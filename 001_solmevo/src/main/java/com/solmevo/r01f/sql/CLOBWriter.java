@@ -51,7 +51,23 @@ public final class CLOBWriter
         _tableName = tableName;
         _lobColumnName = lobColumnName;
         _pk = pk;
-        _clobWriter = _obtainCLOBWriter();
+        try {
+            _clobWriter = _obtainCLOBWriter();
+        }
+        catch (SQLException sqlEx) {
+            try {
+                if (_stmtBlock != null) {
+                    _stmtBlock.close();
+                }
+                if (_endConnection) {
+                    _conx.rollback();
+                    BDConnectionHelpper.closeConnection(_conx);
+                }
+            }
+            catch (SQLException closeEx) {
+            }
+            throw sqlEx;
+        }
     }
 
     @Override
@@ -116,6 +132,7 @@ public final class CLOBWriter
         // A second close throws here. finalize swallows that exception.
         if (_clobWriter == null)
             throw new IOException("No se puede cerrar ya que el clob o el writer son nulos");
+        boolean trimmed = false;
         try {
             // Flushing and closing come before the trim, so every character is in the CLOB when it
             // is cut to _clobSize.
@@ -128,6 +145,7 @@ public final class CLOBWriter
                 // Si el CLOB es mas grande que _clobSize, se corta el CLOB al desbloquear
                 // la fila
                 _truncateCLOB();
+                trimmed = true;
             }
             catch (SQLException sqlEx) {
                 throw new IOException("Error SQL al cerrar el CLOB: No se ha podido comprimir...\n" + sqlEx.toString());
@@ -153,9 +171,14 @@ public final class CLOBWriter
                     }
                 }
                 // The commit persists the data and releases the FOR UPDATE lock. When
-                // endConnection is false, both are left to the caller.
+                // endConnection is false, both are left to the caller. If flushing or trimming
+                // failed, a rollback releases the lock instead.
                 if (_endConnection && _conx != null) {
-                    _conx.commit();
+                    if (trimmed) {
+                        _conx.commit();
+                    } else {
+                        _conx.rollback();
+                    }
                     BDConnectionHelpper.closeConnection(_conx);
                     _conx = null;
                 }
