@@ -98,8 +98,11 @@ public class DBManager {
      */
     public void updateCLOB(final String tableName, final String lobColumnName, final Map pk, final String text) throws SQLException, IOException {
         Writer clobWriter = getCLOBWriter(tableName, lobColumnName, pk);
-        clobWriter.write(text);
-        clobWriter.close();
+        try {
+            clobWriter.write(text);
+        } finally {
+            clobWriter.close();
+        }
     }
 
     /**
