@@ -53,7 +53,11 @@ public class QueryManager {
 			// found" message; parse and read errors come from init.
 			InputStream fis = ResourcesLoader.getResourceFileAsStream(queryDefFilePath);
 			
-			init(fis);
+			try {
+				init(fis);
+			} finally {
+				_closeQuietly(fis);
+			}
 			
 		} catch (FileNotFoundException fnfEx) {
 			throw new InitializeException("No se encuentra el fichero de mapeo de queries en: " + queryDefFilePath);
@@ -69,10 +73,14 @@ public class QueryManager {
 		try {
 			FileInputStream fis = new FileInputStream(queryDefFile);
 			
-			init(fis);
+			try {
+				init(fis);
+			} finally {
+				_closeQuietly(fis);
+			}
 			
 		} catch (FileNotFoundException fnfEx) {
-			throw new InitializeException("No se encuentra el fichero de mapeo de queries en: " + queryDefFile.getAbsolutePath() + File.pathSeparator + queryDefFile.getName());
+			throw new InitializeException("No se encuentra el fichero de mapeo de queries en: " + queryDefFile.getAbsolutePath());
 		}
 	}
 	/**
@@ -137,6 +145,14 @@ public class QueryManager {
 	////////////////////////////////////////////////////////////////////////////////////////
 	// AUXILIAR METHODS
 	////////////////////////////////////////////////////////////////////////////////////////
+	private static void _closeQuietly(final InputStream is) {
+		if (is == null) return;
+		try {
+			is.close();
+		} catch (IOException ioEx) {
+			// nothing
+		}
+	}
 	private Map _loadQueries(final InputStream is) throws InitializeException {
 		try {
 			SAXParserFactory factory = SAXParserFactory.newInstance();
