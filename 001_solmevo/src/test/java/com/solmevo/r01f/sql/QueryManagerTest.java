@@ -27,6 +27,7 @@ public class QueryManagerTest {
         assertEquals("SELECT * FROM T_CLUSTER WHERE ID = ?", ((Map) map.get("cluster")).get("byId"));
         assertNull(((Map) map.get("cluster")).get("none"));
         assertNull(map.get("none"));
+        assertEquals(map, new R01FQueryMap(map.toXML()));
     }
 
     @Test

@@ -94,7 +94,19 @@ public class R01FQueryMap implements Map {
 		for (Iterator it=_map.entrySet().iterator(); it.hasNext(); ) {
 			me = (Map.Entry) it.next();
 			
-			currNode = new XMLNode((String)me.getKey(), (String)me.getValue());
+			if (me.getValue() instanceof Map) {
+				// Same format that loadFromXML reads: <entity name="E"><query id="Q">SQL</query></entity>
+				currNode = new XMLNode("entity");
+				currNode.addAttribute("name", (String)me.getKey());
+				for (Iterator qIt=((Map)me.getValue()).entrySet().iterator(); qIt.hasNext(); ) {
+					Map.Entry qe = (Map.Entry) qIt.next();
+					XMLNode queryNode = new XMLNode("query", (String)qe.getValue());
+					queryNode.addAttribute("id", (String)qe.getKey());
+					currNode.addSubNode(queryNode);
+				}
+			} else {
+				currNode = new XMLNode((String)me.getKey(), (String)me.getValue());
+			}
 			mapNode.addSubNode(currNode);
 		}
 		return mapNode.toString();
