@@ -8,6 +8,7 @@ request.setAttribute("provs", provs);
  <xtag:text name="apellido"/>
  <xtag:text name="telefono"/>
  <xtag:textArea name="notas" rows="2">texto</xtag:textArea>
+ <xtag:textArea name="obs" value="v"/>
  <xtag:password name="clave"/>
  <xtag:hidden name="oid" isAttribute="true" value="7"/>
  <xtag:date name="alta" value="5/3/2024"/>

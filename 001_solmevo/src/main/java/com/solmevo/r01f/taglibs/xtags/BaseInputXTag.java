@@ -38,6 +38,8 @@ protected String  _value      = null;
 protected String _cols      = null;
 protected String _rows      = null;
 protected String _maxlength = null;
+// Indica si doAfterBody ha pintado el contenido del textarea
+private boolean _textAreaBodyWritten = false;
 
 @Override
 public void release() {
@@ -72,6 +74,7 @@ public int doStartTag()
 			retValue = EVAL_BODY_BUFFERED;
 			break;
 		case 21:
+			_textAreaBodyWritten = false;
 			ResponseUtils.write(pageContext,_composeTextAreaTag());
 			retValue = EVAL_BODY_BUFFERED;
 			break;
@@ -145,6 +148,7 @@ public int doAfterBody() throws JspException {
 		switch(_tagType) {
 			case 21:	
 				// Componer el body
+				_textAreaBodyWritten = true;
 				BodyContent currBodyContent = getBodyContent();
 				String bodyStr = currBodyContent.getString();
 				if (_value!=null) {
@@ -187,6 +191,7 @@ public int doEndTag()
 	switch(_tagType) {
 		case 21:
 			// Written only when HTML is generated, matching the opening tag written in doStartTag.
+			if (!_textAreaBodyWritten && _value!=null) ResponseUtils.write(pageContext,StringUtils.filterChars(_value,XTagConstants.htmlToEscapeChars,XTagConstants.htmlEscapedChars));
 			ResponseUtils.write(pageContext,"</textarea>");
 			break;
 		default:

@@ -36,7 +36,7 @@ public class XTagsPagesTest {
 		String html = pages.get("/form.jsp");
 		assertHas(html, "<div id=\"cliente\">",
 				"<input type=\"text\" id=\"cliente/nombre\" name=\"nombre\" value=\"Ane &amp; &lt;Co&gt;\" onclick=\"alert(&quot;hola&quot;)\"/>",
-				"<textarea id=\"cliente/notas\" name=\"notas\" rows=\"2\">texto",
+				"<textarea id=\"cliente/notas\" name=\"notas\" rows=\"2\">texto", "name=\"obs\">v</textarea>",
 				"<input type=\"password\" id=\"cliente/clave\"",
 				"<input type=\"hidden\" id=\"cliente/oid\" name=\"oid\" value=\"7\"/>",
 				"showCalendar2('anchrcliente/alta','cast',gE(getParentSection(this,'cliente'),'cliente/alta'),false,5,3,2024)",
