@@ -75,6 +75,7 @@ public class DateTag
 		// Resets the tag to its defaults between invocations. After release the calendar image is
 		// the fixed "/r01/images/r01calendario.gif" path, not the one built from the
 		// static-content property.
+		super.release();
 		_type = null;
 		_size = null;
 		_day = null; _month = null; _year = null;
@@ -137,13 +138,14 @@ public class DateTag
 			// Disabled fields get the text input only, with no calendar link.
 			String js = new StringBuilder("showCalendar2('")
 										.append(anchorName).append("',")
-										.append("'cast',")
+										.append("'").append(_idioma).append("',")
 										.append("gE(getParentSection(this,'").append(parentName).append("'),'").append(_fullPathName).append("'),")
 										.append(String.valueOf(_showYearNavigator))
 										.toString();
-			// The date parts are passed to showCalendar2 only when all three are set. They are
+			// The date parts are passed to showCalendar2 only when all three are set and made of digits. They are
 			// appended unquoted, so day "5", month "3", year "2024" give "...,false,5,3,2024)".
-			if (_day != null && _month != null && _year != null) {
+			if (_day != null && _month != null && _year != null
+			 && _day.matches("\\d+") && _month.matches("\\d+") && _year.matches("\\d+")) {
 				js = new StringBuilder(js)
 						.append(",").append(_day)
 						.append(",").append(_month)
