@@ -137,7 +137,7 @@ public class EditTag
 					// object name. They must match the id given to the toolbar row below, or the
 					// toggle script cannot find the row.
 					out.println("var " + getEditorObjectName() + "ToolBar" + "Visibility = true;");
-					out.println("function toggleEdit() {");
+					out.println("function " + getEditorObjectName() + "ToggleEdit() {");
 						out.println("if (" + getEditorObjectName() + "ToolBar" + "Visibility) {");
 							out.println(getEditorObjectName() + "ToolBar" + ".style.display='none';");
 							out.println(getEditorObjectName() + "ToolBar" + "Visibility = false;");
@@ -149,7 +149,7 @@ public class EditTag
 						out.println("}");
 					out.println("}");
 				out.println("</script>");
-				out.println("<a name='#" + getEditorObjectName() + "ToolBar" + "' href='#" + getEditorObjectName() + "ToolBar" + "' onClick='JavaScript:toggleEdit()'"  + ">[No Edit]</a>");
+				out.println("<a name='#" + getEditorObjectName() + "ToolBar" + "' href='#" + getEditorObjectName() + "ToolBar" + "' onClick='JavaScript:" + getEditorObjectName() + "ToggleEdit()'"  + ">[No Edit]</a>");
 				out.println("</td></tr>");
 			}
 			// This id is the name the toggle script uses to show or hide the row.
