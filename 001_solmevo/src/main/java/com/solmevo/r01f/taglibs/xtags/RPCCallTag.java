@@ -55,6 +55,7 @@ private final static Logger log = LoggerFactory.getLogger(RPCCallTag.class);
     	// not carry over.
     	rpcCall = new RPCCall();
     	rpcCall.setModule(_moduleName);
+    	protocolData = null;
     	return EVAL_BODY_BUFFERED;
     }
 
