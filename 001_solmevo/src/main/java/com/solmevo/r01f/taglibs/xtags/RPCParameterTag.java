@@ -34,6 +34,7 @@ public class RPCParameterTag
      */
     private String _parameterDataType;
     private String _parameterValue = "";
+    private String _bodyValue = null;
     
     /* RPCParamter to be added to function RPCFunction 
      * parameters.
@@ -61,6 +62,7 @@ public class RPCParameterTag
     // [[[[[[[[[[[[[[[[ JSP tag start/end METHODS 
     public int doStartTag() {
     	log.debug("Abriendo XTag:RPCParameter");
+    	_bodyValue = null;
     	
     	return (BodyTagSupport.EVAL_BODY_BUFFERED);
     }
@@ -71,7 +73,7 @@ public class RPCParameterTag
 		// attribute value, or "" if none was set.
 		String currValue = getBodyContent().getString();	
 		if (currValue != null && !StringUtils.isEmptyString(currValue)) {			
-			_parameterValue = currValue.trim();
+			_bodyValue = currValue.trim();
 		}
         // SKIP_BODY means the body is evaluated only once.
         return (BodyTagSupport.SKIP_BODY);
@@ -92,7 +94,7 @@ public class RPCParameterTag
         		throw new JspTagException("El tag 'parameter' debe ser hijo de un tag 'function', revisa el codigo JSP");
         	
         	// Crear el objeto RPCParameter
-        	parameter = new RPCParameter(_parameterName,_parameterDataType,_parameterValue);
+        	parameter = new RPCParameter(_parameterName,_parameterDataType,(_bodyValue != null) ? _bodyValue : _parameterValue);
         }
         catch (ClassCastException ccEx) { 
         	throw new JspTagException("El tag 'parameter' debe ser hijo de un tag 'function', revisa el codigo JSP"); 
