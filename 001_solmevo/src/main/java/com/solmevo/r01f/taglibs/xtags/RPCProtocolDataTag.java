@@ -30,6 +30,7 @@ public class RPCProtocolDataTag
      * A non-empty body overrides the value attribute and is trimmed.
      */
     private String _parameterValue = "";
+    private String _bodyValue = null;
     ////////////////////////////////////////////////////////////////////////////////////////	
         
     
@@ -46,6 +47,7 @@ public class RPCProtocolDataTag
     // [[[[[[[[[[[[[[[[ JSP tag start/end METHODS 
     public int doStartTag() {
     	log.debug("Abriendo XTag:RPCProtocoloData");
+    	_bodyValue = null;
     	
     	return (BodyTagSupport.EVAL_BODY_BUFFERED);
     }
@@ -54,7 +56,7 @@ public class RPCProtocolDataTag
 	public int doAfterBody() {
 		String currValue = getBodyContent().getString();	
 		if (currValue != null && !StringUtils.isEmptyString(currValue)) {			
-			_parameterValue = currValue.trim();
+			_bodyValue = currValue.trim();
 		}
         return (BodyTagSupport.SKIP_BODY);
     }
@@ -64,10 +66,11 @@ public class RPCProtocolDataTag
     	log.debug("Cerrando XTag:RPCProtocolData");
     	
     	RPCCallTag rpcCallTag = null;
+    	String value = (_bodyValue != null) ? _bodyValue : _parameterValue;
         try {
             // Name and value default to "" and are null only when set to null explicitly. Such an
             // entry is skipped without checking the parent.
-            if ((_parameterName != null) && (_parameterValue != null)) {            
+            if ((_parameterName != null) && (value != null)) {            
             	// Only the direct parent counts, and it must be an RPCCallTag.
             	rpcCallTag = (RPCCallTag)getParent();
             	if (rpcCallTag == null) 
@@ -78,7 +81,7 @@ public class RPCProtocolDataTag
                 
                 // The first entry creates the parent's map. RPCCallTag publishes it at its own end
                 // for the form script's addProtocolData calls.
-                rpcCallTag.protocolData.put(_parameterName,_parameterValue);
+                rpcCallTag.protocolData.put(_parameterName,value);
             }
         	return (BodyTagSupport.EVAL_PAGE);
         }
