@@ -52,6 +52,7 @@ public class SearchCellTag
 			if (rowTag.rowData == null) rowTag.rowData = new SearchRowData();
 			
 			// Si no tiene definido un href, coge el del row
+			if (cellData == null) cellData = new SearchCellData();
 			if (cellData.href == null) cellData.href = rowTag.rowData.href;
 			
 			
@@ -66,8 +67,7 @@ public class SearchCellTag
 		} catch (ClassCastException ccstEx) {
 				throw new JspTagException("Un tag 'searchCell' debe ir dentro de un tag 'searchRow'. Revisa el codigo fuente");
 		} catch (NullPointerException nullEx) {
-			// A cell with no attributes leaves cellData null. The resulting NullPointerException
-			// is reported with this same message.
+			// Any NullPointerException raised above is reported with this same message.
 			throw new JspTagException("Un tag 'searchCell' debe ir dentro de un tag 'searchRow'. Revisa el codigo fuente");
 		}		  
 		return Tag.EVAL_PAGE;
