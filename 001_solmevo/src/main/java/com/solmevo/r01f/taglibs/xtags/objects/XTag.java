@@ -186,7 +186,7 @@ public class XTag {
 						// Virtual children are told apart by the markers "-key-" and
 						// "-selectText-" in sourceTagID, compared case-insensitively. If a marker
 						// repeats, the last one wins.
-						Iterator it2 = currChildXTag.childXTags.iterator();
+						Iterator it2 = (currChildXTag.childXTags == null) ? new ArrayList().iterator() : currChildXTag.childXTags.iterator();
 						while (it2.hasNext()) {
 							XTag currVirtualXTag = (XTag) it2.next();
 							if (currVirtualXTag.sourceTagID == null) continue;
