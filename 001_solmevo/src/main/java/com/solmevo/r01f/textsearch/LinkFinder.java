@@ -42,6 +42,11 @@ public class LinkFinder {
 				log.debug("Cargando los parametros de entrada...");
 				// loadArgs returns null, not an empty array, when every line is a comment.
 				inputParams = loadArgs(fileParam.getParam("-paramFile"));
+				if (inputParams == null) {
+					log.debug("Error en los parametros de entrada!!!!");
+					log.debug(_composeHelpMsg());
+					return;
+				}
 				log.debug(">>>> Lanzando la aplicación con los parametros:");
 				for (int i=0;i<inputParams.length;i++) log.debug("\t" + inputParams[i]);
 			} else {
@@ -61,6 +66,7 @@ public class LinkFinder {
 				// el logger
 				SimpleLogger logger = new SimpleFileLogger(params.getParam("-logFile"));
 				logger.start();
+				try {
 				// Listener de eventos de búsqueda 
 				final TextSearchEventListener eventListener = new TextSearchLogger(logger); 
 				
@@ -108,7 +114,9 @@ public class LinkFinder {
 				}
 				// Reached after both modes and after the help branch, so the log file is stopped
 				// in each of those outcomes.
-				logger.stop();
+				} finally {
+					logger.stop();
+				}
 			} else {
 				// the error...!!!
 				log.debug("ERROR EN LOS PARAMETROS DE ENTRADA!!!!");	
@@ -161,9 +169,10 @@ public class LinkFinder {
 	public static String[] loadArgs(final String argsFileName) throws Exception {
 		// A null or empty name is rejected before any file is opened.
 		if (argsFileName == null || StringUtils.isEmptyString(argsFileName)) throw new Exception("No se ha pasado la ruta al fichero de parametros de lanzamientos");
+		BufferedReader br = null;
 		try {
 			log.debug("Cargando parametros desde " + argsFileName);
-			BufferedReader br = new BufferedReader(new FileReader(argsFileName));
+			br = new BufferedReader(new FileReader(argsFileName));
 			List argsList = new ArrayList();
 			String currLine = null;
 			do {
@@ -193,7 +202,9 @@ public class LinkFinder {
 			// Only a missing file is rewrapped with its path; other I/O errors propagate
 			// unchanged.
 			throw new Exception("No se encuentra el fichero de parametros de lanzamiento en '" + argsFileName + "': " + fnfEx.toString());
-		} 
+		} finally {
+			if (br != null) br.close();
+		}
 	}
 	
 }
