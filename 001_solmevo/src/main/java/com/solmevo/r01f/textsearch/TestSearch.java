@@ -37,6 +37,7 @@ public class TestSearch {
 				// el logger
 				SimpleLogger logger = new SimpleFileLogger(params.getParam("-logFile"));
 				logger.start();
+				try {
 				// Listener de eventos de búsqueda 
 				final TextSearchEventListener eventListener = new TextSearchLogger(logger); 
 				
@@ -81,8 +82,10 @@ public class TestSearch {
 					}
 					
 				}
+				} finally {
 				// Stopped after either mode and after the help branch.
 				logger.stop();
+				}
 			} else {
 				// the error...!!!
 				log.debug("ERROR EN LOS PARAMETROS DE ENTRADA!!!!");	
