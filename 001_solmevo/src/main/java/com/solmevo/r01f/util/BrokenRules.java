@@ -3,9 +3,9 @@ package com.solmevo.r01f.util;
 import com.solmevo.r01f.log.R01FLog;
 import com.solmevo.r01f.xmlbuilder.XMLNode;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.ArrayList;
 import java.util.Collection;
 import java.util.Iterator;
@@ -15,6 +15,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -70,7 +71,7 @@ public class BrokenRules
     if (inXMLStr == null) return;
 
     try {
-      Collection loadedBrokenRules = this.loadFromXML(new ByteArrayInputStream(inXMLStr.getBytes()));
+      Collection loadedBrokenRules = this.loadFromXMLSource(new InputSource(new StringReader(inXMLStr)));
       this.addAll(loadedBrokenRules);
     } catch (SAXException saxEx) {
       throw new IllegalArgumentException(saxEx.toString());
@@ -83,6 +84,9 @@ public class BrokenRules
  * @throws SAXException
  */
   public Collection loadFromXML(InputStream is) throws SAXException {
+    return this.loadFromXMLSource(new InputSource(is));
+  }
+  private Collection loadFromXMLSource(InputSource is) throws SAXException {
     try {
       // Crear el parser
       SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -98,9 +102,10 @@ public class BrokenRules
       SAXParser saxParser = factory.newSAXParser();
       // Parsear la entrada
       saxParser.parse(is,brokenRulesParser);     // Procesar el InputStream
-      // Null when the input has no brokenRules element, and the constructors then fail in addAll
-      // with NullPointerException. A second brokenRules element replaces the rules gathered before
-      // it.
+      // An input without a brokenRules element is rejected with SAXException. A second
+      // brokenRules element replaces the rules gathered before it.
+      if (brokenRulesParser.outBrokenRules == null)
+        throw new SAXException("Error en el XML: no se ha encontrado el elemento brokenRules");
       return brokenRulesParser.outBrokenRules;
     } catch (ParserConfigurationException pcEx) {
       // Configuration and IO errors become SAXException, so callers deal with one checked type.
@@ -343,6 +348,8 @@ public class BrokenRules
         if (currNodeName.equalsIgnoreCase(BROKENRULES_TAG_NAME)) {
           outBrokenRules = new BrokenRules();
         } else if (currNodeName.equalsIgnoreCase(BROKENRULE_TAG_NAME)) {
+          if (outBrokenRules == null)
+            throw new SAXException("Error en la definición de la regla rota: no está dentro de un elemento brokenRules");
           currRule = new BrokenRule();
           // A brokenRule needs a numeric code attribute; a missing or non-numeric code stops the
           // parse with SAXException.

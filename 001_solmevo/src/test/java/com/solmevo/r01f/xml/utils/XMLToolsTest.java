@@ -64,6 +64,8 @@ public class XMLToolsTest {
 		assertEquals(2,rulesBack.size());
 		assertEquals("#1# >> campo obligatorio :: ",rulesBack.get(0).toString());
 		assertEquals("#2# >>  :: eremua",rulesBack.get(1).toString());
+		rules = new BrokenRules("<?xml version='1.0' encoding='ISO-8859-1'?><brokenRules><brokenRule code='3'><castellano>año</castellano></brokenRule></brokenRules>");
+		assertEquals("#3# >> año :: ",rules.get(0).toString());
 	}
 	@Test
 	public void flvHeaderReadsTheMetadata() throws IOException {
