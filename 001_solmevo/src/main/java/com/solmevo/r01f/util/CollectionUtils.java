@@ -408,9 +408,11 @@ public class CollectionUtils {
  		Object key = null;
  		for (Enumeration<?> iter = src_prop.propertyNames();iter.hasMoreElements();){
  			key = iter.nextElement();
- 			// The value is copied with Hashtable get/put as an object, not converted through
- 			// getProperty.
- 			dest_prop.put(key, src_prop.get(key));
+ 			// Values in the main table are copied with Hashtable get/put as objects. Keys found only
+ 			// in the defaults are read through getProperty.
+ 			Object value = src_prop.get(key);
+ 			if (value == null) value = src_prop.getProperty((String) key);
+ 			dest_prop.put(key, value);
  		}
  	}
  	
