@@ -9,6 +9,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.NoSuchElementException;
 import java.util.Set;
+import java.util.function.BiFunction;
 
 /**
  * HashMap whose keys, entries and values come back in first-insertion order. The order lives in
@@ -91,7 +92,11 @@ extends HashMap {
                 }
 
                 Map.Entry me = (Map.Entry) o;
-                return (FifoMap.this.get(me.getKey()) != null);
+                Object value = FifoMap.this.get(me.getKey());
+                if (value == null && !containsKey(me.getKey())) {
+                    return (false);
+                }
+                return (value == null ? me.getValue() == null : value.equals(me.getValue()));
             }
 
             public boolean remove(Object o) {
@@ -100,7 +105,7 @@ extends HashMap {
                 }
 
                 Map.Entry me = (Map.Entry) o;
-                return (FifoMap.this.remove(me.getKey()) != null);
+                return (FifoMap.this.remove(me.getKey(), me.getValue()));
             }
 
             public int size() {
@@ -177,6 +182,47 @@ extends HashMap {
             return (retObj);
         }
         return (null);
+    }
+
+    public Object putIfAbsent(Object key, Object value) {
+        Object current = get(key);
+        if (current == null) {
+            current = put(key, value);
+        }
+        return (current);
+    }
+
+    public boolean remove(Object key, Object value) {
+        Object current = get(key);
+        if (!containsKey(key) || !(current == null ? value == null : current.equals(value))) {
+            return (false);
+        }
+        remove(key);
+        return (true);
+    }
+
+    public Object compute(Object key, BiFunction remappingFunction) {
+        Object oldValue = get(key);
+        Object newValue = remappingFunction.apply(key, oldValue);
+        if (newValue == null) {
+            if (oldValue != null || containsKey(key)) {
+                remove(key);
+            }
+            return (null);
+        }
+        put(key, newValue);
+        return (newValue);
+    }
+
+    public Object merge(Object key, Object value, BiFunction remappingFunction) {
+        Object oldValue = get(key);
+        Object newValue = (oldValue == null) ? value : remappingFunction.apply(oldValue, value);
+        if (newValue == null) {
+            remove(key);
+        } else {
+            put(key, newValue);
+        }
+        return (newValue);
     }
 
     public void clear() {

@@ -88,6 +88,8 @@ public class CoreUtilsTest {
 		fm.put("b","4");
 		assertEquals(Arrays.asList("z","m","b"),new ArrayList<Object>(fm.keySet()));
 		assertEquals(Arrays.asList("1","3","4"),new ArrayList<Object>(fm.values()));
+		fm.putIfAbsent("c","5");
+		assertEquals(Arrays.asList("z","m","b","c"),new ArrayList<Object>(fm.keySet()));
 	}
 	@Test
 	public void moneyCentsAndTextBothWays() {
