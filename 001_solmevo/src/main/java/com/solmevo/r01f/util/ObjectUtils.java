@@ -63,12 +63,14 @@ public static void initialize(final Object obj) {
 		}
 	} catch (IllegalAccessException illAccEx) {
 		log.error("Acceso ilegal a un miembro de la clase: " + illAccEx.toString());
-		// Errors are only logged, so the caller gets no signal and the object may be left partly
-		// initialized.
+		// Errors are logged and rethrown unchecked, so the caller learns the object may be left
+		// partly initialized.
 		illAccEx.printStackTrace(System.out);
+		throw new IllegalStateException("Acceso ilegal a un miembro de la clase", illAccEx);
 	} catch (InstantiationException instEx) {
 		log.error("No se ha podido instanciar un miembro: " + instEx.toString());
 		instEx.printStackTrace(System.out);
+		throw new IllegalStateException("No se ha podido instanciar un miembro", instEx);
 	}
 }
 /**
@@ -110,9 +112,11 @@ public static void initializeInitializable(final Object obj) {
 	} catch (IllegalAccessException illAccEx) {
 		log.error("Acceso ilegal a un miembro de la clase: " + illAccEx.toString());
 		illAccEx.printStackTrace(System.out);
+		throw new IllegalStateException("Acceso ilegal a un miembro de la clase", illAccEx);
 	} catch (InstantiationException instEx) {
 		log.error("No se ha podido instanciar un miembro: " + instEx.toString());
 		instEx.printStackTrace(System.out);
+		throw new IllegalStateException("No se ha podido instanciar un miembro", instEx);
 	}
 }
 }
