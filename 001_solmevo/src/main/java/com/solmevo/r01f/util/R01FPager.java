@@ -100,8 +100,8 @@ public class R01FPager implements Serializable {
         int currentBlockSize = blockSize;
 
         // The last block holds only the remainder, e.g. 587 - 117 * 5 = 2 pages.
-        if (bloqueActual == numeroBloques) {
-            currentBlockSize = pages.size() - (numeroBloques - 1) * blockSize;
+        if (bloqueActual >= numeroBloques) {
+            currentBlockSize = Math.max(0, pages.size() - (bloqueActual - 1) * blockSize);
         }
 
         int[] blockPages = new int[currentBlockSize];

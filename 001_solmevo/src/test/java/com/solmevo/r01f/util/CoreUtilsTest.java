@@ -125,6 +125,9 @@ public class CoreUtilsTest {
 		assertEquals(16,pager.getPageLastElementNumber());
 		assertEquals(1,pager.getPageElement(1));	// pages are numbered from 1
 		assertEquals(17,pager.getPageElement(5));
+		R01FPager empty = new R01FPager(4);		// no elements: no page numbers, also past the first block
+		for (int i = 0; i < 6; i++) empty.goToNextPage();
+		assertEquals(0,empty.getCurrentBlockPageNumbers().length);
 		try {
 			pager.goToPage(0);
 			fail("page 0 accepted");
