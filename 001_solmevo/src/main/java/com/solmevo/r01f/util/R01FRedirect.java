@@ -24,8 +24,8 @@ import jakarta.servlet.http.HttpSession;
 public class R01FRedirect {
 
     /**
-     * This field is static, so one value is shared by every call and thread, and each call that
-     * takes a request overwrites it.
+     * This field is static, so one value is shared by every call and thread; calls that take a
+     * request keep their cookie in a local variable instead.
      */
     static String searchSession = null;
     private static final String moduleName = "r01f.util";
@@ -108,6 +108,7 @@ public class R01FRedirect {
         out.close();
 
         serverInput = httpConnection.getInputStream();
+        try {
 
         String inputLine;
         BufferedReader in = new BufferedReader(
@@ -122,6 +123,9 @@ public class R01FRedirect {
         in.close();
 
         return html;
+        } finally {
+            serverInput.close();
+        }
 
 
     }
@@ -158,7 +162,7 @@ public class R01FRedirect {
 
    		// Each client name keeps its own cookie, so several search clients can share one session.
    		// A cookie captured on an earlier call is sent back as a header.
-   		searchSession = (String)session.getAttribute("searchSession"+
+   		String searchSession = (String)session.getAttribute("searchSession"+
                             clientName);
 
    		//si hay una sesion la introducimos
@@ -184,6 +188,7 @@ public class R01FRedirect {
     	out.close();
 
     	serverInput = httpConnection.getInputStream();
+    	try {
     	// Obtenemos la cookie
 
    		String str_session = "";
@@ -196,11 +201,11 @@ public class R01FRedirect {
 
             str_session = connection.getHeaderFieldKey(i);
 
-       		// The header name match is case-sensitive, while the cookie name is lowercased before
+       		// The header name match ignores case, and the cookie name is lowercased before
        		// comparison.
        		if(str_session !=null)
 
-           		if(str_session.compareTo("Set-Cookie") == 0){
+           		if(str_session.equalsIgnoreCase("Set-Cookie")){
 
                		str_session = connection.getHeaderField(i);
 
@@ -210,9 +215,9 @@ public class R01FRedirect {
 
                		if(key.compareTo("r01ksearchenginewarcookie") == 0){
 
-							// Only "name=value" up to the first ';' is kept, which assumes the
-							// header contains both '=' and ';'.
-							searchSession = str_session.substring(0,str_session.indexOf(";"));
+							// Only "name=value" up to the first ';', if any, is kept, which assumes
+							// the header contains '='.
+							searchSession = str_session.indexOf(";") >= 0 ? str_session.substring(0,str_session.indexOf(";")) : str_session;
 
                		session.setAttribute("searchSession"+clientName,searchSession);
 
@@ -239,6 +244,9 @@ public class R01FRedirect {
         in.close();
 
 		return html;
+    	} finally {
+    	    serverInput.close();
+    	}
 
 
 
