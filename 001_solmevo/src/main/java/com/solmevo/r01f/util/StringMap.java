@@ -60,7 +60,7 @@ public class StringMap
   return false;
  }
  public Collection values() {
-  if (_arrayInstance == null) return null;
+  if (_arrayInstance == null) return new ArrayList<String>();
   ArrayList<String> outValues = new ArrayList<String>(size());
   for (int i = 0; i < _insertPosition; i++) {
    outValues.add(_arrayInstance[i][1]);
@@ -76,7 +76,8 @@ public class StringMap
     if (!(o instanceof Map.Entry))
      return false;
     Map.Entry me = (Map.Entry)o;
-    return StringMap.this.get(me.getKey()) != null;
+    return StringMap.this.containsKey(me.getKey())
+        && (me.getValue() == null ? StringMap.this.get(me.getKey()) == null : me.getValue().equals(StringMap.this.get(me.getKey())));
    }
    public boolean remove(Object o) {
     if (!(o instanceof Map.Entry))
@@ -119,11 +120,18 @@ public class StringMap
    if (_arrayInstance[i][0].equals(key))
     return _arrayInstance[i][1];
   }
-  return key;
+  return null;
  }
  public Object put(Object key, Object value) {
   if (_arrayInstance == null)
    throw new IllegalStateException("No se puede insertar un elemento en el mapa ya que este no ha sido inicializado!");
+  for (int i = 0; i < _insertPosition; i++) {
+   if (_arrayInstance[i][0].equals(key)) {
+    Object oldValue = _arrayInstance[i][1];
+    _arrayInstance[i][1] = (String)value;
+    return oldValue;
+   }
+  }
   if (_insertPosition == _arrayInstance.length)
    throw new IllegalStateException("No se puede insertar el elemento ya que se ha llenado el mapa a su maxima capacidad: " + _arrayInstance.length);
   _arrayInstance[_insertPosition][0] = (String)key;

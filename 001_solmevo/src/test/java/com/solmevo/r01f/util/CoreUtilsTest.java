@@ -76,9 +76,12 @@ public class CoreUtilsTest {
 		assertEquals("v1",sm.get("k1"));
 		assertTrue(sm.containsKey("k1"));
 		assertFalse(sm.containsKey("k2"));
+		assertNull(sm.get("k2"));
 		assertTrue(sm.containsValue("v1"));
 		assertEquals(1,sm.size());
 		assertEquals(Arrays.asList("k1"),new ArrayList<Object>(sm.keySet()));
+		sm.put("k1","v2");
+		assertEquals("v2",sm.get("k1"));
 
 		FifoMap fm = new FifoMap();
 		fm.put("z","1");
