@@ -8,6 +8,7 @@ import java.io.BufferedReader;
 import java.io.BufferedWriter;
 import java.io.ByteArrayInputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.io.FileReader;
 import java.io.FileWriter;
 import java.io.IOException;
@@ -262,7 +263,8 @@ public abstract class StringUtils {
 		StringBuffer outResp = new StringBuffer();
 		int code;
 		for(int i=0;i<str.length();i++){
-			code=str.charAt(i);
+			code=str.codePointAt(i);
+			if(code>=65536) i++;
 			// Characters outside the accepted ranges are dropped rather than encoded.
 			if(code==9 || code==10 || code==13 ||
 			  (code>=32 && code<=55295) ||
@@ -291,7 +293,8 @@ public abstract class StringUtils {
 		StringBuffer outResp = new StringBuffer();
 		int code;
 		for(int i=0;i<str.length();i++){
-			code=str.charAt(i);
+			code=str.codePointAt(i);
+			if(code>=65536) i++;
 			if(code==9 || code==10 || code==13 ||
 			  (code>=32 && code<=55295) ||
 			  (code>=57344 && code<=65533) ||
@@ -391,16 +394,16 @@ public abstract class StringUtils {
 		if (found) {
 			do {
 				String numericValue = m.group(1);
-				char c = 0x0;
+				int c = 0x0;
 				if (numericValue.startsWith("x") || numericValue.startsWith("X")) {		// Hexadecimal
-					c = (char)Integer.parseInt(numericValue.substring(1),16);
+					c = Integer.parseInt(numericValue.substring(1),16);
 				}
 				else { 																	// Decimal
-					c = (char)Integer.parseInt(numericValue);	// Base 10
+					c = Integer.parseInt(numericValue);	// Base 10
 				}
 				// The decoded character may be '$' or '\\', which appendReplacement would read as
 				// a group reference or an escape. Quoting makes "&#36;" come out as a literal "$".
-				m.appendReplacement(result,Matcher.quoteReplacement(Character.toString(c)));
+				m.appendReplacement(result,Matcher.quoteReplacement(Character.isValidCodePoint(c) ? new String(Character.toChars(c)) : Character.toString((char)c)));
 				found = m.find();
 			}
 			while(found);
@@ -429,7 +432,7 @@ public abstract class StringUtils {
 		boolean found = m.find();
 		if (found) {
 			do {
-				String encodedValue = m.group(1);
+				String encodedValue = m.group(1).toLowerCase(Locale.ROOT);
 				String decodedValue = "";
 				if ("&quot;".equals(encodedValue)) decodedValue = "\"";
 				else if ("&amp;".equals(encodedValue)) decodedValue = "&";
@@ -924,6 +927,7 @@ public abstract class StringUtils {
 	 */
 	public static String loadFromFile(final File f) throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(f));
+		try {
 		StringBuffer sb = new StringBuffer();
 		// readLine strips line terminators and the lines are joined with nothing between, so
 		// "a\nb" loads as "ab". loadFromFileRaw keeps them. FileReader decodes with the platform
@@ -933,8 +937,10 @@ public abstract class StringUtils {
 			sb.append(line);
 			line = reader.readLine();
 		}
-		reader.close();
 		return sb.toString();
+		} finally {
+			reader.close();
+		}
 	}
 	/**
 	 * Load a text file into a StringBuffer. 
@@ -944,14 +950,17 @@ public abstract class StringUtils {
 	 */
 	public static StringBuffer loadBufferFromFile(final File f) throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(f));
+		try {
 		StringBuffer sb = new StringBuffer();
 		String line = reader.readLine();
 		while (line != null) {
 			sb.append(line);
 			line = reader.readLine();
 		}
-		reader.close();
 		return sb;
+		} finally {
+			reader.close();
+		}
 	}
 	/**
 	 * Load a text file into a String, keeping the EOL chars. 
@@ -961,14 +970,17 @@ public abstract class StringUtils {
 	 */
 	public static String loadFromFileRaw(final File f) throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(f));
+		try {
 		StringBuffer sb = new StringBuffer();
 		char buf[] = new char[1024];
 		int numRead=0;
 		while((numRead=reader.read(buf)) != -1) {
 			sb.append(buf,0,numRead);
 		}
-		reader.close();
 		return sb.toString();
+		} finally {
+			reader.close();
+		}
 	}
 	/**
 	 * Load a text file into a String. 
@@ -987,10 +999,15 @@ public abstract class StringUtils {
 	 * @throws IOException
 	 */
 	public static String loadFromFile(final String filePath,final String encoding) throws IOException {
-		String srcString = StringUtils.loadFromFile(filePath);
-		// The text read with the default charset is turned back into bytes with that same default,
-		// and those bytes are decoded with encoding.
-		return new String(srcString.getBytes(),encoding);
+		BufferedReader reader = new BufferedReader(new InputStreamReader(new FileInputStream(filePath),encoding));
+		// The file bytes are decoded with encoding, and the lines are joined as in loadFromFile.
+		try {
+			StringBuffer sb = new StringBuffer();
+			for (String line = reader.readLine(); line != null; line = reader.readLine()) sb.append(line);
+			return sb.toString();
+		} finally {
+			reader.close();
+		}
 	}
 	/**
 	 * Load a text file into a String, con un encoding determinado
@@ -1000,8 +1017,7 @@ public abstract class StringUtils {
 	 * @throws IOException
 	 */
 	public static String loadFromFile(final File f,final String encoding) throws IOException {
-		String srcString = StringUtils.loadFromFile(f);
-		return new String(srcString.getBytes(),encoding);
+		return StringUtils.loadFromFile(f.getPath(),encoding);
 	}
 	/**
 	 * Load a text stream a String.
@@ -1047,8 +1063,7 @@ public abstract class StringUtils {
 	 * @throws IOException
 	 */
 	public static String loadFromStream(final InputStream is,final String encoding) throws IOException {
-		String srcString = StringUtils.loadFromStream(is);
-		return new String(srcString.getBytes(),encoding);
+		return StringUtils.loadFromReader(new InputStreamReader(is,encoding));
 	}
 	/**
 	 * Load a reader into a String.
@@ -1138,6 +1153,7 @@ public abstract class StringUtils {
 	public static String[][] loadColumnsFromFile(final String filePath,final char delim) throws IOException {
 		BufferedReader reader = new BufferedReader(new FileReader(ResourcesLoader.getResourceFileAsFile(filePath)));
 		List lines = new ArrayList();
+		try {
 		String line = reader.readLine();
 		while (line != null) {
 			// StringTokenizer treats consecutive delimiters as one, so empty fields vanish and
@@ -1152,7 +1168,9 @@ public abstract class StringUtils {
 			lines.add(chunkedLine);
 			line = reader.readLine();
 		}
-		reader.close();
+		} finally {
+			reader.close();
+		}
 		if (!lines.isEmpty()) {
 			String[][] outArray = new String[lines.size()][];
 			int i = 0;
@@ -1185,6 +1203,7 @@ public abstract class StringUtils {
 		BufferedReader reader = new BufferedReader(new StringReader(theString));
 		// The file is overwritten, not appended to.
 		BufferedWriter writer = new BufferedWriter(new FileWriter(f,false));
+		try {
 		String line = reader.readLine();
 		while(line!=null){
 			// Each line, the last one included, ends with CRLF whatever terminators theString had.
@@ -1194,7 +1213,9 @@ public abstract class StringUtils {
 		}
 		reader.close();
 		writer.flush();
-		writer.close();
+		} finally {
+			writer.close();
+		}
 	}
 	/**
 	 * Salvar al disco un string como fichero

@@ -67,6 +67,8 @@ public class CoreUtilsTest {
 
 		String[][] cols = StringUtils.loadColumnsFromFile("/util/columns.txt",';');
 		assertArrayEquals(new String[][] {{"a","b","c"},{"1","2","3"}},cols);
+		Files.write(f.toPath(),"año".getBytes(StandardCharsets.ISO_8859_1));
+		assertEquals("año",StringUtils.loadFromFile(f.getAbsolutePath(),"ISO-8859-1"));
 	}
 	@Test
 	public void stringAndFifoMaps() {
