@@ -108,8 +108,8 @@ public class TextCustomizer {
 		int c = 0;
 		do {
 			c = directiveFilterReader.read();
-			if (c > 0) w.write(c);
-		} while (c > 0);
+			if (c >= 0) w.write(c);
+		} while (c >= 0);
 		directiveFilterReader.close();
 		return w.toString();
 	}
@@ -124,8 +124,8 @@ public class TextCustomizer {
 		int c = 0;
 		do {
 			c = directiveFilterReader.read();
-			if (c > 0) w.write(c);
-		} while (c > 0);
+			if (c >= 0) w.write(c);
+		} while (c >= 0);
 		directiveFilterReader.close();
 		return w.toString();
 	}
@@ -162,10 +162,10 @@ public class TextCustomizer {
 		private transient String regExp;
 		
 		public IFDirectiveListener() {
-			this.regExp = TextCustomizer.this._ifBegin + "\\{\\$([^]]*)\\$(==|!=)'([^']*)'\\}(.*)" + _ifEnd;
+			this.regExp = Pattern.quote(TextCustomizer.this._ifBegin) + "\\{\\$([^]]*)\\$(==|!=)'([^']*)'\\}(.*)" + Pattern.quote(_ifEnd);
 		}
 		public IFDirectiveListener(final Properties vars,boolean returnNotMatchingIfs) {
-			this.regExp = TextCustomizer.this._ifBegin + "\\{\\$([^]]*)\\$(==|!=)'([^']*)'\\}(.*)" + _ifEnd;
+			this.regExp = Pattern.quote(TextCustomizer.this._ifBegin) + "\\{\\$([^]]*)\\$(==|!=)'([^']*)'\\}(.*)" + Pattern.quote(_ifEnd);
 			this._vars = vars;
 			this._returnNotMatchingIfs = returnNotMatchingIfs;
 		}
