@@ -2,9 +2,9 @@ package com.solmevo.r01f.util;
 
 import com.solmevo.r01f.xmlbuilder.XMLNode;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.StringReader;
 import java.util.Collection;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -16,6 +16,7 @@ import javax.xml.parsers.SAXParser;
 import javax.xml.parsers.SAXParserFactory;
 
 import org.xml.sax.Attributes;
+import org.xml.sax.InputSource;
 import org.xml.sax.SAXException;
 import org.xml.sax.helpers.DefaultHandler;
 
@@ -90,8 +91,8 @@ public class XMap
 		}
 
 		try {
-			// The string is encoded with the platform default charset before the parser reads it.
-			_map = loadFromXML(new ByteArrayInputStream(inXMLStr.getBytes()));
+			// The string is handed to the parser as characters, so no charset is involved.
+			_map = loadFromXML(new InputSource(new StringReader(inXMLStr)));
 		} catch (SAXException saxEx) {
 			_map = null;
 			throw new IllegalArgumentException(saxEx.getMessage());
@@ -161,6 +162,10 @@ public class XMap
 	 * @throws SAXException
 	 */
 	public Map loadFromXML(InputStream is) throws SAXException {
+		return loadFromXML(new InputSource(is));
+	}
+
+	private Map loadFromXML(InputSource src) throws SAXException {
 		try {
 			// *** Crear un parceador SAX:
 			SAXParserFactory factory = SAXParserFactory.newInstance();
@@ -173,7 +178,7 @@ public class XMap
 			// *** Conectar el parceador a un manejador para la carga:
 			XMLMapLoader loader = new XMLMapLoader();
 			// 1.- Parsear
-			saxParser.parse(is, loader);
+			saxParser.parse(src, loader);
 
 			// 2.- Devolver el mapa
 			return loader.loadedMap;
@@ -240,6 +245,7 @@ public class XMap
 			// SAXParserFactory is not namespace aware by default, so the local name usually
 			// arrives empty and the qualified name is used.
 			_currNodeName = lName;
+			_currNodeValue = null;
 			if ("".equals(_currNodeName)) {
 				_currNodeName = qName; // *** el nombre de etiqueta no
 										// tiene prefijos de espacio de

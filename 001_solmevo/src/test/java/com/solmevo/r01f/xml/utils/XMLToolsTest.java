@@ -56,6 +56,7 @@ public class XMLToolsTest {
 		assertEquals("Ann",back.get("name"));
 		assertEquals("Bilbao",back.get("city"));
 		assertEquals(2,back.size());
+		assertEquals("Ann",new XMap("<map>\n  <name>Ann</name>\n</map>").get("name"));	// indented
 
 		BrokenRules rules = new BrokenRules();
 		rules.addBrokenRule(1,"campo obligatorio");
