@@ -60,7 +60,7 @@ public class XSSSCanner {
 			Iterator it = request.getParameterMap().keySet().iterator();
 	        while (it.hasNext()) {
 	        	final String paramName = (String)it.next();
-	        	final String paramValue = request.getParameter(paramName);
+	        	for (final String paramValue : request.getParameterValues(paramName)) {
 				log.debug("Escaneando par\u00e1metro :" + paramName);
 				if (this.hasAnyXSS(paramValue)) {	                
 		            log.warn(">>>>>>>>>>>> ENCONTRADO PATRÓN xss en el Parámetro :" + paramName + "==>" + paramValue);
@@ -69,6 +69,7 @@ public class XSSSCanner {
 		        } else {
 		        	log.debug("..OK");
 		        }
+	        	}
 			}
 		}
 		return true;
