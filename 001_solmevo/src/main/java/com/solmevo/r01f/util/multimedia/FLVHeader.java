@@ -3,6 +3,7 @@ package com.solmevo.r01f.util.multimedia;
 import java.io.IOException;
 import java.io.InputStream;
 import java.nio.ByteBuffer;
+import java.nio.charset.StandardCharsets;
 import java.text.DecimalFormat;
 
 import org.slf4j.Logger;
@@ -87,9 +88,9 @@ public class FLVHeader {
 	 * @return valor double del atributo
 	 */
 	private double getDouble(byte[] bytes, String property) {
-		// The char index from indexOf is used as a byte index. That only holds when the default
-		// charset decodes each byte into one char.
-		String metaData = new String(bytes);
+		// The char index from indexOf is used as a byte index. That holds because ISO-8859-1
+		// decodes each byte into one char.
+		String metaData = new String(bytes, StandardCharsets.ISO_8859_1);
 		// Only the first occurrence of the name is used.
 		int offset = metaData.indexOf(property);
 		if (offset != -1) {
@@ -110,7 +111,7 @@ public class FLVHeader {
 	 * @return valor string del atributo
 	 */
 	private String getString(byte[] bytes, String property) {
-		String metaData = new String(bytes);
+		String metaData = new String(bytes, StandardCharsets.ISO_8859_1);
 		int offset = metaData.indexOf(property);
 		if (offset != -1) {
 			// Skips three bytes after the name and always takes 24 bytes. A shorter value keeps
