@@ -288,7 +288,7 @@ class MappingReflectionUtils {
 		         int closeIndex = member.dataTypeName.trim().indexOf(")");
 		         String format = "dd/MM/yyyy";
 		         if (closeIndex > openIndex + 1)	{
-		             format = member.dataTypeName.substring(openIndex + 1, closeIndex);
+		             format = member.dataTypeName.trim().substring(openIndex + 1, closeIndex);
 		         }
 		         // Transformación de texto a fecha
 		         Date date = DateUtils.getDateFromFormatedString(valueStr, format, false);
