@@ -83,6 +83,8 @@ public class XOMarshaller
 		} catch (FileNotFoundException fnfEx) {
 			throw new XOMarshallerException("El fichero xml con el mapeo xml <> objetos no existe");
 		} catch (SAXException saxEx) {
+			throw new XOMarshallerException(saxEx.toString());
+		} finally {
 			if (fis != null) {
 				try {
 					fis.close();
@@ -90,7 +92,6 @@ public class XOMarshaller
 					ex.printStackTrace(System.out);
 				}
 			}
-			throw new XOMarshallerException(saxEx.toString());
 		}
 	}
 	/**
@@ -154,9 +155,8 @@ public class XOMarshaller
 		// null input.
 		if (xml == null) return null;
 		
-		// Only the four exact declarations in _isXMLHeaderDirectivePresent count as present. Any
-		// other form, such as "<?xml version='1.0'?>" or leading whitespace, gets the ISO-8859-1
-		// header prepended anyway and ends up with two declarations.
+		// Any XML declaration at the start counts as present. Without one (or with leading
+		// whitespace before it), the ISO-8859-1 header is prepended.
 		if (!_isXMLHeaderDirectivePresent(xml)) {			
 			xml = new StringBuilder("<?xml version='1.0' encoding='ISO-8859-1'?>")
 								.append(xml)
@@ -164,7 +164,8 @@ public class XOMarshaller
 		}
 		
 		// the bytes in the encoding that the declaration names
-		boolean utf8 = xml.substring(0,xml.indexOf("?>")).contains("UTF-8");
+		String decl = xml.substring(0,xml.indexOf("?>")).toUpperCase();
+		boolean utf8 = decl.contains("UTF-8") || !decl.contains("ENCODING");
 		return getObject(new ByteArrayInputStream(xml.getBytes(utf8 ? StandardCharsets.UTF_8 : StandardCharsets.ISO_8859_1)));
 	}
 	/**
@@ -176,13 +177,14 @@ public class XOMarshaller
 	public Object getObject(final File file) throws XOMarshallerException {
 		if (file == null) return null;
 		
-		try {
-			FileInputStream fis = new FileInputStream(file);
-			// The FileInputStream is handed on to getObject(InputStream), which does not close it
-			// here.
+		try (FileInputStream fis = new FileInputStream(file)) {
+			// The FileInputStream is handed on to getObject(InputStream) and closed here once
+			// it returns.
 			return getObject(fis);
 		} catch (FileNotFoundException fnfEx) {
 			throw new XOMarshallerException(fnfEx.toString());
+		} catch (IOException ioEx) {
+			throw new XOMarshallerException(ioEx.toString());
 		}
 	}
 	/**
@@ -215,8 +217,8 @@ public class XOMarshaller
 	 * @return
 	 */
 	private boolean _isXMLHeaderDirectivePresent(final String xml) {
-		// Matching is by exact prefix: quote style, spacing and letter case must match one of
-		// these four forms. A lowercase "utf-8" or an extra standalone attribute counts as absent.
+		// Matching is by prefix: the four usual forms, or any "<?xml" declaration followed by
+		// whitespace, count as present.
 		boolean headerPresent = false;
 		if (xml.startsWith("<?xml version='1.0' encoding='ISO-8859-1'?>")) {
 			headerPresent = true;
@@ -225,6 +227,8 @@ public class XOMarshaller
 		} else if (xml.startsWith("<?xml version=\"1.0\" encoding='UTF-8'?>")) {
 			headerPresent = true;
 		} else if (xml.startsWith("<?xml version=\"1.0\" encoding=\"UTF-8\"?>")) {
+			headerPresent = true;
+		} else if (xml.startsWith("<?xml") && xml.length() > 5 && Character.isWhitespace(xml.charAt(5))) {
 			headerPresent = true;
 		}
 		return headerPresent;

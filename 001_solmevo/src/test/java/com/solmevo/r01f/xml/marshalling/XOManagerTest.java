@@ -60,5 +60,6 @@ public class XOManagerTest {
 		assertEquals("c9",customer.getOid());
 		assertFalse(customer.isVip());
 		assertEquals("a@b.c",customer.email);
+		assertEquals("c8",((Customer)XOManager.getObject(MAP_FILE,"<?xml version='1.0' encoding='utf-8'?><customer id='c8'/>")).getOid());
 	}
 }
