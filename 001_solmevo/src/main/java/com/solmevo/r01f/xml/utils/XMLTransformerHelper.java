@@ -120,7 +120,7 @@ public class XMLTransformerHelper {
 				props.setProperty("queryText", 		 "gobierno");
 				// [2] - Transformar
 				ByteArrayOutputStream out = new ByteArrayOutputStream();
-				applyXSLtoXML(new ByteArrayInputStream(xml.getBytes()),
+				applyXSLtoXML(new ByteArrayInputStream(xml.getBytes("ISO-8859-1")),
 							  ResourcesLoader.getResourceFileAsStream(xslDecorator),props,
 						      out);
 				// [3] - La salida
