@@ -1,7 +1,7 @@
 package com.solmevo.r01f.xml.utils;
 
-import java.io.ByteArrayInputStream;
 import java.io.IOException;
+import java.io.StringReader;
 
 import javax.xml.parsers.DocumentBuilderFactory;
 import javax.xml.parsers.ParserConfigurationException;
@@ -92,17 +92,14 @@ public final class XMLUtils {
 	        }
 	        
 	        // Normalizar quitando la declaracion del header si es que la hubiera
-	        if (nonTagFormatedXML.indexOf("<?xml version='1.0' encoding='ISO-8859-1'?>") > -1) {
-	        	nonTagFormatedXML = nonTagFormatedXML.substring("<?xml version='1.0' encoding='ISO-8859-1'?>".length());
-	        }
+	        nonTagFormatedXML = nonTagFormatedXML.replaceFirst("^\\s*<\\?xml[^>]*\\?>", "");
 	        // Factory settings only affect builders created after them, so this must come before
 	        // newDocumentBuilder.
 	        dfactory.setNamespaceAware(true);
 			try {
-				InputSource is = new InputSource(new ByteArrayInputStream(new StringBuilder("<?xml version='1.0' encoding='ISO-8859-1'?>")
+				InputSource is = new InputSource(new StringReader(new StringBuilder("<?xml version='1.0' encoding='ISO-8859-1'?>")
 																					.append(nonTagFormatedXML)
-																					.toString()
-																				  .getBytes("ISO-8859-1")));
+																					.toString()));
 				doc = dfactory.newDocumentBuilder()
 							  .parse(is);
 			} catch (ParserConfigurationException pcEx) {
@@ -116,7 +113,7 @@ public final class XMLUtils {
 				throw new TransformerException(new StringBuilder("Error en el parseo SAX: ").append(ioEx.toString())
 																							 .toString());	
 			}			
-			String salida = XMLUtils.write(doc,outEncoding);			
+			String salida = XMLSerializerHelper.getOuterXML(doc.getDocumentElement(),outEncoding);			
 			
 			// Normalizar quitando el header de xml
 			String salidaOut = salida.substring("<?xml version='1.0' encoding='UTF-8'?>".length());

@@ -23,6 +23,7 @@ public class XMLToolsTest {
 		String out = XMLUtils.getTagFormatedXML("<a><b>1</b><c/></a>","UTF-8");
 		assertEquals("<a>\n  <b>1</b>\n  <c/>\n</a>",out.trim().replace("\r\n","\n"));
 		assertEquals("<a>Año café</a>",XMLUtils.getTagFormatedXML("<a>Año café</a>","UTF-8").trim());
+		assertEquals("<a>€</a>",XMLUtils.getTagFormatedXML("<?xml version=\"1.0\"?><a>€</a>","UTF-8").trim());
 	}
 	@Test
 	public void transformerAppliesAnXslWithParameters() throws Exception {
