@@ -152,6 +152,8 @@ public final class XMLLiterals {
     public String customize(String propXPath,
                             String variables[]) {
         // The language becomes the last XPath step, as in get.
+        if (propXPath.endsWith("/")) propXPath = propXPath.substring(0,
+                propXPath.length() - 1);
         return customize(_entityCode,
                 propXPath + "/" + _lang,
                 variables);
