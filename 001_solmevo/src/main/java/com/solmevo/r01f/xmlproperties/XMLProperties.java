@@ -302,10 +302,9 @@ public class XMLProperties {
                                    String propXPath) {
         String strProp = _xManager.getProperty(appCode,
                 propXPath);
-        // Double.MIN_VALUE is the smallest positive double (about 4.9E-324), so a missing property
-        // cannot be told apart from that tiny positive value. parseDouble accepts surrounding
-        // whitespace.
-        if (strProp == null) return Double.MIN_VALUE;
+        // -Double.MAX_VALUE (the most negative finite double) marks a missing property.
+        // parseDouble accepts surrounding whitespace.
+        if (strProp == null) return -Double.MAX_VALUE;
         return Double.parseDouble(strProp);
     }
 
@@ -322,8 +321,8 @@ public class XMLProperties {
                                  String propXPath) {
         String strProp = _xManager.getProperty(appCode,
                 propXPath);
-        // Float.MIN_VALUE is likewise the smallest positive float, not a negative marker.
-        if (strProp == null) return Float.MIN_VALUE;
+        // -Float.MAX_VALUE (the most negative finite float) marks a missing property.
+        if (strProp == null) return -Float.MAX_VALUE;
         return Float.parseFloat(strProp);
     }
 
