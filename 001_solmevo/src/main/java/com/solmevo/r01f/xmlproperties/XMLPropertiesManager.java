@@ -9,6 +9,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Hashtable;
 import java.util.List;
@@ -100,7 +101,7 @@ class XMLPropertiesManager {
 	 * Lista con las aplicaciones ya cargadas (guarda el nodo de cada appConfig para no tener que
 	 * realizar la búsqueda)
 	 */
-	private Map _loadedApps = new HashMap(10);
+	private Map _loadedApps = Collections.synchronizedMap(new HashMap(10));
 
 	/**
 	 * Mapa usado para cachear los valores de las propiedades solicitadas 
@@ -110,7 +111,7 @@ class XMLPropertiesManager {
 	 *  			 List de String para literales
 	 *  			 Properties con los valores a un nivel
 	 */
-	private Map _propsCache = new HashMap(1000);
+	private Map _propsCache = new Hashtable(1000);
 
 	/**
 	 * Constructor de clase
@@ -296,12 +297,12 @@ class XMLPropertiesManager {
 			 throw new IllegalArgumentException("El codigo de aplicacion o el xPath del nodo no son validos");
 
 		 // [1] - Intenta obtener la propiedad de la cache...
-		 String propValue = (String)_propsCache.get(appCode + "." + propXPath);
+		 Object cachedValue = _propsCache.get(appCode + "." + propXPath);
+		 String propValue = null;
 		 // The cache is shared by key with getPropertyList and getProperties. A path already
-		 // cached there as a List or Properties makes this cast throw ClassCastException, so a
-		 // given path must always be read the same way.
-		 if (propValue != null)
-			 return propValue;
+		 // cached there as a List or Properties is read again from the XML and left in the cache.
+		 if (cachedValue instanceof String)
+			 return (String)cachedValue;
 		 // [2] - Si el objeto devuelto no está en caché: lo carga del XML
 		 Node node = getPropertyNode(appCode,
 				 					 propXPath);
@@ -335,8 +336,7 @@ class XMLPropertiesManager {
 				propValue = theNode.getNodeValue();
 
 				// [2.005] - Cachea la propiedad
-				_putPropertyInCache(appCode,
-						 			propXPath,propValue);
+				if (cachedValue == null) _putPropertyInCache(appCode,propXPath,propValue);
 
 				// [2.006] - Devuelve la propiedad
 				return propValue;
@@ -764,7 +764,8 @@ class XMLPropertiesManager {
 							// Solo los nodos no texto con un único hijo
 							if ((!XMLUtils.isTextNode(theNode)) &&
 							    (theNode.getChildNodes() != null) &&
-							    (theNode.getChildNodes().getLength() == 1)) {
+							    (theNode.getChildNodes().getLength() == 1) &&
+							    (theNode.getFirstChild().getNodeValue() != null)) {
 
 								log.debug(new StringBuilder("\t(").append(theNode.getNodeName())
 																						.append(")")
@@ -795,7 +796,9 @@ class XMLPropertiesManager {
 				for (Node currNode = node.getFirstChild();
 				   	 currNode != null;
 				   	 currNode = currNode.getNextSibling()) {
-					if (!XMLUtils.isTextNode(currNode)) {
+					if ((!XMLUtils.isTextNode(currNode)) &&
+						(currNode.getFirstChild() != null) &&
+						(currNode.getFirstChild().getNodeValue() != null)) {
 						outProps.setProperty(currNode.getNodeName(),
 												     currNode.getFirstChild().getNodeValue());
 					}
@@ -824,7 +827,7 @@ class XMLPropertiesManager {
 		// Fresh empty maps and a null _doc make the next lookup of any appCode build a new root
 		// and reparse its file. Objects already handed out from the old cache are not affected.
 		_loadedApps = new Hashtable<String,Node>(10);
-		_propsCache = new HashMap(1000);
+		_propsCache = new Hashtable(1000);
 		_doc = null;
 	}
 	/**
@@ -878,7 +881,7 @@ class XMLPropertiesManager {
 			// [1.02] - Devuelve el nodo con las propiedades de la aplicación
 			return node;
 		} catch (XMLPropertiesException xpEx) {
-					log.warn("Error al cargar los properties de la aplicacion '{}': ",
+					log.warn("Error al cargar los properties de la aplicacion '{}': {}",
 							 appCode,
 							 xpEx.toString());
 					return null;
@@ -896,6 +899,8 @@ class XMLPropertiesManager {
 	 * @throws XMLPropertiesException si hay algún error
 	 */
 	private synchronized Node _loadProperties(final String appCode) throws XMLPropertiesException {
+		Node loadedNode = (Node)_loadedApps.get(appCode);
+		if (loadedNode != null) return loadedNode;
 		//[0.01] - Si no existe el nodo raiz, lo crea
 		Element root = null;
 		// The shared document and its root <com.solmevo.r01f.xmlproperties.Properties> are created on

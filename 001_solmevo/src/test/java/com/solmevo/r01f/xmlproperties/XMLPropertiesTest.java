@@ -33,6 +33,7 @@ public class XMLPropertiesTest {
 		assertEquals('x',XMLProperties.getChar("tst","values/char"));
 		assertEquals("3",XMLProperties.get("tst","values/@count"));
 		assertEquals(Arrays.asList("red","green","blue"),XMLProperties.getPropertyList("tst","colors/color"));
+		assertEquals("red",XMLProperties.get("tst","colors/color"));
 
 		Node node = XMLProperties.getPropertyNode("tst","connection");
 		assertEquals("connection",node.getNodeName());
@@ -43,6 +44,7 @@ public class XMLPropertiesTest {
 		Properties props = XMLProperties.getProperties("tst","connection");
 		assertEquals("scott",props.getProperty("user"));
 		assertEquals("tiger",props.getProperty("password"));
+		assertEquals(0,XMLProperties.getProperties("tst","flags").size());
 
 		assertEquals("Hello Ann, you have 2 messages",XMLProperties.customize("tst","greeting",new String[] {"Ann","2"}));
 	}
@@ -51,6 +53,7 @@ public class XMLPropertiesTest {
 		assertNull(XMLProperties.get("tst","nothing/here"));
 		assertEquals("def",XMLProperties.get("tst","nothing","def"));
 		assertEquals(Integer.MIN_VALUE,XMLProperties.getInt("tst","nothing"));
+		assertEquals(-Double.MAX_VALUE,XMLProperties.getDouble("tst","nothing"),0);
 		assertFalse(XMLProperties.getBoolean("tst","name"));
 		assertNull(XMLProperties.get("noSuchApp","name"));
 	}
