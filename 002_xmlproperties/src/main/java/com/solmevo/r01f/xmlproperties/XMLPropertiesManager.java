@@ -197,11 +197,12 @@ class XMLPropertiesManager {
 			propXPath == null) throw new IllegalArgumentException("El codigo de aplicacion o el xPath del nodo no son validos");
 
 		// 0.- Cache
-		String propValue = (String)_propsCache.get(appCode + "." + propXPath);
+		Object cachedValue = _getPropertyFromCache(appCode,propXPath);
+		String propValue = null;
 		// The cache is shared by getProperty, getPropertyList and getProperties under the key
-		// appCode + "." + xpath. An entry holds whichever type was stored first, and here it is
-		// cast to String.
-		if (propValue != null) return propValue;
+		// appCode + "." + xpath. An entry holds whichever type was stored first, and here only a
+		// String entry is used.
+		if (cachedValue instanceof String) return (String)cachedValue;
 
 		// 1.- Obtener la propiedad
 		Node node = getPropertyNode(appCode,propXPath);
@@ -220,7 +221,7 @@ class XMLPropertiesManager {
 			}
 			log.debug(" [{}] = {}", propXPath, theNode.getNodeValue());
 			propValue = theNode.getNodeValue();
-			_putPropertyInCache(appCode,propXPath,propValue);
+			if (cachedValue == null) _putPropertyInCache(appCode,propXPath,propValue);
 			return propValue;
 		} else {
 			log.debug(" [{}] no encontrado", propXPath);
@@ -592,7 +593,8 @@ class XMLPropertiesManager {
 						// keyed by element name with that child's value.
 						if (!(XMLUtils.isTextNode(theNode)) &&
 							theNode.getChildNodes() != null &&
-							theNode.getChildNodes().getLength() == 1) {
+							theNode.getChildNodes().getLength() == 1 &&
+							theNode.getFirstChild().getNodeValue() != null) {
 							log.debug("\t(" + theNode.getNodeName() + ")" + theNode.getFirstChild().getNodeValue());
 							outProps.setProperty(theNode.getNodeName(),theNode.getFirstChild().getNodeValue());
 						}
@@ -608,7 +610,9 @@ class XMLPropertiesManager {
 				log.debug("\r\n\r\n\r\nBUG de API XML: la llamada a getChildNodes() ha devuelto null!!!" + "\r\n\r\n\r\n\n");
 				outProps = new Properties();
 				for (Node currNode = node.getFirstChild(); currNode != null; currNode = currNode.getNextSibling()) {
-					if (!(XMLUtils.isTextNode(currNode))) {
+					if (!(XMLUtils.isTextNode(currNode)) &&
+						currNode.getFirstChild() != null &&
+						currNode.getFirstChild().getNodeValue() != null) {
 						outProps.setProperty(currNode.getNodeName(),currNode.getFirstChild().getNodeValue());
 					}
 				}
@@ -640,7 +644,7 @@ class XMLPropertiesManager {
 	 * @param propXPath
 	 * @return
 	 */
-	private Object _getPropertyFromCache(final String appCode,
+	private synchronized Object _getPropertyFromCache(final String appCode,
 										 final String propXPath) {
 		String propKey = appCode + "." + propXPath;
 		Object propValue = (Object)_propsCache.get(propKey);
@@ -652,7 +656,7 @@ class XMLPropertiesManager {
 	 * @param propXPath
 	 * @param propValue
 	 */
-	private void _putPropertyInCache(final String appCode,
+	private synchronized void _putPropertyInCache(final String appCode,
 						  			 final String propXPath,
 						  			 final Object propValue) {
 		String propKey = appCode + "." + propXPath;
@@ -691,6 +695,8 @@ class XMLPropertiesManager {
 	 * @return  Nodo con el contenido del fichero
 	 */
 	private synchronized Node _loadProperties(final String appCode) throws XMLPropertiesException {
+		Node loadedNode = (Node)_loadedApps.get(appCode);
+		if (loadedNode != null) return loadedNode;
 		Element root = null;
 		// 0.- Comprobar si esta creado el nodo raiz <com.solmevo.r01f.xmlproperties.Properties>
 		if (_doc == null) {
