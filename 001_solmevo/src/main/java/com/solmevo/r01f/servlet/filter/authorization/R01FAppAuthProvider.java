@@ -169,7 +169,7 @@ public class R01FAppAuthProvider
 					}
 				}
                 
-				log.debug("Nuevo recurso: {}",resourceCtx.getOID());
+				if (resourceCtx != null) log.debug("Nuevo recurso: {}",resourceCtx.getOID());
 			}
 		} 
 		catch (Exception saxEx) {
