@@ -143,6 +143,8 @@ public class RPCCall
 			// No se resuelven entidades externas
 			factory.setFeature("http://xml.org/sax/features/external-general-entities",false);
 			factory.setFeature("http://xml.org/sax/features/external-parameter-entities",false);
+			factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl",true);
+			factory.setFeature("http://apache.org/xml/features/nonvalidating/load-external-dtd",false);
 			// Both entity features must be set before newSAXParser, because the parser is
 			// configured from the factory when it is created.
 			SAXParser saxParser = factory.newSAXParser();
