@@ -78,7 +78,7 @@ public class FilteredFileTextSearch
 	            int c = 0;
 				do {
 	                c = fileFilterReader.read();
-				} while (c > 0);
+				} while (c >= 0);
             // Reached only when the whole file has been read without an exception.
             if (_eventListener != null) _eventListener.fileProcesed(_context,srcFile);
 		} finally {
