@@ -188,9 +188,8 @@ public class XMLExternalProperties {
                             String propXPath) {
         String strProp = _xManager.getProperty(appCode,
                 propXPath);
-        // Double.MIN_VALUE is the smallest positive double (about 4.9E-324), not a negative
-        // number. Callers must compare against it exactly to detect a missing property.
-        if (strProp == null) return Double.MIN_VALUE;
+        // -Double.MAX_VALUE (the most negative finite double) marks a missing property.
+        if (strProp == null) return -Double.MAX_VALUE;
         return Double.parseDouble(strProp);
     }
 
@@ -198,9 +197,9 @@ public class XMLExternalProperties {
                           String propXPath) {
         String strProp = _xManager.getProperty(appCode,
                 propXPath);
-        // Float.MIN_VALUE is likewise the smallest positive float. parseFloat and parseDouble
-        // accept surrounding whitespace, unlike parseInt and parseLong.
-        if (strProp == null) return Float.MIN_VALUE;
+        // -Float.MAX_VALUE (the most negative finite float) marks a missing property. parseFloat
+        // and parseDouble accept surrounding whitespace, unlike parseInt and parseLong.
+        if (strProp == null) return -Float.MAX_VALUE;
         return Float.parseFloat(strProp);
     }
     ///////////////////////////////////////////////////////////////////////////////
