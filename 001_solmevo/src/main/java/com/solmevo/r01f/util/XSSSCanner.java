@@ -82,7 +82,7 @@ public class XSSSCanner {
 	}
 	public static void main(String[] argv) {
 		@SuppressWarnings("unused")
-		XSSSCanner kk = new XSSSCanner();
+		XSSSCanner scanner = new XSSSCanner();
 		final String tst00 = "<script>%";
 		final String tst01 = "<script>%1";
 		final String tst02 = "<script>%F";
