@@ -81,7 +81,7 @@ public class DirectoryExtractor {
 		while (!pendingDirectories.isEmpty()) { 
 			// Taking from the head while appending at the tail makes this a FIFO queue, so a whole
 			// level is listed before the next one.
-			final File currDir = (File)pendingDirectories.get(0);
+			final File currDir = pendingDirectories.get(0);
 			pendingDirectories.remove(0);
 			// listFiles returns null for an unreadable directory or an I/O error. That subtree is
 			// skipped silently.

@@ -371,7 +371,7 @@ public class JVTComparator {
 		if (parentObjClassMap == null)
 			throw new JVTComparatorException("La clase " + parentObjClassDef.getName() + " NO esta en el documento de mapeo. Revisalo!");
 		//	obtener la informacion del miembro que aloja a los objetos a procesar
-		MemberMap parentMember = (MemberMap)parentObjClassMap.members.get(parentField.getName());
+		MemberMap parentMember = parentObjClassMap.members.get(parentField.getName());
 		if (parentMember == null)
 			throw new JVTComparatorException("En la definici\u00f3n de la clase " + parentObjClassDef.getName() + " NO se encuentra un miembro " + parentField.getName() + ". Revisalo!");
 		//	verificar el tipo de datos
@@ -498,7 +498,7 @@ public class JVTComparator {
 			if (parentObjClassMap == null)
 				throw new JVTComparatorException("La clase " + parentObjClassDef.getName() + " NO esta en el documento de mapeo. Revisalo!");
 			//	obtener la informacion del miembro que aloja a los objetos a procesar
-			MemberMap parentMember = (MemberMap)parentObjClassMap.members.get(parentField.getName());
+			MemberMap parentMember = parentObjClassMap.members.get(parentField.getName());
 			if (parentMember == null)
 				throw new JVTComparatorException("En la definici\u00f3n de la clase " + parentObjClassDef.getName() + " NO se encuentra un miembro " + parentField.getName() + ". Revisalo!");
 			relationWithParent = parentMember.relation;
@@ -622,7 +622,7 @@ public class JVTComparator {
 					// update is queued for an object that is going away.
 					if (!outPlan.isEmpty()) {
 						//	verificar si el objeto ya ha sido borrado!!!: en caso positivo no actualizarlo...
-						PlanTableOperation lastOp = (PlanTableOperation) outPlan.getLast();
+						PlanTableOperation lastOp = outPlan.getLast();
 						if (lastOp.operation != PlanTableOperation.OPERATION_DELETE &&
 							lastOp.operation != PlanTableOperation.OPERATION_DELETE_COMPOSITION &&
 							lastOp.operation != PlanTableOperation.OPERATION_UNLINK_AGGREGATION) {

@@ -315,7 +315,7 @@ private static String[] _extractAppCodeAndComponentName (final String name)
 	// is why the static block uses "r01ft".
 	if (appCode != null && (appCode.indexOf ("r01") > -1)) appCode +=  "t";
 
-	String component = st.hasMoreTokens () ? (String)st.nextToken () : null;
+	String component = st.hasMoreTokens () ? st.nextToken () : null;
 	return new String[] {appCode, component};
 }
 /////////////////////////////////////////////////////////////////////////////////////////

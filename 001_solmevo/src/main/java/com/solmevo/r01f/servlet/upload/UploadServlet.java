@@ -62,7 +62,7 @@ public class UploadServlet
 
 			@SuppressWarnings("unchecked") Enumeration<String> paramNames = request.getParameterNames();
 			while (paramNames.hasMoreElements()){
-				String currParam = (String) paramNames.nextElement();
+				String currParam = paramNames.nextElement();
 				ParamPart paramPart = new ParamPart(currParam,request.getParameter(currParam));
 				
 		        if (!(paramPart.getName().equalsIgnoreCase(APPCODE) || paramPart.getName().equalsIgnoreCase(DIGESTERID))){

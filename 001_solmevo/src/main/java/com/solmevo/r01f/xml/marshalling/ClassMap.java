@@ -102,7 +102,7 @@ public class ClassMap
 	{
 		if (this.members == null) return null;
 		// Looks up by member name, not by XML tag.
-		return (MemberMap)this.members.get(memberName);
+		return this.members.get(memberName);
 	}
 	/** Agregar un miembro correspondiente a un elemento XML.
 	 * @param newMember miembro a incluir en este mapa.
