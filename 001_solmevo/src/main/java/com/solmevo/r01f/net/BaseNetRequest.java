@@ -475,9 +475,7 @@ public abstract class BaseNetRequest {
 			out.close();
 
 			/* Leer el resultado */
-			InputStream is = conx.getInputStream();
-
-			return is;
+			return conx.getInputStream();
 		}
 
 		// Not reached from send, sendUsingGet or sendUsingPost, since the mode is always GET or

@@ -51,8 +51,7 @@ public class HttpRequest extends BaseNetRequest {
 	throws IOException{
 		// openConnection does not connect yet. BaseNetRequest sets headers and output before
 		// reading. The url may be the proxy-rewritten one built there.
-		HttpURLConnection conx = (HttpURLConnection) url.openConnection();
-		return conx;
+		return (HttpURLConnection) url.openConnection();
 	}
 	
 	

@@ -173,8 +173,7 @@ public class HttpsRequest
     	try {
     		
     		final Class<?> setSSLClazz = Class.forName(className);
-    		final Method setSSLMethod = setSSLClazz.getMethod("setSSLSocketFactory",argType);
-    		return setSSLMethod;
+    		return setSSLClazz.getMethod("setSSLSocketFactory",argType);
     		
     	} catch (final SecurityException seEx) {
     		seEx.printStackTrace();

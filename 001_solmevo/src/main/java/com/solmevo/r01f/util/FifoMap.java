@@ -240,10 +240,7 @@ extends HashMap {
         }
 
         public boolean hasNext() {
-            boolean retValue = false;
-            retValue = (iteratorPosition <= (size() - 1)); // hay un elemento en la posición en curso
-
-            return (retValue);
+            return (iteratorPosition <= (size() - 1)); // hay un elemento en la posición en curso
         }
 
         public Object next() {

@@ -842,8 +842,7 @@ class XMLPropertiesManager {
 		String propKey = new StringBuilder(String.valueOf(appCode)).append(".")
 										                .append(propXPath)
 										                .toString();
-		Object propValue = _propsCache.get(propKey);
-		return propValue;
+		return _propsCache.get(propKey);
 	}
 	/**
 	 * Almacena en la caché una propiedad

@@ -647,8 +647,7 @@ class XMLPropertiesManager {
 	private synchronized Object _getPropertyFromCache(final String appCode,
 										 final String propXPath) {
 		String propKey = appCode + "." + propXPath;
-		Object propValue = (Object)_propsCache.get(propKey);
-		return propValue;
+		return _propsCache.get(propKey);
 	}
 	/**
 	 * Permite almacenar el valor de la propiedad en la cache
@@ -789,8 +788,7 @@ class XMLPropertiesManager {
 		}
 		try {
 			DocumentBuilder builder = dfactory.newDocumentBuilder();
-			Document doc = builder.parse(new InputSource(propsIS));
-			return doc;
+			return builder.parse(new InputSource(propsIS));
 		} catch (ParserConfigurationException pcEx) {
 			pcEx.printStackTrace();
 			throw new XMLPropertiesException("Error en la configuración del parser XML: " + pcEx.toString());

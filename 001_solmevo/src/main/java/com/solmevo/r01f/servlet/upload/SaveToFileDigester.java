@@ -31,8 +31,7 @@ public class SaveToFileDigester
 		// error.
 		if (_props == null) return null;
 		
-		String targetDir = _props.getProperty("dir");
-		return targetDir;
+		return _props.getProperty("dir");
 	}	
 	
 	/**

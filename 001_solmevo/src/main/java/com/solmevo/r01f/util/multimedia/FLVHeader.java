@@ -96,8 +96,7 @@ public class FLVHeader {
 		if (offset != -1) {
 			// Skips one byte after the name, then reads 8 bytes as a big-endian double, which is
 			// ByteBuffer's default order.
-			double value = ByteBuffer.wrap(getBytes(bytes, offset + property.length() + 1, 8)).getDouble();
-			return value;
+			return ByteBuffer.wrap(getBytes(bytes, offset + property.length() + 1, 8)).getDouble();
 		} else {
 			return -1D;
 		}
@@ -116,8 +115,7 @@ public class FLVHeader {
 		if (offset != -1) {
 			// Skips three bytes after the name and always takes 24 bytes. A shorter value keeps
 			// whatever bytes follow it.
-			String s = new String(getBytes(bytes, offset + property.length() + 3, 24));
-			return s;
+			return new String(getBytes(bytes, offset + property.length() + 3, 24));
 		} else {
 			return null;
 		}

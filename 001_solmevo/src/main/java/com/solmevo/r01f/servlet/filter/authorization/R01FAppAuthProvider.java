@@ -100,7 +100,6 @@ public class R01FAppAuthProvider
 		if (StringUtils.isEmptyString(appCode)) return null;
 		
 		R01FTargetCfg.ResourceCfg currResCfg = null;
-		R01FTargetCtx targetCtx = null;
 		Map<String,R01FResourceCtx> authorizedResources = null;
 		R01FResourceCtx resourceCtx = null;
 		try {
@@ -183,8 +182,7 @@ public class R01FAppAuthProvider
 		else	
 			log.debug("authorize: total recursos autorizados: {}",authorizedResources.size());
 		
-	  	targetCtx = new R01FTargetCtx(targetCfg,authorizedResources);
-		return targetCtx;
+		return new R01FTargetCtx(targetCfg,authorizedResources);
 	}
 /////////////////////////////////////////////////////////////////////////////////////////
 //  PRIVATE METHODS
