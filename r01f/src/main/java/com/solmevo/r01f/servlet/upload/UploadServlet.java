@@ -136,6 +136,9 @@ public class UploadServlet
 							partDigesterID = _config.getInitParameter(DIGESTERID);
 						}					
 						if (partDigester == null) partDigester = _getPartDigesterInstance(appCode,partDigesterID);
+						// The password field comes before the file: a file is not digested without it
+						if (!StringUtils.isEmptyString(_config.getInitParameter(PASSWORD)) && !_config.getInitParameter(PASSWORD).equals(passwd))
+							throw new ServletException("UploadServlet security error: La clave de acceso no es válida.");
 						partDigester.digestFilePart(filePart);
 				      }
 				}else{

@@ -55,6 +55,7 @@ public class UploadServletTest {
 												 new String[] {"doc","a.txt","text/plain","a"});
 		assertEquals(500,res.statusCode());
 		assertTrue(res.body().contains("La clave de acceso no es"));
+		assertEquals(0,dir.list().length);		// refused before it is saved
 		res = postMultipart("/uploadPasswd",new String[] {"digesterID","file"},new String[] {"passwd","secret"},
 							new String[] {"doc","a.txt","text/plain","a"});
 		assertEquals(200,res.statusCode());
