@@ -2,13 +2,15 @@ package com.solmevo.r01f.auxdata;
 
 import com.solmevo.r01f.sql.DBManager;
 import com.solmevo.r01f.util.StringMap;
-import com.solmevo.r01f.util.StringUtils;
 
 import java.sql.SQLException;
+import java.util.ArrayList;
 import java.util.Iterator;
 import java.util.List;
 import java.util.Map;
 import java.util.Properties;
+import java.util.regex.Matcher;
+import java.util.regex.Pattern;
 
 import org.slf4j.Logger;
 import org.slf4j.LoggerFactory;
@@ -40,13 +42,25 @@ public class DefaultDataBaseDataLoaderImpl implements AuxDataLoader {
 			varValues.put("dataSet",dataSetOid);
 			if (props != null) varValues.putAll(props);
 		// The '$' variables in the SQL resolve against appCode, dataSet and then every loader
-		// property, so a property named appCode or dataSet overrides the call values.
-		sql = StringUtils.replaceVariableValues(sql,'$',varValues);
+		// property, so a property named appCode or dataSet overrides the call values. Each one,
+		// with its quotes if the SQL has them, becomes a bound parameter: it stands for a value.
+		List params = new ArrayList();
+		Matcher varMatcher = Pattern.compile("'\\$([\\w.-]+)\\$'|\\$([\\w.-]+)\\$").matcher(sql);
+		StringBuffer sqlWithParams = new StringBuffer();
+		while (varMatcher.find()) {
+			String value = varValues.getProperty(varMatcher.group(1) != null ? varMatcher.group(1) : varMatcher.group(2));
+			if (value != null) {	// a variable with no value stays in the text
+				params.add(value);
+				varMatcher.appendReplacement(sqlWithParams,"?");
+			}
+		}
+		varMatcher.appendTail(sqlWithParams);
+		sql = sqlWithParams.toString();
 		
-		log.debug("SQL a ejecutar para obtener los datos auxiliares: " + sql);
+		log.debug("SQL a ejecutar para obtener los datos auxiliares: " + sql + " " + params);
 		try {
 			DBManager dbMan = new DBManager(appCode,conxOid);
-			List result = dbMan.executeQuery(sql,null);
+			List result = dbMan.executeQuery(sql,params);
 			
 			if (result != null) {
 				// The output has one code/value row per result row, in query order.

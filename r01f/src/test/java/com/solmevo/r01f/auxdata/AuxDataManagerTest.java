@@ -27,5 +27,7 @@ public class AuxDataManagerTest {
 	public void dataBaseLoaderReadsRowsThroughDBManager() throws Exception {
 		Map rows = AuxDataManager.getAuxData("auxtest","sizes",(Map)null);
 		assertEquals("{L=grande, S=chico}",new java.util.TreeMap(rows).toString());
+		// a value with a quote is compared as a value
+		assertEquals(0,AuxDataManager.getAuxData("auxtest","sizes",new String[][] {{"lang","e'"}}).size());
 	}
 }
