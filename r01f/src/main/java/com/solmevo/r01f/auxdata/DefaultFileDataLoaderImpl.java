@@ -3,6 +3,7 @@ package com.solmevo.r01f.auxdata;
 import com.solmevo.r01f.util.StringMap;
 import com.solmevo.r01f.util.StringUtils;
 
+import java.io.File;
 import java.io.IOException;
 import java.util.Map;
 import java.util.Properties;
@@ -31,11 +32,16 @@ public class DefaultFileDataLoaderImpl implements AuxDataLoader {
 			varValues.put("dataSet",dataSetOid);
 			if (props != null) varValues.putAll(props);
 		// As with the SQL loader, loader properties are applied after appCode and dataSet and can
-		// override them in the file path.
+		// override them in the file path. Their values keep the path inside the folder that the
+		// path names before its first variable.
+		int varStart = filePath.indexOf('$');
+		File fileDir = new File(filePath.substring(0,filePath.lastIndexOf('/',varStart) + 1) + ".");
 		filePath = StringUtils.replaceVariableValues(filePath,'$',varValues);
 		
 		log.debug("Fichero desde donde se van a obtener los datos auxiliares: " + filePath);
 		try {
+			if (varStart >= 0 && !new File(filePath).getCanonicalPath().startsWith(fileDir.getCanonicalPath() + File.separator))
+				throw new AuxDataLoaderException("El fichero de datos auxiliares de " + dataSetOid + " queda fuera de su carpeta: " + filePath);
 			String[][] values = StringUtils.loadColumnsFromFile(filePath,dividerChar.charAt(0));
 			return new StringMap(values);
 		} catch (IOException ioEx) {
