@@ -161,7 +161,7 @@ public class R01FFileAuthProvider extends R01FBaseAuthProvider {
 		} catch(SAXException saxEx) {
 			R01FLog.to("r01f.auth").severe("Error al parsear el documento xml de informacion de xlnets: " + saxEx.getMessage());
 			saxEx.printStackTrace(System.out);		
-			// Seguir!!! No mira bien cual es el error!!
+			return null;
 		} catch(Exception ioEx) {
 			ioEx.printStackTrace(System.out);
 			R01FLog.to("r01f.auth").severe("Error de IO al intentar acceder al fichero con la informacion xlnets: " + ioEx.getMessage());

@@ -127,6 +127,7 @@ public class R01FAuthServletFilterTest {
 		assertTrue(_get("/file/pub/a.html",granted[3].split(";")[0])[1].startsWith("page override=false user=P100"));
 
 		assertEquals("403",_get("/file/no/a.html",null)[0]);		// F9.xml is missing
+		assertEquals("403",_get("/file/bad/a.html",null)[0]);		// F5.xml is malformed
 		assertEquals("500",_get("/file/other.html",null)[0]);		// no target matches: ServletException
 	}
 	@Test
