@@ -336,7 +336,7 @@ public class MailComposer {
 	private void sendMessageByProxy(final String from,
 									final String to, final String toCC, final String toCCO,
 									final String subject, final String messageContentType, final String messageText,
-									final String[] attachListFileNames) {
+									final String[] attachListFileNames) throws MessagingException {
 		// Every field is posted as a form parameter, null CC/BCC values as empty ones. None of the
 		// files passed here are deleted afterwards.
 		Map parametersToPost = new HashMap();
@@ -387,11 +387,11 @@ public class MailComposer {
 		}
 
         try {
-			// I/O failures are only printed here. The caller gets no exception and cannot tell
-			// whether the message was delivered.
+			// An I/O failure reaches the caller, which must not take the message as sent.
 			httpClient.sendPostHttpCall();
 		} catch(IOException e) {
 			e.printStackTrace();
+			throw new MessagingException("NO se ha podido enviar el mensaje a traves del proxy: " + e.getMessage(),e);
 		}
 	} // Fin del método sendMessageByProxy ()
 

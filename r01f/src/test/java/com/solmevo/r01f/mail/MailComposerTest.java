@@ -5,6 +5,7 @@ import static org.junit.Assert.*;
 import java.io.File;
 import java.nio.file.Files;
 
+import jakarta.mail.MessagingException;
 import jakarta.mail.internet.MimeMessage;
 import jakarta.mail.internet.MimeMultipart;
 
@@ -63,5 +64,13 @@ public class MailComposerTest {
 		assertTrue(got, got.contains("part file0[file]=adjunto\n"));
 		assertTrue(got, got.contains("part numFiles=1\n"));
 		assertTrue(got, got.contains("part subject=Con adjunto\n"));
+
+		MailComposer refused = new MailComposer(NetTestServers.http + "/relay", "127.0.0.1", String.valueOf(NetTestServers.proxyPort),
+											   NetTestServers.PROXY_USER, "other", false);
+		try {
+			refused.sendMessage("from@test.example", "to@test.example", "Asunto", MailComposer.CONTENT_TYPE_TEXT, "Cuerpo", null);
+			fail("a refused post taken as sent");
+		} catch (MessagingException expected) {
+		}
 	}
 }
