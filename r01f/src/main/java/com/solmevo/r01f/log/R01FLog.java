@@ -196,9 +196,9 @@ private static Logger _obtainLogger (final String name)
 	// buscar el logger
 	LogManager manager = LogManager.getLogManager();
 	Logger logger = manager.getLogger (loggerName);
-	// Level, handler and formatter are set only when the logger is first created. Later calls
-	// return the existing logger unchanged.
-	if (logger == null) {
+	// Level, handler and formatter are set when the logger is first created, and again once
+	// reset() has taken its handlers. Other calls return the existing logger unchanged.
+	if (logger == null || (logger.getHandlers().length == 0 && !logger.getUseParentHandlers())) {
 		logger = Logger.getLogger (loggerName);
 		logger.setLevel (effectiveLogLevel);
 
@@ -259,8 +259,8 @@ private static Level _obtainPreferencedLevel (final AppLogDef appLogDef,final Co
  	{
 		return compLogDef.level;
 	}
-	// Prevalece el nivel mas restrictivo.
-	else if (appLogDef.level.intValue () > compLogDef.level.intValue ())
+	// Prevalece el nivel mas restrictivo (sin nivel de aplicacion, el del componente).
+	else if (appLogDef.level != null && appLogDef.level.intValue () > compLogDef.level.intValue ())
 	{
 		return appLogDef.level;
 	}
@@ -343,7 +343,7 @@ private static class AppLogDef
 		// With no log node, the level defaults to ALL and the handler to CONSOLE.
 		if (!load()) level = Level.ALL;
         if(handler==null) handler= "CONSOLE";
-        if (handler.equals("FILE"))
+        if (handler.equalsIgnoreCase("FILE"))
         {
         	// This new map replaces any handler properties read by load(), so fileName comes only
         	// from the lookup below.
@@ -361,9 +361,8 @@ private static class AppLogDef
 				fileName = StringUtils.replaceString(fileName, "[appCode]", newAppCode.substring(0, 3));
 				fileName = StringUtils.replaceString(fileName, "[entityCode]", newAppCode);
 				File f = new File(fileName);
-				// The path needs a parent directory. The directories are created so the handler
-				// can open the file.
-				new File(f.getParent()).mkdirs();
+				// The directories are created so the handler can open the file.
+				f.getAbsoluteFile().getParentFile().mkdirs();
 	        	handlerProperties.put("fileName",fileName);
         	}
         	else{

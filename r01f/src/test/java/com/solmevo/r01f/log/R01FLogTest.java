@@ -46,6 +46,17 @@ public class R01FLogTest {
 		assertFalse(new File("target/logs/lga-" + today + ".log.1").exists());
 	}
 	@Test
+	public void fileInTheWorkingFolderWithNoAppLevelAndAfterReset() throws Exception {
+		// handler id in lower case, a file name with no folder, no application level
+		new File("lgc.log").delete();
+		R01FLog.to("lgc.part").fine("part fine");
+		R01FLog.reset();
+		Logger again = R01FLog.to("lgc.part");
+		again.fine("after reset");
+		assertEquals("part fine\r\nafter reset\r\n",_read("lgc.log",again));
+		new File("lgc.log").delete();
+	}
+	@Test
 	public void dateTimeFormatterStampsEachRecord() throws Exception {
 		new File("target/logs/lgb.log").delete();
 		Logger log = R01FLog.to("lgb");
