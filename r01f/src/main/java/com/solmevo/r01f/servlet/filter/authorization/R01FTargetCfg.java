@@ -45,9 +45,9 @@ implements Serializable {
 	/**
 	 * Returns null when the map is null or holds no entry for the OID.
 	 */
-	public R01FResourceCtx getResource(String resourceOID){
+	public ResourceCfg getResource(String resourceOID){
 		if (this.resources != null){
-			return (R01FResourceCtx) this.resources.get(resourceOID);
+			return (ResourceCfg) this.resources.get(resourceOID);
 		}else{
 			return null;
 		}
