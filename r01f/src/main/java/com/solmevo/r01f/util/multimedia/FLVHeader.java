@@ -51,10 +51,10 @@ public class FLVHeader {
 
 		try {
 
-			// Only the first 128 bytes are searched, so properties stored further into the stream
-			// are not found.
-			byte[] temp = new byte[128];
-			fis.read(temp);
+			// The first 1024 bytes are searched (read fully, whatever each read gives), so a
+			// metadata block longer than that has its later properties not found.
+			byte[] temp = new byte[1024];
+			fis.readNBytes(temp,0,temp.length);
 			// An absent property gives -1 for numbers and null for strings. Callers must tell
 			// these apart from real values.
 			double durationTemp = getDouble(temp, "duration");

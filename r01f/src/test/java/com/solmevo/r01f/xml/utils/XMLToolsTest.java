@@ -6,6 +6,7 @@ import static org.junit.Assert.assertTrue;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
+import java.io.SequenceInputStream;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.util.Properties;
@@ -78,13 +79,18 @@ public class XMLToolsTest {
 		_number(flv,"height",240);
 		flv.write("\u0000\u0008mimetype\u0002\u0000\u0009video/flv".getBytes(StandardCharsets.ISO_8859_1));
 		flv.write(new byte[128]);
+		_number(flv,"framerate",25);	// past the first 128 bytes
+		flv.write(new byte[16]);
+		byte[] bytes = flv.toByteArray();
 		FLVHeader header = new FLVHeader();
-		assertTrue(header.parseHeader(new ByteArrayInputStream(flv.toByteArray())));
+		// a stream whose first read gives 20 bytes
+		assertTrue(header.parseHeader(new SequenceInputStream(new ByteArrayInputStream(bytes,0,20),new ByteArrayInputStream(bytes,20,bytes.length))));
 		assertEquals("02:05",header.getDuration());
 		assertEquals(320,header.getWidth(),0);
 		assertEquals(240,header.getHeight(),0);
 		assertTrue(header.getMimeType().startsWith("video/flv"));
-		assertEquals(-1,header.getFrameRate(),0);
+		assertEquals(25,header.getFrameRate(),0);
+		assertEquals(-1,header.getFileSize(),0);
 	}
 	private static void _number(final ByteArrayOutputStream out,final String name,final double value) throws IOException {
 		out.write(0);
