@@ -217,20 +217,22 @@ class RPCServletBusinessDelegateInvocationHandler
 		// are sent as text with the pattern noted in the class comment.
 		if (args != null) {
 			for (int i=0; i<args.length; i++) {	
-				if (args[i].getClass().equals(String.class))
-					function.putParameter(new RPCParameter("param" + i,"String",args[i].toString()));
-				else if (args[i].getClass().equals(Integer.class))
-					function.putParameter(new RPCParameter("param" + i,"int",args[i].toString()));
-				else if (args[i].getClass().equals(Long.class))
-					function.putParameter(new RPCParameter("param" + i,"long",args[i].toString()));
-				else if (args[i].getClass().equals(Double.class))
-					function.putParameter(new RPCParameter("param" + i,"double",args[i].toString()));
-				else if (args[i].getClass().equals(Float.class))
-					function.putParameter(new RPCParameter("param" + i,"float",args[i].toString()));
-				else if (args[i].getClass().equals(Boolean.class))
-					function.putParameter(new RPCParameter("param" + i,"Boolean",args[i].toString()));
-				else if (args[i].getClass().equals(Date.class) ||
-						 args[i].getClass().equals(java.sql.Date.class))	 		
+				// A null argument takes the tag of its declared type and goes as RPCConstants.NULL_VALUE
+				Class argClass = args[i] != null ? args[i].getClass() : method.getParameterTypes()[i];
+				if (argClass.equals(String.class))
+					function.putParameter(new RPCParameter("param" + i,"String",String.valueOf(args[i])));
+				else if (argClass.equals(Integer.class))
+					function.putParameter(new RPCParameter("param" + i,"int",String.valueOf(args[i])));
+				else if (argClass.equals(Long.class))
+					function.putParameter(new RPCParameter("param" + i,"long",String.valueOf(args[i])));
+				else if (argClass.equals(Double.class))
+					function.putParameter(new RPCParameter("param" + i,"double",String.valueOf(args[i])));
+				else if (argClass.equals(Float.class))
+					function.putParameter(new RPCParameter("param" + i,"float",String.valueOf(args[i])));
+				else if (argClass.equals(Boolean.class))
+					function.putParameter(new RPCParameter("param" + i,"Boolean",String.valueOf(args[i])));
+				else if (argClass.equals(Date.class) ||
+						 argClass.equals(java.sql.Date.class))	 		
 					function.putParameter(new RPCParameter("param" + i,"Date",DateUtils.getDateFormated((java.util.Date)args[i],RPCConstants.DATE_SERIALIZE_FORMAT)));
 				else {
 					// Arrays are wrapped in a MarshallerArrayContainer before marshalling. Any

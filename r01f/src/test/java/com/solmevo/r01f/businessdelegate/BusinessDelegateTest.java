@@ -79,8 +79,10 @@ public class BusinessDelegateTest {
 
 	@Test
 	public void rpcServletRoute() throws Exception {
+		RPCTestServer.base();	// starts the server on the port of the settings
 		TestBzd bzd = bzd("rpc");
 		assertEquals("Haciendo algo con Ñandú & <b>",bzd.doSomething("Ñandú & <b>"));
+		assertEquals("Haciendo algo con null",bzd.doSomething(null));
 		assertEquals(Double.valueOf(1237.5),bzd.doOtherThings(1234L,2.5,"a"));
 		TestComplexObj obj = bzd.doComplexThings(3,new TestComplexObj("uno & <dos>",5,"á"));
 		assertEquals("uno & <dos>",obj.member1);
