@@ -451,15 +451,15 @@ class EJBBusinessDelegateInvocationHandler
             log.debug("{}.Utilizando la interfaz REMOTA.", opDesc);
 			// Context properties are built only when contextFactory is configured; otherwise props
 			// stays null and the remote lookup takes the form without a URL. When contextFactory
-			// is set, url, user and password must be set too: Properties rejects null values with
-			// NullPointerException.
+			// is set, url must be set too: Properties rejects null values with NullPointerException.
+			// Without user and password the access is anonymous.
 			Properties props = null;
 			if (cfg.getRemoteEJBProperty("contextFactory") != null) {
 				props = new Properties();
 				props.put("factory",cfg.getRemoteEJBProperty("contextFactory"));
 				props.put("url",cfg.getRemoteEJBProperty("contextURLProvider"));
-				props.put("user",cfg.getRemoteEJBProperty("contextUser"));
-				props.put("password",cfg.getRemoteEJBProperty("contextPassword"));
+				if (cfg.getRemoteEJBProperty("contextUser") != null) props.put("user",cfg.getRemoteEJBProperty("contextUser"));
+				if (cfg.getRemoteEJBProperty("contextPassword") != null) props.put("password",cfg.getRemoteEJBProperty("contextPassword"));
 			}
 			this._remoteEJB = this._initTargetEJB(false,
 								  				  cfg.getRemoteEJBProperty("ejbRemoteJndi"),cfg.getRemoteEJBProperty("ejbRemoteHomeClassName"),

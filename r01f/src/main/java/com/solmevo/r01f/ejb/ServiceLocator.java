@@ -65,14 +65,14 @@ public class ServiceLocator {
 			if (props != null) {
 				String factory = props.get("factory").toString();
 				String url = props.get("url").toString();
-				String user = props.get("user").toString();
-				String password = props.get("password").toString();
+				String user = (String)props.get("user");
+				String password = (String)props.get("password");
 				if (contextMap.get(url) == null) {
 					Properties h = new Properties();
 					h.put(Context.INITIAL_CONTEXT_FACTORY, factory);
 					h.put(Context.PROVIDER_URL, url);
-					h.put(Context.SECURITY_PRINCIPAL, user);
-					h.put(Context.SECURITY_CREDENTIALS, password);
+					if (user != null) h.put(Context.SECURITY_PRINCIPAL, user);
+					if (password != null) h.put(Context.SECURITY_CREDENTIALS, password);
 		
 					Context c = new InitialContext(h);
 					contextMap.put(url, c);

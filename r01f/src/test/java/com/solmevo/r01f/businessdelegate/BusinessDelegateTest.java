@@ -117,5 +117,11 @@ public class BusinessDelegateTest {
 		bzd = (TestBzd) api.getEjbBzd(TestBzd.class.getName(),false,"ejb/TestLocal",RemoteHome.class.getName(),
 									  MemoryInitialContextFactory.class.getName(),"memory://ejbserver","usr","pwd");
 		assertEquals("remote z",bzd.doSomething("z"));
+		// anonymous: no user, no password
+		env.put(Context.PROVIDER_URL,"memory://anonymous");
+		new InitialContext(env).rebind("ejb/TestRemote",home(RemoteHome.class,Remote.class,"anonymous "));
+		bzd = (TestBzd) api.getEjbBzd(TestBzd.class.getName(),false,"ejb/TestRemote",RemoteHome.class.getName(),
+									  MemoryInitialContextFactory.class.getName(),"memory://anonymous",null,null);
+		assertEquals("anonymous a",bzd.doSomething("a"));
 	}
 }
