@@ -634,6 +634,8 @@ class XMLPropertiesManager {
 		// Dropping _doc, the loaded-app table and the cache makes the next access rebuild the
 		// document and re-read each application's file.
 		log.warn("Forzando recarga de XMLProperties");
+		// A manager built on a stream keeps what it loaded: the stream was closed after parsing
+		if (_isExternalProperties) return;
 		_loadedApps = new Hashtable(10);
 		_propsCache = new HashMap(1000);
 		_doc = null;

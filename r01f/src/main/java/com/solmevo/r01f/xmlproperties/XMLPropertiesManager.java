@@ -824,6 +824,8 @@ class XMLPropertiesManager {
 	 */
 	void reload() {
 		log.warn("Forzando recarga de XMLProperties");
+		// A manager built on a stream keeps what it loaded: the stream was closed after parsing
+		if (_isExternalProperties) return;
 		// Fresh empty maps and a null _doc make the next lookup of any appCode build a new root
 		// and reparse its file. Objects already handed out from the old cache are not affected.
 		_loadedApps = new Hashtable<String,Node>(10);

@@ -64,7 +64,10 @@ public class XMLPropertiesTest {
 		File f = tmp.newFile("own.xml");
 		Files.write(f.toPath(),"<properties><a>2</a></properties>".getBytes(StandardCharsets.UTF_8));
 		try (FileInputStream is = new FileInputStream(f)) {
-			assertEquals("2",new XMLExternalProperties(is).get("own","a"));
+			XMLExternalProperties own = new XMLExternalProperties(is);
+			assertEquals("2",own.get("own","a"));
+			own.reload();
+			assertEquals("2",own.get("own","a"));
 		}
 	}
 	@Test
