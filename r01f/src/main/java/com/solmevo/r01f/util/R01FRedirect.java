@@ -116,9 +116,9 @@ public class R01FRedirect {
 
         String html = "";
 
-        // readLine drops line breaks, so the returned html is all lines run together.
+        // readLine drops line breaks, so each line gets its own back.
         while ((inputLine = in.readLine()) != null)
-            html += inputLine;
+            html += inputLine + "\n";
 
         in.close();
 
@@ -239,7 +239,7 @@ public class R01FRedirect {
 
 		// Lee el html
 		while ((inputLine = in.readLine()) != null)
-    		html += inputLine;
+    		html += inputLine + "\n";
 
         in.close();
 

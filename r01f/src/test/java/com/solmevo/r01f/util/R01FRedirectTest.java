@@ -46,7 +46,7 @@ public class R01FRedirectTest {
 	@Test
 	public void irJSPPostsAndKeepsSearchCookieInSession() throws Exception {
 		NetTestServers.start();
-		assertEquals("POST /page", R01FRedirect.irJSP(NetTestServers.http + "/page"));
+		assertEquals("POST /page\n", R01FRedirect.irJSP(NetTestServers.http + "/page"));
 
 		Server jetty = new Server();
 		ServerConnector connector = new ServerConnector(jetty);
@@ -59,9 +59,9 @@ public class R01FRedirectTest {
 		try {
 			String front = "http://127.0.0.1:" + connector.getLocalPort() + "/front?q=";
 			String[] session = new String[1];
-			assertEquals("POST /search", _get(front + "1", null, session));
-			assertEquals("POST /searchcookie r01kSearchEngineWarCookie=s1", _get(front + "2", session[0], null));
-			assertEquals("POST /search", _get(front + "3", null, null));
+			assertEquals("POST /search\n", _get(front + "1", null, session));
+			assertEquals("POST /search\ncookie r01kSearchEngineWarCookie=s1\n", _get(front + "2", session[0], null));
+			assertEquals("POST /search\n", _get(front + "3", null, null));
 		} finally {
 			jetty.stop();
 		}
