@@ -54,6 +54,7 @@ public class R01FLogTest {
 		Logger again = R01FLog.to("lgc.part");
 		again.fine("after reset");
 		assertEquals("part fine\r\nafter reset\r\n",_read("lgc.log",again));
+		for (Handler h : again.getHandlers()) h.close();
 		new File("lgc.log").delete();
 	}
 	@Test
